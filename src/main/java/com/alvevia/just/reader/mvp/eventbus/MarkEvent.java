@@ -1,0 +1,7 @@
+package com.alvevia.just.reader.mvp.eventbus;
+
+/**
+ * Carries no data; the event type itself is the signal.
+ */
+public class MarkEvent {
+}

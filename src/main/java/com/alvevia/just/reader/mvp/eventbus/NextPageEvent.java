@@ -1,0 +1,7 @@
+package com.alvevia.just.reader.mvp.eventbus;
+
+/**
+ * Carries no data; posting it is the whole message.
+ */
+public class NextPageEvent {
+}

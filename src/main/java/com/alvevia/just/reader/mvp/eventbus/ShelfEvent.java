@@ -1,0 +1,7 @@
+package com.alvevia.just.reader.mvp.eventbus;
+
+/**
+ * Carries no data; the event class alone is the signal.
+ */
+public class ShelfEvent {
+}

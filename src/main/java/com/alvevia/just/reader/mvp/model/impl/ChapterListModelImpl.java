@@ -1,0 +1,43 @@
+package com.alvevia.just.reader.mvp.model.impl;
+
+import android.util.Log;
+
+import com.alvevia.just.reader.bean.BookChapters;
+import com.alvevia.just.reader.mvp.callback.Callback2;
+import com.alvevia.just.reader.mvp.source.SearchSuggestSource;
+import com.alvevia.just.reader.reading.shelf.BookCache;
+
+import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+
+/**
+ * Although the interface is SearchSuggestSource, fetchSuggest returns the cached chapter list of
+ * one book from BookCache.
+ */
+public class ChapterListModelImpl implements SearchSuggestSource {
+    @Override
+    public Disposable fetchSuggest(final String bookId, final Callback2 callback) {
+        return io.reactivex.e.a(new io.reactivex.g<BookChapters>() {
+            @Override
+            public void a(@NonNull io.reactivex.f<BookChapters> emitter) throws Exception {
+                // bookId goes to BookCache unchanged, and the cache decides what a missing book
+                // yields.
+                emitter.a(BookCache.getInstance().loadChapters(bookId));
+            }
+        }).b(io.reactivex.d.a.a()).a(io.reactivex.a.b.a.a())
+                .a(new Consumer<BookChapters>() {
+                    @Override
+                    public void accept(@NonNull BookChapters bookChapters) throws Exception {
+                        callback.onSuccess(bookChapters);
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(@NonNull Throwable throwable) throws Exception {
+                        // Failures reach the callback only as stack trace text.
+                        callback.onError(Log.getStackTraceString(throwable));
+                    }
+                });
+    }
+
+}

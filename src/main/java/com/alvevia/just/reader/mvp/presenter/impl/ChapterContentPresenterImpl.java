@@ -1,0 +1,61 @@
+package com.alvevia.just.reader.mvp.presenter.impl;
+
+import com.alvevia.just.reader.bean.BookChapters;
+import com.alvevia.just.reader.bean.ChapterContent;
+import com.alvevia.just.reader.mvp.callback.Callback2;
+import com.alvevia.just.reader.mvp.source.ChapterContentSource;
+import com.alvevia.just.reader.mvp.source.SearchSuggestSource;
+import com.alvevia.just.reader.mvp.model.impl.ChapterContentSourceImpl;
+import com.alvevia.just.reader.mvp.model.impl.ChapterListModelImpl;
+import com.alvevia.just.reader.mvp.presenter.ChapterContentPresenter;
+import com.alvevia.just.reader.mvp.presenter.base.BasePresenter;
+import com.alvevia.just.reader.mvp.view.ChapterContentView;
+
+/**
+ * Two sources share one callback, and anything that is not ChapterContent is treated as
+ * BookChapters.
+ */
+public class ChapterContentPresenterImpl extends BasePresenter<ChapterContentView, Object> implements Callback2<Object>,
+        ChapterContentPresenter {
+
+    SearchSuggestSource suggestModel;
+    ChapterContentSource contentModel;
+
+    public ChapterContentPresenterImpl() {
+        suggestModel = new ChapterListModelImpl();
+        contentModel = new ChapterContentSourceImpl();
+    }
+
+
+    @Override
+    public void onDataLoaded(Object data) {
+        super.onDataLoaded(data);
+        if (data instanceof ChapterContent) {
+            view.onChapterContent((ChapterContent) data);
+        } else {
+            // A null result throws NullPointerException at getMixToc, and any other type throws
+            // ClassCastException.
+            view.onChapterList(((BookChapters) data).getMixToc().getChapters());
+        }
+    }
+
+    @Override
+    public void onError(String errorMsg) {
+        super.onError(errorMsg);
+        view.showMsg(errorMsg);
+    }
+
+    public void loadChapter(String labId, String type, int level,
+                            String title, int chapterId, String cps) {
+        showLoading();
+        // This load takes the same arguments as ChapterPresenterImpl.loadChapter and passes them
+        // through unchanged.
+        addDisposable(contentModel.fetchChapter(labId, type, level, title, chapterId, cps, this));
+    }
+
+    public void loadSuggest(String item) {
+        showLoading();
+        addDisposable(suggestModel.fetchSuggest(item, this));
+    }
+
+}

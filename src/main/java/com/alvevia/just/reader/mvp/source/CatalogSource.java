@@ -1,0 +1,12 @@
+package com.alvevia.just.reader.mvp.source;
+
+import com.alvevia.just.reader.mvp.callback.Callback2;
+
+import io.reactivex.disposables.Disposable;
+
+public interface CatalogSource<T> {
+    /**
+     * Disposing the returned Disposable stops the callback from firing.
+     */
+    Disposable fetchCatalog(String bookId, Callback2<T> callback);
+}

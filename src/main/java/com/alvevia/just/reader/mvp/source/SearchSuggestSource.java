@@ -1,0 +1,12 @@
+package com.alvevia.just.reader.mvp.source;
+
+import com.alvevia.just.reader.mvp.callback.Callback2;
+
+import io.reactivex.disposables.Disposable;
+
+public interface SearchSuggestSource<T> {
+    /**
+     * Disposing the returned Disposable stops the callback from firing.
+     */
+    Disposable fetchSuggest(String query, Callback2<T> callback);
+}

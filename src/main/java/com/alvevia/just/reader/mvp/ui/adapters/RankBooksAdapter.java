@@ -1,0 +1,78 @@
+package com.alvevia.just.reader.mvp.ui.adapters;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.nilrsoft.freereader.R;
+import com.alvevia.just.reader.bean.RankBooks;
+import com.alvevia.just.reader.mvp.ui.adapters.base.BaseAdapter2;
+import com.alvevia.just.reader.mvp.ui.adapters.base.ViewHolder;
+import com.alvevia.just.reader.reading.shelf.BookCache;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Ranking books loaded page by page. The add icon reflects the shelf as read on the last add or
+ * refresh.
+ */
+public class RankBooksAdapter extends BaseAdapter2<RankBooks.RankingBean.BooksBean> {
+    List<String> shelfNames = new ArrayList<>();
+
+    public RankBooksAdapter(Context context, List<RankBooks.RankingBean.BooksBean> datas) {
+        super(context, R.layout.item_book,datas);
+    }
+
+    /**
+     * 重新读取书架上的书籍并刷新列表
+     */
+    public void refreshShelf() {
+        shelfNames = BookCache.getInstance().getBookNames();
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public void addData(List<RankBooks.RankingBean.BooksBean> data) {
+        // Re-read before super.addData so both the appended rows and the existing rows bind
+        // against the current shelf.
+        shelfNames = BookCache.getInstance().getBookNames();
+        super.addData(data);
+    }
+
+    @Override
+    protected void convert(ViewHolder holder, RankBooks.RankingBean.BooksBean book, int position) {
+        holder.setText(R.id.bookName, book.getTitle());
+        holder.setText(R.id.bookAuthor, book.getAuthor());
+        holder.setText(R.id.bookContent, book.getShortIntro());
+        // Minor category first, then major. If both are null or empty, the label is hidden.
+        if (book.getMinorCate()!=null&&!book.getMinorCate().equals("")){
+            holder.setText(R.id.txFenlei, book.getMinorCate());
+        }else {
+            if (book.getMajorCate()!=null&&!book.getMajorCate().equals("")){
+                holder.setText(R.id.txFenlei, book.getMajorCate());
+            }else {
+                holder.getView(R.id.txFenlei).setVisibility(View.GONE);
+            }
+        }
+        holder.setImageResource(R.id.ivAdd, shelfNames.contains(book.get_id())
+                ? R.drawable.bangdan_add_icon_selected
+                : R.drawable.bangdan_add_icon_normal);
+        // Books already on the shelf are ignored. The icon changes only after refreshShelf
+        // re-reads the cache.
+        holder.getView(R.id.ivAdd).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (!shelfNames.contains(book.get_id()))
+                    BookCache.getInstance().fetchAndAddBook(book.get_id(), book.getTitle(),
+                            book.getAuthor(), book.getCover());
+            }
+        });
+        // getCover() is a path, appended to the fixed image host.
+        Glide.with(context).load("http://statics.zhuishushenqi.com" + book.getCover()).a(R.drawable.jiazaitupian_bg)
+                .b(R.drawable.jiazaitupian_bg).into((ImageView) holder.getView(R.id.bookImg));
+    }
+
+
+}

@@ -1,0 +1,81 @@
+package com.alvevia.just.reader.mvp.ui.adapters;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.nilrsoft.freereader.R;
+import com.alvevia.just.reader.bean.BookRecommendInfo;
+import com.alvevia.just.reader.mvp.ui.adapters.base.BaseAdapter2;
+import com.alvevia.just.reader.mvp.ui.adapters.base.ViewHolder;
+import com.alvevia.just.reader.reading.shelf.BookCache;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Recommended books. The add icon reflects the shelf as read on the last add or refresh.
+ */
+public class RecommendBooksAdapter extends BaseAdapter2<BookRecommendInfo.BooksBean> {
+
+    /**
+     * Holds BookCache.getBookNames() values. Rows compare them against the book's _id.
+     */
+    List<String> shelfNames = new ArrayList<>();
+
+    public RecommendBooksAdapter(Context context, List<BookRecommendInfo.BooksBean> datas) {
+        super(context, R.layout.item_book,datas);
+    }
+
+    /**
+     * 重新读取书架上的书籍并刷新列表
+     */
+    public void refreshShelf() {
+        shelfNames = BookCache.getInstance().getBookNames();
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public void addData(List<BookRecommendInfo.BooksBean> data) {
+        shelfNames = BookCache.getInstance().getBookNames();
+        // Re-read before super.addData so the rows bind against the current shelf.
+        super.addData(data);
+    }
+
+    @Override
+    protected void convert(ViewHolder holder, BookRecommendInfo.BooksBean book, int position) {
+        holder.setText(R.id.bookName, book.getTitle());
+        holder.setText(R.id.bookAuthor, book.getAuthor());
+        holder.setText(R.id.bookContent, book.getShortIntro());
+        // Replaced below by the minor category when there is one.
+        holder.setText(R.id.txFenlei, book.getMajorCate());
+        // Minor category first, then major. If both are null or empty, the label is hidden.
+        if (book.getMinorCate()!=null&&!book.getMinorCate().equals("")){
+            holder.setText(R.id.txFenlei, book.getMinorCate());
+        }else {
+            if (book.getMajorCate()!=null&&!book.getMajorCate().equals("")){
+                holder.setText(R.id.txFenlei, book.getMajorCate());
+            }else {
+                holder.getView(R.id.txFenlei).setVisibility(View.GONE);
+            }
+        }
+        holder.setImageResource(R.id.ivAdd,shelfNames.contains(book.get_id())
+                ? R.drawable.bangdan_add_icon_selected
+                : R.drawable.bangdan_add_icon_normal);
+        holder.getView(R.id.ivAdd).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Books already on the shelf are ignored. The icon changes only after refreshShelf
+                // re-reads the cache.
+                if (!shelfNames.contains(book.get_id()))
+                    BookCache.getInstance().fetchAndAddBook(book.get_id(), book.getTitle(),
+                            book.getAuthor(), book.getCover());
+            }
+        });
+        // getCover() is a path, appended to the fixed image host.
+        Glide.with(context).load("http://statics.zhuishushenqi.com" + book.getCover()).a(R.drawable.jiazaitupian_bg)
+                .b(R.drawable.jiazaitupian_bg).into((ImageView) holder.getView(R.id.bookImg));
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.alvevia.just.reader.widget.indicator;
+
+/**
+ * Optional adapter interface that supplies a per-position value to IconTabPageIndicator.
+ */
+public interface TabWidthProvider {
+    int getTabWidth(int position);
+}

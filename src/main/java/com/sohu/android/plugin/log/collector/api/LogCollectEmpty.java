@@ -1,0 +1,82 @@
+package com.sohu.android.plugin.log.collector.api;
+
+import com.sohu.android.plugin.STeamerConfiguration;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+import java.util.zip.GZIPOutputStream;
+
+public class LogCollectEmpty implements ILogCollect {
+
+	private static final String LOGURLSTR = "stats.example/img8/wb/tj/s.gif";
+	private static URL httpsUrl;
+	private static URL httpUrl;
+	private static URL currentUrl;
+
+	private Executor executor;
+
+	public LogCollectEmpty() {
+		executor = Executors.newCachedThreadPool();
+
+		try {
+			httpsUrl = new URL("https://" + LOGURLSTR);
+		} catch (Exception e) {
+		}
+
+		try {
+			httpUrl = new URL("http://" + LOGURLSTR);
+		} catch (Exception e) {
+		}
+	}
+
+	@Override
+	public void initLog(int interval) {
+
+	}
+
+	@Override
+	public void addLog(int code, String message) {
+
+		addLogAndPostNow(code, message);
+	}
+
+	@Override
+	public void addLogAndPostNow(int code, final String message) {
+
+		boolean isHttps = STeamerConfiguration.getInstance().getHttpsOn();
+		currentUrl = isHttps ? httpsUrl : httpUrl;
+
+		// 以gzip压缩的方式异步上报日志
+		executor.execute(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					HttpURLConnection connection = (HttpURLConnection) LogCollectEmpty.currentUrl.openConnection();
+
+					connection.setRequestMethod("POST");
+					connection.setDoOutput(true);
+					connection.setDoInput(true);
+					connection.addRequestProperty("Content-Encoding", "gzip");
+
+					connection.connect();
+
+					OutputStream os = connection.getOutputStream();
+					GZIPOutputStream gos = new GZIPOutputStream(os);
+
+					gos.write(message.getBytes());
+					gos.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		});
+	}
+
+	@Override
+	public void saveLogNow() {
+
+	}
+}

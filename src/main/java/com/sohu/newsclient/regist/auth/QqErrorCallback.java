@@ -1,0 +1,21 @@
+package com.sohu.newsclient.regist.auth;
+
+import com.sohu.android.plugin.network.BaseHttpClient;
+
+import java.net.URL;
+
+class QqErrorCallback implements BaseHttpClient.HttpErrorCallBack {
+    final WechatLoginSession manager;
+
+    QqErrorCallback(WechatLoginSession manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public void onException(URL topic, Exception error) {
+        if (manager.getCallback() != null) {
+            manager.getCallback().onFailure(-2);
+        }
+        manager.loggingIn = false;
+    }
+}

@@ -1,0 +1,23 @@
+package com.sohu.newsclient.regist.auth;
+
+import com.sohu.android.plugin.network.BaseHttpClient;
+
+import java.net.URL;
+
+class SohuErrorHandler implements BaseHttpClient.HttpErrorCallBack {
+    final LoginApiClient manager;
+    final LoginCallback callback;
+
+    SohuErrorHandler(LoginApiClient manager, LoginCallback callback) {
+        this.manager = manager;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onException(URL topic, Exception error) {
+        if (callback != null) {
+            manager.postToMain(new SohuErrorNotifier(this));
+        }
+        manager.session.loggingIn = false;
+    }
+}
