@@ -23,9 +23,9 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.nilrsoft.freereader.R;
 import com.alvevia.just.reader.APPApplication;
 import com.alvevia.just.reader.ad.AdManager;
-import com.alvevia.just.reader.mvp.dialog.ToastUtil;
+import com.alvevia.just.reader.mvp.dialog.DialogUIUtils;
 import com.alvevia.just.reader.reading.Read2Activity;
-import com.alvevia.just.reader.reading.Read4Activity;
+
 import com.alvevia.just.reader.utils.AppPreferences;
 import com.alvevia.just.reader.utils.AppUtils;
 import com.alvevia.just.reader.utils.DeviceHelper;
@@ -160,7 +160,7 @@ public class AdActivity extends Activity {
     }
 
     /**
-     * 343 is the request code of the banner's Read4Activity launch. Only an "isClick" extra of
+     * 343 is the request code of the banner's AdWebActivity launch. Only an "isClick" extra of
      * true marks the ad clicked and closes this screen. A null intent or another request code
      * leaves clicked unchanged.
      */
@@ -218,20 +218,20 @@ public class AdActivity extends Activity {
                     // h5 and jh open the ad page with its tips plus the click and stay thresholds,
                     // which decide when the result counts as a click.
                     if ("h5".equals(adType) || "jh".equals(adType)) {
-                        intent = new Intent(AdActivity.this, Read4Activity.class);
+                        intent = new Intent(AdActivity.this, AdWebActivity.class);
                         intent.putExtra("toolurl", url);
                         intent.putExtra("tips", AdManager.currentAd.getTips());
                         intent.putExtra("click", AdManager.currentAd.getClick());
                         intent.putExtra("stay", AdManager.currentAd.getStay());
 
                     } else if ("dl".equals(adType)) {
-                        AppDownloader.startDownload(APPApplication.getContext(), AdManager.currentAd.getUrl());
-                        ToastUtil.showToast("开始下载");
+                        AppDownloadHelper.startDownload(APPApplication.getContext(), AdManager.currentAd.getUrl());
+                        DialogUIUtils.showToast("开始下载");
                         clicked = true;
                         finish();
                         return;
                     } else if ("up".equals(adType)) {
-                        AppDownloader.openOrDownload(APPApplication.getContext(), AdManager.currentAd.getUrl());
+                        AppDownloadHelper.openOrDownload(APPApplication.getContext(), AdManager.currentAd.getUrl());
 
                         clicked = true;
                         finish();
@@ -240,14 +240,14 @@ public class AdActivity extends Activity {
                         // Version code 135 and above passes the "shurl" marker with thresholds.
                         // Older clients get a fixed web address and no thresholds.
                         if(DeviceHelper.getInstance(APPApplication.getContext()).getVersionCode()>=135){
-                            intent=   new Intent(AdActivity.this, Read4Activity.class);
+                            intent=   new Intent(AdActivity.this, AdWebActivity.class);
                             intent.putExtra("toolurl", "shurl");
                             intent.putExtra("tips", AdManager.currentAd.getTips());
                             intent.putExtra("click", AdManager.currentAd.getClick());
                             intent.putExtra("stay", AdManager.currentAd.getStay());
                         }else{
                             Log.e("bigreader------", "small sh");
-                            intent=   new Intent(AdActivity.this, Read4Activity.class);
+                            intent=   new Intent(AdActivity.this, AdWebActivity.class);
                             intent.putExtra("toolurl", "https://engine.lvehaisen.com/index/activity?appKey=YOUR_APP_KEY&adslotId=YOUR_ADSLOT_ID");
 
                         }

@@ -30,7 +30,7 @@ import com.nilrsoft.freereader.R;
 import com.sohu.android.plugin.STeamerConfiguration;
 import com.sohu.news.mp.newssdk.NewsSDKScreenFragment;
 import com.alvevia.just.reader.ad.AdManager;
-import com.alvevia.just.reader.mvp.dialog.ToastUtil;
+import com.alvevia.just.reader.mvp.dialog.DialogUIUtils;
 import com.alvevia.just.reader.utils.DeviceHelper;
 import com.alvevia.just.reader.utils.Logger;
 
@@ -222,7 +222,7 @@ public class AdWebActivity extends FragmentActivity {
     public void showTips() {
         Logger.logError("bigreader------", "tips:" + tips);
         if (!TextUtils.isEmpty(tips)) {
-            ToastUtil.showCenterToast(tips);
+            DialogUIUtils.showCenterToast(tips);
         }
     }
 
@@ -295,7 +295,7 @@ public class AdWebActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         activity = this;
         history = new Stack<>();
-        ToastUtil.setContext(activity);
+        DialogUIUtils.setContext(activity);
         setContentView(R.layout.activity_adv);
         ButterKnife.bind(this);
 

@@ -3,8 +3,10 @@ package com.alvevia.just.reader.network;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import okhttp3.aa;
-import okhttp3.y;
+import io.reactivex.Observable;
+
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
@@ -18,11 +20,11 @@ public interface ApiService {
 
     @GET("v3/ranking/gender")
     @Headers({"Cache-Control: public, max-age=3600"})
-    io.reactivex.e<JsonObject> getGenderRankings();
+    Observable<JsonObject> getGenderRankings();
 
     @GET("ranking/{rankId}")
     @Headers({"Cache-Control: public, max-age=3600"})
-    io.reactivex.e<JsonObject> getRankingObservable(@Path("rankId") String rankId);
+    Observable<JsonObject> getRankingObservable(@Path("rankId") String rankId);
 
     @Headers({"Cache-Control: public, max-age=3600"})
     @GET("ranking/{rankId}")
@@ -30,30 +32,30 @@ public interface ApiService {
 
     @GET("book/by-tags")
     @Headers({"Cache-Control: public, max-age=3600"})
-    io.reactivex.e<JsonObject> getBooksByTags(@Query("tags") String tags, @Query("start") int start, @Query("limit") int limit);
+    Observable<JsonObject> getBooksByTags(@Query("tags") String tags, @Query("start") int start, @Query("limit") int limit);
 
     @GET("book/accurate-search")
     @Headers({"Cache-Control: public, max-age=3600"})
-    io.reactivex.e<JsonObject> searchByAuthor(@Query("author") String author, @Query("start") int start, @Query("limit") int limit);
+    Observable<JsonObject> searchByAuthor(@Query("author") String author, @Query("start") int start, @Query("limit") int limit);
 
     @GET("book/search-hotwords")
     @Headers({"Cache-Control: public, max-age=3600"})
-    io.reactivex.e<JsonObject> getHotWords();
+    Observable<JsonObject> getHotWords();
 
     @GET("book/fuzzy-search")
     @Headers({"Cache-Control: public, max-age=3600"})
-    io.reactivex.e<JsonObject> fuzzySearch(@Query("query") String query, @Query("start") int start, @Query("limit") int limit);
+    Observable<JsonObject> fuzzySearch(@Query("query") String query, @Query("start") int start, @Query("limit") int limit);
 
     @GET("book/auto-complete")
-    io.reactivex.e<JsonObject> autoComplete(@Query("query") String query);
+    Observable<JsonObject> autoComplete(@Query("query") String query);
 
     @GET("book/{bookId}")
     @Headers({"Cache-Control: public, max-age=3600"})
-    io.reactivex.e<JsonObject> getBookDetailObservable(@Path("bookId") String bookId);
+    Observable<JsonObject> getBookDetailObservable(@Path("bookId") String bookId);
 
     @GET("book/{bookId}/recommend")
     @Headers({"Cache-Control: public, max-age=3600"})
-    io.reactivex.e<JsonObject> getRecommendBooks(@Path("bookId") String bookId);
+    Observable<JsonObject> getRecommendBooks(@Path("bookId") String bookId);
 
     @GET("book/{bookId}")
     @Headers({"Cache-Control: public, max-age=3600"})
@@ -63,7 +65,7 @@ public interface ApiService {
 
     @GET("mix-atoc/{bookId}")
     @Headers({"Cache-Control: public, max-age=3600"})
-    io.reactivex.e<JsonObject> getMixTocObservable(@Path("bookId") String bookId, @Query("view") String view);
+    Observable<JsonObject> getMixTocObservable(@Path("bookId") String bookId, @Query("view") String view);
 
     @GET("mix-atoc/{bookId}")
     @Headers({"Cache-Control: public, max-age=3600"})
@@ -73,7 +75,7 @@ public interface ApiService {
 
     @GET("chapter/{link}")
     @Headers({"Cache-Control: public, max-age=3600"})
-    io.reactivex.e<JsonObject> getChapterObservable(@Path("link") String link);
+    Observable<JsonObject> getChapterObservable(@Path("link") String link);
 
     @GET("chapter/{link}")
     @Headers({"Cache-Control: public, max-age=3600"})
@@ -89,7 +91,7 @@ public interface ApiService {
 
     @GET("chapter/content")
     @Headers({"Cache-Control: public, max-age=3600"})
-    io.reactivex.e<JsonObject> getChapterContentObservable(@Query("link") String link, @Query("bookId") String bookId);
+    Observable<JsonObject> getChapterContentObservable(@Query("link") String link, @Query("bookId") String bookId);
 
     @GET("chapter/content")
     @Headers({"Cache-Control: public, max-age=3600"})
@@ -101,7 +103,7 @@ public interface ApiService {
 
 
     @GET("reader/checkADTask")
-    io.reactivex.e<JsonObject> checkADTask(
+    Observable<JsonObject> checkADTask(
             @Query("imei") String imei,
             @Query("versionCode") String versionCode,
             @Query("channelId") String channelId,
@@ -114,7 +116,7 @@ public interface ApiService {
     );
 
     @GET("reader/popUpStrategy")
-    io.reactivex.e<JsonObject> getPopUpStrategy(
+    Observable<JsonObject> getPopUpStrategy(
             @Query("imei") String imei,
             @Query("versionCode") String versionCode,
             @Query("channelId") String channelId,
@@ -132,7 +134,7 @@ public interface ApiService {
     );
 
     @GET("integral/check")
-    io.reactivex.e<JsonObject> checkIntegral(
+    Observable<JsonObject> checkIntegral(
             @Query("imei") String imei,
             @Query("versionCode") String versionCode,
             @Query("channelId") String channelId,
@@ -151,5 +153,5 @@ public interface ApiService {
 
     @Headers({"Content-Encoding: gzip", "Content-Type: application/gzip"})
     @POST("integral/uploadLog")
-    Call<aa> uploadLog(@Body y file);
+    Call<ResponseBody> uploadLog(@Body RequestBody file);
 }

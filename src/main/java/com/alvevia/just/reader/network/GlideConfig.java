@@ -2,16 +2,17 @@ package com.alvevia.just.reader.network;
 
 import android.content.Context;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.module.GlideModule;
 
-public class GlideConfig implements com.bumptech.glide.d.a {
+public class GlideConfig implements GlideModule {
     @Override
-    public void a(Context context, g_2 glide) {}
+    public void registerComponents(Context context, Glide glide) {}
 
     @Override
-    public void a(Context context, h builder) {
-        builder.a(DecodeFormat.PREFER_ARGB_8888);
+    public void applyOptions(Context context, GlideBuilder builder) {
+        builder.setDecodeFormat(DecodeFormat.PREFER_ARGB_8888);
     }
 }

@@ -46,7 +46,7 @@ public class RankLoader implements Runnable{
             }
         }
         try {
-            synchronized (this){
+            synchronized (rankResults){
                 Log.e("arraylist", "size"+rankResults.size());
                 RGenderRanks rGenderRanks = new RGenderRanks(key, books);
                 rGenderRanks.setId(rankId);

@@ -50,6 +50,7 @@ import com.gyf.barlibrary.ImmersionBar;
 import com.nilrsoft.freereader.R;
 import com.alvevia.just.reader.APPApplication;
 import com.alvevia.just.reader.ad.AdManager;
+import com.alvevia.just.reader.adv.AdActivity;
 import com.alvevia.just.reader.bean.BookChapters;
 import com.alvevia.just.reader.mvp.callback.Callback2;
 import com.alvevia.just.reader.mvp.dialog.DialogUIUtils;
@@ -79,7 +80,6 @@ import com.alvevia.just.reader.utils.Logger;
 import com.alvevia.just.reader.utils.NovelPage;
 import com.alvevia.just.reader.utils.ReaderPrefs;
 import com.alvevia.just.reader.utils.SystemUtils;
-import com.alvevia.just.reader.utils.ToastUtil;
 import com.alvevia.just.reader.utils.TransformPage;
 import com.alvevia.just.reader.widget.SwitchToolView;
 
@@ -205,18 +205,18 @@ public class Read2Activity extends Activity
 		dateFormat= new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		BookMark bookMark=new BookMark();
 		bookMark.setBookId(book.getBookId());
-		bookMark.setChapterIndex(this.book.getChapterIndex());
-		bookMark.setTime(dateFormat.format(new Date()));
+		bookMark.setId(this.book.getChapterIndex());
+		bookMark.setTimes(dateFormat.format(new Date()));
 
-		bookMark.setBeginPos(pageFactory.getBeginPos());
-		bookMark.setFirstLine(pageFactory.getFirstLine());
-		bookMark.setProgress(pageFactory.getChapterProgressText());
+		bookMark.setScroll(pageFactory.getBeginPos());
+		bookMark.setMarks(pageFactory.getFirstLine());
+		bookMark.setProgress(pageFactory.getChapterProgress());
 
 		hidePopupsOrToggleTools();
 
 		BookDbManager.getInstance(this.getApplicationContext()).getHelper(this.getApplicationContext()).addMark(bookMark);
 
-		ToastUtil.show(this, "添加书签成功",1000);
+		AppUtils.showToast(this, "添加书签成功",1000);
 
 		if(markAnim==null)
 		startMarkAnimation();
@@ -437,7 +437,7 @@ public class Read2Activity extends Activity
 		switch(view.getId()){
 
 			case R.id.prefs_default:
-				new ReaderPrefs().setPrefs(this, ReaderPrefs.modeSingle);
+				new ReaderPrefs().setPrefs(this, ReaderPrefs.PREFS_DEFAULT);
 				marginWidth=15;
 				marginHeight=0;
 				lineSpacing = 16;
@@ -455,7 +455,7 @@ public class Read2Activity extends Activity
 				break;
 
 			case R.id.prefs_jingpin:
-				new ReaderPrefs().setPrefs(this, ReaderPrefs.modeDouble);
+				new ReaderPrefs().setPrefs(this, ReaderPrefs.PREFS_JINGPIN);
 				marginWidth=38;
 				marginHeight=20;
 				lineSpacing = 30;
@@ -473,7 +473,7 @@ public class Read2Activity extends Activity
 				break;
 
 			case R.id.prefs_qingshuang:
-				new ReaderPrefs().setPrefs(this, ReaderPrefs.modeTriple);
+				new ReaderPrefs().setPrefs(this, ReaderPrefs.PREFS_QINGSHUANG);
 				marginWidth=54;
 				marginHeight=45;
 				lineSpacing = 50;
@@ -791,7 +791,7 @@ public class Read2Activity extends Activity
 	{
 		if(hasPlayableAd())
 		{
-			Intent i=new Intent(this,Read3Activity.class);
+			Intent i=new Intent(this,AdActivity.class);
 
 			i.putExtra("toolurl",filename);
 			this.startActivity(i);
@@ -1219,11 +1219,11 @@ public class Read2Activity extends Activity
 
 		// The factory must stay on the current page. The current page goes to the front bitmap,
 		// the factory steps forward to draw the next page into the back bitmap, then steps back.
-		// On the last page there is no next page, so the back reference is pointed at the front
+		// On the last page there is no next page, so the front image is copied into the back
 		// bitmap instead.
 		if(pageFactory.isLastPage())
 		{
-			bitmapBack = bitmapFront;
+			drawBitmapToLayer(bitmapFront);
 
 		}
 		else
@@ -1420,6 +1420,7 @@ public class Read2Activity extends Activity
 					line2.setVisibility(View.VISIBLE);
 
 
+					colorAdapter.setFontMode(fontColorSelected);
 					colorAdapter.setData(fontColorList);  //将数据放入Adapter
 
 
@@ -1439,6 +1440,7 @@ public class Read2Activity extends Activity
 							line2.setVisibility(View.GONE);
 
 
+							colorAdapter.setFontMode(fontColorSelected);
 							colorAdapter.setData(bgColorList);  //将数据放入Adapter
 
 						}
@@ -1459,13 +1461,13 @@ public class Read2Activity extends Activity
 										if(fontColorSelected)
 										{
 											fontColorIndex = position;
-											colorAdapter.setSelectedPosition(fontColorIndex);
+											colorAdapter.setFontSelected(fontColorIndex);
 
 										}
 										else
 										{
 											bgColorIndex = position;
-											colorAdapter.setDefaultPosition(bgColorIndex);
+											colorAdapter.setBgSelected(bgColorIndex);
 
 										}
 
@@ -1511,6 +1513,7 @@ public class Read2Activity extends Activity
 		getWindow().setFlags (WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		else
 		getWindow().setFlags (WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		fullScreenMode = fullScreenMode==0?1:0;
 
         Logger.logWarning("bigreader------", "up 7");
 		rebuildPageFactory();
@@ -1649,6 +1652,7 @@ public class Read2Activity extends Activity
 
 		hidePopupsOrToggleTools();
 
+		new ReaderPrefs().setReadMode(this, ReadModeConstants.MODE_READ2);
 		Intent i=new Intent(this,SearchKeyActivity.class);
 
 		i.putExtra("id",book.getChapterIndex());
@@ -1851,7 +1855,7 @@ public class Read2Activity extends Activity
 				public void onClick(View p1){
 					autoReading=true;
 					transformPage.startAutoFlip();
-					ToastUtil.show(Read2Activity.this,"开始自动阅读",1000);
+					AppUtils.showToast(Read2Activity.this,"开始自动阅读",1000);
 					readModePopup.dismiss();
 				}
 
@@ -1928,7 +1932,7 @@ public class Read2Activity extends Activity
 		autoReadText.setText(new StringBuilder().append(ReadModeConstants.MAX_RESULTS / 1000).toString());
 		transformPage.incrementVersion();
 		transformPage.startAutoFlip();
-		new ReaderPrefs().setAutoSpeed(this,ReadModeConstants.MAX_RESULTS / 1000);
+		new ReaderPrefs().setAutoReadTime(this,ReadModeConstants.MAX_RESULTS / 1000);
 
 
 	}
@@ -2042,7 +2046,7 @@ public class Read2Activity extends Activity
 
 			}
 
-			ToastUtil.show(this,nightmode,1000);
+			AppUtils.showToast(this,nightmode,1000);
 
 			new ReaderPrefs().setNightMode(getApplicationContext(), nightMode);
 			if(view!=null)
@@ -2233,11 +2237,11 @@ public class Read2Activity extends Activity
 
 		boolean bfbChange=data.getBooleanExtra("bfbchange",false);
 
-		if(bfbChange)
-		{
-			pageFactory.setUseProgressText(true);
-				refreshPage();
-		}
+		pageFactory.setUseProgressText(bfbChange);
+		refreshPage();
+
+		if(data.getIntExtra("fullmode",fullScreenMode)!=fullScreenMode)
+			full(null);
 
 		}
 
@@ -2373,7 +2377,7 @@ public class Read2Activity extends Activity
 		if(fullScreenMode==0)
 			getWindow().setFlags (WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-		pageMode = new ReaderPrefs().getPageMode(this);
+		pageMode = new ReaderPrefs().getFanMode(this);
 		orientation = new ReaderPrefs().getScreen(this);
 		lineSpacing = new ReaderPrefs().getLineSpaceSize(getApplicationContext());
 
@@ -2404,7 +2408,7 @@ public class Read2Activity extends Activity
 		topTop=(LinearLayout)findViewById(R.id.toptop);
 		if(book==null)
 		{
-			ToastUtil.show(this,"文件错误",1000);
+			AppUtils.showToast(this,"文件错误",1000);
 
 			this.finish();
 		}
@@ -2511,9 +2515,8 @@ public class Read2Activity extends Activity
 		pageFactory.drawCurPage(canvasFront);
 		pageFactory.nextPage();
 
-		// This first render follows the same steps as refreshPage. The difference is that on a
-		// last page the front image is copied into the back bitmap rather than the reference being
-		// shared.
+		// This first render follows the same steps as refreshPage: on a last page the front image
+		// is copied into the back bitmap.
 		if (pageFactory.isLastPage())
 		{
 			drawBitmapToLayer(bitmapFront);
@@ -2784,7 +2787,7 @@ public class Read2Activity extends Activity
 				if (this.voiceReading)
 				{
 					this.voiceReading = false;
-					ToastUtil.show(this, "取消语音阅读", 1000);
+					AppUtils.showToast(this, "取消语音阅读", 1000);
 
 					pageFactory.pageFlag = 0;
 					pageFactory.clearSelection();
@@ -2972,7 +2975,7 @@ public class Read2Activity extends Activity
 
 
 
-			BookDbManager.getInstance(this.getApplicationContext()).getHelper(this.getApplicationContext()).updateProgress(this.book.getChapterIndex(), this.pageFactory.getChapterProgressText(), this.pageFactory.getBeginPos());
+			BookDbManager.getInstance(this.getApplicationContext()).getHelper(this.getApplicationContext()).updateProgress(this.book.getChapterIndex(), this.pageFactory.getChapterProgress(), this.pageFactory.getBeginPos());
 			BookDbManager.getInstance(this.getApplicationContext()).getHelper(this.getApplicationContext()).updateReadTime(this.book.getChapterIndex());
 
 			// The history folder is updated only once reading has reached the end of the file.
@@ -2993,8 +2996,6 @@ public class Read2Activity extends Activity
 		super.onResume();
 
 		setScreenOffTimeout(sleepDelay);
-
-		AdManager.adShowing = false;
 	}
 
 	boolean searchMode=false;

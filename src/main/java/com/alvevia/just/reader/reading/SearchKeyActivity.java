@@ -76,11 +76,11 @@ public class SearchKeyActivity extends Activity {
                 @Override
                 public void run() {
                     if (mode == ReadModeConstants.MODE_READ2) {
-                        al = Read2Activity.pageFactory.searchKeyword(key);
+                        al = Read2Activity.pageFactory.search(key);
                     } else if (mode == ReadModeConstants.MODE_OTHER) {
 
                     } else if (mode == ReadModeConstants.MODE_READ1) {
-                        al = Read1Activity.pageView.searchKeyword(key);
+                        al = Read1Activity.pageView.searchMatches(key);
                     }
                     // Set only after the search call has returned.
                     boo = true;
@@ -217,13 +217,13 @@ public class SearchKeyActivity extends Activity {
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
                                     long arg3) {
                 if (mode == ReadModeConstants.MODE_READ2) {
-                    Read2Activity.pageFactory.jumpToResult(al.get(arg2).getTitle(),
+                    Read2Activity.pageFactory.selectRange(al.get(arg2).getTitle(),
                             al.get(arg2).getPageCount(), al.get(arg2).getStartOffset(),
                             al.get(arg2).getEndOffset());
                 } else if (mode == ReadModeConstants.MODE_OTHER) {
 
                 } else if (mode == ReadModeConstants.MODE_READ1) {
-                    Read1Activity.pageView.jumpToResult(al.get(arg2).getTitle(), al.get(arg2)
+                    Read1Activity.pageView.selectRange(al.get(arg2).getTitle(), al.get(arg2)
                             .getPageCount(), al.get(arg2).getStartOffset(), al.get(arg2)
                             .getEndOffset());
                 }

@@ -102,7 +102,7 @@ public class NovelPage {
     private File nextFile = null;
     private File prevFile = null;
     public boolean wideLayout = false;
-    public boolean pageFlag;
+    public int pageFlag;
     public int pageState = 0;
     private boolean pendingRedraw;
     private String chapterProgress;
@@ -301,7 +301,7 @@ public class NovelPage {
     private Vector<String> buildPrevPage() {
         Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setTextSize(fontSizePx);
-        String strLine = "";
+        String strLine = "", rawLine = "";
         Vector<String> lines = new Vector<String>();
         while (lines.size() < linesPerPage && lineStartPos < prevFileLen) {
             byte[] paraBuf = readPrevLine(lineStartPos,nextWrapFlag);
@@ -310,7 +310,7 @@ public class NovelPage {
                 continue;
 
             try {
-                String rawLine = new String(paraBuf, charsetName);
+                rawLine = new String(paraBuf, charsetName);
                 try {
                     strLine = traditionalMode ? chineseConverter.convert(rawLine) : rawLine;
                 } catch (Exception e) {
@@ -360,7 +360,7 @@ public class NovelPage {
             nextWrapFlag = true;
             if (strLine.length() >= 0) {
                 try {
-                    lineStartPos -= strLine.getBytes(charsetName).length;
+                    lineStartPos -= rawLine.substring(Math.max(0, rawLine.length() - strLine.length())).getBytes(charsetName).length;
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -381,7 +381,7 @@ public class NovelPage {
         Logger.logDebug(TAG,"pageDownNext .......");
         Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setTextSize(fontSizePx);
-        String strLine = "";
+        String strLine = "", rawLine = "";
         Vector<String> lines = new Vector<String>();
 
         byte[] paraBuf;
@@ -394,7 +394,7 @@ public class NovelPage {
                 continue;
 
             try {
-                String rawLine = new String(paraBuf, charsetName);
+                rawLine = new String(paraBuf, charsetName);
                 try {
                     strLine = traditionalMode ? chineseConverter.convert(rawLine) : rawLine;
                 } catch (Exception e) {
@@ -444,7 +444,7 @@ public class NovelPage {
             downWrapFlag = true;
             if (strLine.length() >= 0) {
                 try {
-                    nextPos -= strLine.getBytes(charsetName).length;
+                    nextPos -= rawLine.substring(Math.max(0, rawLine.length() - strLine.length())).getBytes(charsetName).length;
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -457,7 +457,7 @@ public class NovelPage {
     }
 
     private Vector<String> buildCurPage() {
-        String strParagraph = "    ";
+        String strParagraph = "    ", rawParagraph = "";
         Vector<String> lines = new Vector<String>();
 
         byte[] paraBuf;
@@ -473,7 +473,7 @@ public class NovelPage {
                 continue;
 
             try {
-                String rawParagraph = new String(paraBuf, charsetName);
+                rawParagraph = new String(paraBuf, charsetName);
                 try {
                     strParagraph = traditionalMode ? chineseConverter.convert(rawParagraph) : rawParagraph;
                 } catch (Exception e) {
@@ -524,10 +524,11 @@ public class NovelPage {
             prevWrapFlag = true;
             // Bytes of text that did not fit are handed back, so bytePosEnd ends on the first
             // character not shown. For example, if 40 bytes of the paragraph (in charsetName) are
-            // left over, bytePosEnd moves back by 40.
+            // left over, bytePosEnd moves back by 40. They are counted on the text as read from the
+            // file, because traditional characters may not exist in charsetName.
             if (strParagraph.length() >= 0) {
                 try {
-                    bytePosEnd -= strParagraph.getBytes(charsetName).length;
+                    bytePosEnd -= rawParagraph.substring(Math.max(0, rawParagraph.length() - strParagraph.length())).getBytes(charsetName).length;
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -1002,8 +1003,8 @@ public class NovelPage {
      * never cut by a block edge. For example, a block whose line runs 57 bytes past 10240 becomes
      * 10297 bytes, and the next block starts at offset 10297.
      */
-    public ArrayList<SearchResult> search(String keyword) {
-        ArrayList<SearchResult> results = new ArrayList<>();
+    public ArrayList<Chapter> search(String keyword) {
+        ArrayList<Chapter> results = new ArrayList<>();
         Pattern pattern = Pattern.compile(keyword);
         byte[] block;
         for (long offset = 0; offset < fileLength; offset += block.length) {
@@ -1047,7 +1048,7 @@ public class NovelPage {
                 try {
                     // The byte offset is the block offset plus the text before the match,
                     // re-encoded in charsetName.
-                    results.add(new SearchResult(text.substring(start,
+                    results.add(new Chapter(text.substring(start,
                             matcher.end() + 10 > text.length() ? matcher.end() : matcher.end() + 10),
                             (int) (text.substring(0, matcher.start()).getBytes(charsetName).length + offset),
                             AppUtils.getPercent(text.substring(0, matcher.start()).getBytes().length
@@ -1709,6 +1710,7 @@ public class NovelPage {
 
     private float cursorOffset = 0;
     public boolean handlesHidden = false;
+    public boolean searchClosed;
     final int lineGap = 2;
     final int minSpacing = 1;
 
@@ -2084,11 +2086,11 @@ public class NovelPage {
                 //加载自己广告图片
             Glide.with(activity)
                     .load(((AdTaskObject.ResultBean.AdTaskBean.AdListBean) AdManager.adTask.getAdList().get(AdManager.lastPageType)).getUrl())
-                    .h()
-                    .g()
-                    .a(new com.bumptech.glide.request.b.h<byte[]>() {
+                    .asBitmap()
+                    .toBytes()
+                    .into(new com.bumptech.glide.request.target.SimpleTarget<byte[]>() {
                         @Override
-                        public void a(byte[] resource, com.bumptech.glide.request.a.c<? super byte[]> transition) {
+                        public void onResourceReady(byte[] resource, com.bumptech.glide.request.animation.GlideAnimation<? super byte[]> transition) {
                             int lastWidth = screenW;
                             AdManager.adIndex ++;
                             if (AdManager.adBitmap != null && !AdManager.adBitmap.isRecycled()) {

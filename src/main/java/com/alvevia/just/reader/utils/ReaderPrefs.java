@@ -25,9 +25,9 @@ public class ReaderPrefs {
 	 */
 	public static long shortDelayMillis = 300000L;
 
-	public static int modeSingle = 1;
-	public static int modeDouble = 2;
-	public static int modeTriple = 3;
+	public static int PREFS_DEFAULT = 1;
+	public static int PREFS_JINGPIN = 2;
+	public static int PREFS_QINGSHUANG = 3;
 	public static int modeQuad = 4;
 
 	/**
@@ -47,7 +47,7 @@ public class ReaderPrefs {
 	public void setFontSize(Context context, int size) {
 		// commit() writes synchronously on the calling thread, so the new value is readable as
 		// soon as this returns.
-		context.getSharedPreferences("pp",2).edit().putInt("fontsize", size).commit();
+		context.getSharedPreferences("pp",Context.MODE_PRIVATE).edit().putInt("fontsize", size).commit();
 	}
 
 	/**
@@ -59,7 +59,7 @@ public class ReaderPrefs {
 	public int getFontSize(Context context) {
 		// The default is computed on every read as AppUtils.dipToPx(context, 21) cast to int, so
 		// it follows the device's display.
-		return context.getSharedPreferences("pp",2).getInt("fontsize", (int)AppUtils.dipToPx(context, 21));
+		return context.getSharedPreferences("pp",Context.MODE_PRIVATE).getInt("fontsize", (int)AppUtils.dipToPx(context, 21));
 	}
 
 	/**
@@ -71,7 +71,7 @@ public class ReaderPrefs {
 	public void setLineSpaceSize(Context context, int size) {
 		// The key keeps the spelling "linesapcesize"; getLineSpaceSize and clearAll use the same
 		// spelling, and changing it would orphan stored values.
-		context.getSharedPreferences("pp",2).edit().putInt("linesapcesize", size).commit();
+		context.getSharedPreferences("pp",Context.MODE_PRIVATE).edit().putInt("linesapcesize", size).commit();
 	}
 
 	/**
@@ -81,7 +81,7 @@ public class ReaderPrefs {
 	 * @return
 	 */
 	public int getLineSpaceSize(Context context) {
-		return context.getSharedPreferences("pp",2).getInt("linesapcesize", 50);
+		return context.getSharedPreferences("pp",Context.MODE_PRIVATE).getInt("linesapcesize", 50);
 	}
 
 	/**
@@ -91,7 +91,7 @@ public class ReaderPrefs {
 	 * @param screen
 	 */
 	public void setScreen(Context context, int screen) {
-		context.getSharedPreferences("pp",2).edit().putInt("screen", screen).commit();
+		context.getSharedPreferences("pp",Context.MODE_PRIVATE).edit().putInt("screen", screen).commit();
 	}
 
 	/**
@@ -101,7 +101,7 @@ public class ReaderPrefs {
 	 * @return
 	 */
 	public int getScreen(Context context) {
-		return context.getSharedPreferences("pp",2).getInt("screen", 1);
+		return context.getSharedPreferences("pp",Context.MODE_PRIVATE).getInt("screen", 1);
 	}
 
 	/**
@@ -111,7 +111,7 @@ public class ReaderPrefs {
 	 * @param mode
 	 */
 	public void setFullMode(Context context, int mode) {
-		context.getSharedPreferences("pp",2).edit().putInt("fullmode", mode).commit();
+		context.getSharedPreferences("pp",Context.MODE_PRIVATE).edit().putInt("fullmode", mode).commit();
 	}
 
 	/**
@@ -121,7 +121,7 @@ public class ReaderPrefs {
 	 * @return
 	 */
 	public int getFullMode(Context context) {
-		return context.getSharedPreferences("pp",2).getInt("fullmode", 1);
+		return context.getSharedPreferences("pp",Context.MODE_PRIVATE).getInt("fullmode", 1);
 	}
 
 	/**
@@ -131,7 +131,7 @@ public class ReaderPrefs {
 	 * @param isbfb
 	 */
 	public void setBfbInfo(Context context, boolean isbfb) {
-		context.getSharedPreferences("pp",2).edit().putBoolean("bfbinfo", isbfb).commit();
+		context.getSharedPreferences("pp",Context.MODE_PRIVATE).edit().putBoolean("bfbinfo", isbfb).commit();
 	}
 
 	/**
@@ -141,7 +141,7 @@ public class ReaderPrefs {
 	 * @return
 	 */
 	public boolean isBfbInfo(Context context) {
-		return context.getSharedPreferences("pp",2).getBoolean("bfbinfo", false);
+		return context.getSharedPreferences("pp",Context.MODE_PRIVATE).getBoolean("bfbinfo", false);
 	}
 
 	/**
@@ -151,7 +151,7 @@ public class ReaderPrefs {
 	 * @param isnightMode
 	 */
 	public void setNightMode(Context context, boolean isnightMode) {
-		context.getSharedPreferences("pp",2).edit().putBoolean("nightmode", isnightMode).commit();
+		context.getSharedPreferences("pp",Context.MODE_PRIVATE).edit().putBoolean("nightmode", isnightMode).commit();
 	}
 
 	/**
@@ -161,7 +161,7 @@ public class ReaderPrefs {
 	 * @return
 	 */
 	public boolean isNightMode(Context context) {
-		return context.getSharedPreferences("pp",2).getBoolean("nightmode", false);
+		return context.getSharedPreferences("pp",Context.MODE_PRIVATE).getBoolean("nightmode", false);
 	}
 
 	/**
@@ -171,7 +171,7 @@ public class ReaderPrefs {
 	 * @return
 	 */
 	public boolean isBold(Context context) {
-		return context.getSharedPreferences("pp",2).getBoolean("bold", false);
+		return context.getSharedPreferences("pp",Context.MODE_PRIVATE).getBoolean("bold", false);
 	}
 
 	/**
@@ -181,7 +181,7 @@ public class ReaderPrefs {
 	 * @param color
 	 */
 	public void setFontColor(Context context, int color) {
-		context.getSharedPreferences("pp",2).edit().putInt("fontcolor", color).commit();
+		context.getSharedPreferences("pp",Context.MODE_PRIVATE).edit().putInt("fontcolor", color).commit();
 	}
 
 	/**
@@ -191,7 +191,7 @@ public class ReaderPrefs {
 	 * @return
 	 */
 	public int getFontColor(Context context) {
-		return context.getSharedPreferences("pp",2).getInt("fontcolor", Color.BLACK);
+		return context.getSharedPreferences("pp",Context.MODE_PRIVATE).getInt("fontcolor", Color.BLACK);
 	}
 
 	/**
@@ -201,7 +201,7 @@ public class ReaderPrefs {
 	 * @param color
 	 */
 	public void setReadBackColor(Context context, int color) {
-		context.getSharedPreferences("pp",2).edit().putInt("readbackcolor", color).commit();
+		context.getSharedPreferences("pp",Context.MODE_PRIVATE).edit().putInt("readbackcolor", color).commit();
 	}
 
 	/**
@@ -211,7 +211,7 @@ public class ReaderPrefs {
 	 * @return
 	 */
 	public int getReadBackColor(Context context) {
-		return context.getSharedPreferences("pp",2).getInt("readbackcolor", Color.WHITE);
+		return context.getSharedPreferences("pp",Context.MODE_PRIVATE).getInt("readbackcolor", Color.WHITE);
 	}
 
 	/**
@@ -222,11 +222,11 @@ public class ReaderPrefs {
 	 */
 	public void setReadMode(Context context, int color) {
 		System.out.println("设置");
-		context.getSharedPreferences("pp",2).edit().putInt("readmode", color).commit();
+		context.getSharedPreferences("pp",Context.MODE_PRIVATE).edit().putInt("readmode", color).commit();
 	}
 
 	public int getReadMode(Context context) {
-		return context.getSharedPreferences("pp",2).getInt("readmode", 3);
+		return context.getSharedPreferences("pp",Context.MODE_PRIVATE).getInt("readmode", 3);
 	}
 
 	/**
@@ -237,11 +237,11 @@ public class ReaderPrefs {
 	 */
 	public void setFanMode(Context context, int fanmode) {
 		System.out.println("设置");
-		context.getSharedPreferences("pp",2).edit().putInt("fanmode", fanmode).commit();
+		context.getSharedPreferences("pp",Context.MODE_PRIVATE).edit().putInt("fanmode", fanmode).commit();
 	}
 
 	public int getFanMode(Context context) {
-		return context.getSharedPreferences("pp",2).getInt("fanmode", 1);
+		return context.getSharedPreferences("pp",Context.MODE_PRIVATE).getInt("fanmode", 1);
 	}
 
 	/**
@@ -250,9 +250,9 @@ public class ReaderPrefs {
 	 * @param context
 	 * @param autospeed
 	 */
-	public void setAutoSpeed(Context context, int autospeed) {
+	public void setAutoReadTime(Context context, int autospeed) {
 
-		context.getSharedPreferences("pp",2).edit().putInt("autospeed", autospeed).commit();
+		context.getSharedPreferences("pp",Context.MODE_PRIVATE).edit().putInt("autospeed", autospeed).commit();
 	}
 
 	/**
@@ -263,7 +263,7 @@ public class ReaderPrefs {
 	 */
 	public void setLightSum(Context context, int lightsum) {
 
-		context.getSharedPreferences("pp",2).edit().putInt("lightsum", lightsum).commit();
+		context.getSharedPreferences("pp",Context.MODE_PRIVATE).edit().putInt("lightsum", lightsum).commit();
 	}
 
 	/**
@@ -274,7 +274,7 @@ public class ReaderPrefs {
 	 */
 	public int getLightSum(Context context) {
 		// Returns -1 when no brightness has been stored.
-		return context.getSharedPreferences("pp",2).getInt("lightsum", -1);
+		return context.getSharedPreferences("pp",Context.MODE_PRIVATE).getInt("lightsum", -1);
 	}
 
 	/**
@@ -285,7 +285,7 @@ public class ReaderPrefs {
 	 */
 	public void setLightForSetting(Context context, boolean isauto) {
 
-		context.getSharedPreferences("pp",2).edit().putBoolean("lightforsetting", isauto).commit();
+		context.getSharedPreferences("pp",Context.MODE_PRIVATE).edit().putBoolean("lightforsetting", isauto).commit();
 	}
 
 	/**
@@ -295,7 +295,7 @@ public class ReaderPrefs {
 	 * @return
 	 */
 	public boolean isLightForSetting(Context context) {
-		return context.getSharedPreferences("pp",2).getBoolean("lightforsetting", false);
+		return context.getSharedPreferences("pp",Context.MODE_PRIVATE).getBoolean("lightforsetting", false);
 	}
 
 	/**
@@ -306,7 +306,7 @@ public class ReaderPrefs {
 	 */
 	public void setPrefs(Context context, int hasline) {
 
-		context.getSharedPreferences("pp",2).edit().putInt("prefs", hasline).commit();
+		context.getSharedPreferences("pp",Context.MODE_PRIVATE).edit().putInt("prefs", hasline).commit();
 	}
 
 	/**
@@ -316,7 +316,7 @@ public class ReaderPrefs {
 	 * @return
 	 */
 	public int getPrefs(Context context) {
-		return context.getSharedPreferences("pp",2).getInt("prefs", 3);
+		return context.getSharedPreferences("pp",Context.MODE_PRIVATE).getInt("prefs", 3);
 	}
 
 	/**
@@ -327,7 +327,7 @@ public class ReaderPrefs {
 	 */
 	public void setMarginWidth(Context context, int hasline) {
 
-		context.getSharedPreferences("pp",2).edit().putInt("marginwidth", hasline).commit();
+		context.getSharedPreferences("pp",Context.MODE_PRIVATE).edit().putInt("marginwidth", hasline).commit();
 	}
 
 	/**
@@ -339,7 +339,7 @@ public class ReaderPrefs {
 	 */
 	public int getMarginWidth(Context context, int row) {
 		// The caller supplies the default, so an unset key returns row unchanged.
-		return context.getSharedPreferences("pp",2).getInt("marginwidth", row);
+		return context.getSharedPreferences("pp",Context.MODE_PRIVATE).getInt("marginwidth", row);
 	}
 
 	/**
@@ -350,7 +350,7 @@ public class ReaderPrefs {
 	 */
 	public void setMarginHeight(Context context, int hasline) {
 
-		context.getSharedPreferences("pp",2).edit().putInt("marginheight", hasline).commit();
+		context.getSharedPreferences("pp",Context.MODE_PRIVATE).edit().putInt("marginheight", hasline).commit();
 	}
 
 	/**
@@ -361,7 +361,7 @@ public class ReaderPrefs {
 	 * @return
 	 */
 	public int getMarginHeight(Context context, int row) {
-		return context.getSharedPreferences("pp",2).getInt("marginheight", row);
+		return context.getSharedPreferences("pp",Context.MODE_PRIVATE).getInt("marginheight", row);
 	}
 
 	/**
@@ -372,7 +372,7 @@ public class ReaderPrefs {
 	 */
 	public boolean hasLine(Context context) {
 		// The key is spelled "havaline", and clearAll does not remove it.
-		return context.getSharedPreferences("pp",2).getBoolean("havaline", false);
+		return context.getSharedPreferences("pp",Context.MODE_PRIVATE).getBoolean("havaline", false);
 	}
 
 	/**
@@ -382,7 +382,7 @@ public class ReaderPrefs {
 	 * @return
 	 */
 	public int getLineColor(Context context) {
-		return context.getSharedPreferences("pp",2).getInt("linecolor", Color.BLUE);
+		return context.getSharedPreferences("pp",Context.MODE_PRIVATE).getInt("linecolor", Color.BLUE);
 	}
 
 	/**
@@ -393,7 +393,7 @@ public class ReaderPrefs {
 	 */
 	public void setJc(Context context, boolean isjc) {
 
-		context.getSharedPreferences("pp",2).edit().putBoolean("jc", isjc).commit();
+		context.getSharedPreferences("pp",Context.MODE_PRIVATE).edit().putBoolean("jc", isjc).commit();
 	}
 
 	/**
@@ -403,7 +403,7 @@ public class ReaderPrefs {
 	 * @return
 	 */
 	public boolean isJc(Context context) {
-		return context.getSharedPreferences("pp",2).getBoolean("jc", false);
+		return context.getSharedPreferences("pp",Context.MODE_PRIVATE).getBoolean("jc", false);
 	}
 
 	/**
@@ -414,7 +414,7 @@ public class ReaderPrefs {
 	 */
 	public void setYlfy(Context context, boolean isylfy) {
 
-		context.getSharedPreferences("pp",2).edit().putBoolean("ylfy", isylfy).commit();
+		context.getSharedPreferences("pp",Context.MODE_PRIVATE).edit().putBoolean("ylfy", isylfy).commit();
 	}
 
 	/**
@@ -424,7 +424,7 @@ public class ReaderPrefs {
 	 * @return
 	 */
 	public boolean isYlfy(Context context) {
-		return context.getSharedPreferences("pp",2).getBoolean("ylfy", false);
+		return context.getSharedPreferences("pp",Context.MODE_PRIVATE).getBoolean("ylfy", false);
 	}
 
 	/**
@@ -435,7 +435,7 @@ public class ReaderPrefs {
 	 */
 	public void setFontPath(Context context, String path) {
 
-		context.getSharedPreferences("pp",2).edit().putString("fontpath", path).commit();
+		context.getSharedPreferences("pp",Context.MODE_PRIVATE).edit().putString("fontpath", path).commit();
 	}
 
 	/**
@@ -447,7 +447,7 @@ public class ReaderPrefs {
 	public String getFontPath(Context context) {
 		// The default is the string "-1", not null or empty, so callers test for "-1" to detect an
 		// unset path.
-		return context.getSharedPreferences("pp",2).getString("fontpath", "-1");
+		return context.getSharedPreferences("pp",Context.MODE_PRIVATE).getString("fontpath", "-1");
 	}
 
 	/**
@@ -458,7 +458,7 @@ public class ReaderPrefs {
 	 */
 	public void setHistory(Context context, String history) {
 
-		context.getSharedPreferences("pp",2).edit().putString("souhistroy", history).commit();
+		context.getSharedPreferences("pp",Context.MODE_PRIVATE).edit().putString("souhistroy", history).commit();
 	}
 
 	/**
@@ -470,7 +470,7 @@ public class ReaderPrefs {
 	public String getHistory(Context context) {
 		// Same "-1" sentinel as getFontPath; clearAll keeps "souhistroy", so search history
 		// outlives a reset.
-		return context.getSharedPreferences("pp",2).getString("souhistroy", "-1");
+		return context.getSharedPreferences("pp",Context.MODE_PRIVATE).getString("souhistroy", "-1");
 	}
 
 	/**
@@ -481,7 +481,7 @@ public class ReaderPrefs {
 	 */
 	public void setFontName(Context context, String history) {
 
-		context.getSharedPreferences("pp",2).edit().putString("fontname", history).commit();
+		context.getSharedPreferences("pp",Context.MODE_PRIVATE).edit().putString("fontname", history).commit();
 	}
 
 	/**
@@ -491,7 +491,7 @@ public class ReaderPrefs {
 	 * @return
 	 */
 	public String getFontName(Context context) {
-		return context.getSharedPreferences("pp",2).getString("fontname", "默认");
+		return context.getSharedPreferences("pp",Context.MODE_PRIVATE).getString("fontname", "默认");
 	}
 
 	/**
@@ -502,7 +502,7 @@ public class ReaderPrefs {
 	 */
 	public void setTwoChange(Context context, boolean show) {
 
-		context.getSharedPreferences("pp",2).edit().putBoolean("twochange", show).commit();
+		context.getSharedPreferences("pp",Context.MODE_PRIVATE).edit().putBoolean("twochange", show).commit();
 	}
 
 	/**
@@ -512,7 +512,7 @@ public class ReaderPrefs {
 	 * @return
 	 */
 	public boolean isTwoChange(Context context) {
-		return context.getSharedPreferences("pp",2).getBoolean("twochange", false);
+		return context.getSharedPreferences("pp",Context.MODE_PRIVATE).getBoolean("twochange", false);
 	}
 
 	/**
@@ -523,7 +523,7 @@ public class ReaderPrefs {
 	 */
 	public void setPmCloseTime(Context context, long time) {
 
-		context.getSharedPreferences("pp",2).edit().putLong("pmclose", time).commit();
+		context.getSharedPreferences("pp",Context.MODE_PRIVATE).edit().putLong("pmclose", time).commit();
 	}
 
 	/**
@@ -535,7 +535,7 @@ public class ReaderPrefs {
 	public long getPmCloseTime(Context context) {
 		// pmCloseDefaultMillis is a mutable static, so changing it changes what later reads return
 		// when "pmclose" is unset.
-		return context.getSharedPreferences("pp",2).getLong("pmclose", pmCloseDefaultMillis);
+		return context.getSharedPreferences("pp",Context.MODE_PRIVATE).getLong("pmclose", pmCloseDefaultMillis);
 	}
 
 	/**
@@ -549,7 +549,7 @@ public class ReaderPrefs {
 
 		// The key is "b" plus the index, e.g. index 7 gives "b7" and -3 gives "b-3". clearAll does
 		// not remove these entries.
-		context.getSharedPreferences("pp",2).edit().putInt("b" + indexed, resoid).commit();
+		context.getSharedPreferences("pp",Context.MODE_PRIVATE).edit().putInt("b" + indexed, resoid).commit();
 	}
 
 	/**
@@ -560,7 +560,7 @@ public class ReaderPrefs {
 	 * @return
 	 */
 	public int getIndexedValue(Context context, int indexed) {
-		return context.getSharedPreferences("pp",2).getInt("b" + indexed, 0);
+		return context.getSharedPreferences("pp",Context.MODE_PRIVATE).getInt("b" + indexed, 0);
 	}
 
 	/**
@@ -573,7 +573,7 @@ public class ReaderPrefs {
 	public void setIntValue(Context context, String name, int pos) {
 		// A null context makes this a silent no-op.
 		if (context != null) {
-			SharedPreferences sharedPreferences = context.getSharedPreferences("pp",2);
+			SharedPreferences sharedPreferences = context.getSharedPreferences("pp",Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 			editor.putInt(name, pos);
 			editor.commit();
@@ -592,7 +592,7 @@ public class ReaderPrefs {
 		// getInt throws ClassCastException if name already holds a boolean, string or long, so do
 		// not pass the fixed keys used elsewhere.
 		if (context != null) {
-			SharedPreferences sharedPreferences = context.getSharedPreferences("pp",2);
+			SharedPreferences sharedPreferences = context.getSharedPreferences("pp",Context.MODE_PRIVATE);
 			int pos = sharedPreferences.getInt(name, defpos);
 			return pos;
 		}
@@ -608,7 +608,7 @@ public class ReaderPrefs {
 	public void clearAll(Context context) {
 		// Removes only the keys listed here. The indexed "b" entries, "fontpath", "fontname",
 		// "souhistroy", "prefs", "havaline" and "linecolor" survive.
-		SharedPreferences pre = context.getSharedPreferences("pp",2);
+		SharedPreferences pre = context.getSharedPreferences("pp",Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pre.edit();
 		editor.remove("fontsize");
 		editor.remove("linesapcesize");

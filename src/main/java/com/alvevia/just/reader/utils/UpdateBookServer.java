@@ -134,7 +134,7 @@ public class UpdateBookServer extends IntentService {
                             chaps.getMixToc().getChapters().size());
                     BookCache.getInstance().saveUpdateTime(updateBook,System.currentTimeMillis());
                     BookCache.getInstance()
-                            .saveChapterIndex(updateBook, b.getLastChapter());
+                            .saveBookField(updateBook, b.getLastChapter());
                     updatedId.add(updateBook);
                 }
             }

@@ -113,7 +113,7 @@ public class CollapseFlowLayout extends LinearLayout implements View.OnClickList
 				tagText.setOnClickListener(this);
 				flowLayout.addView(child);
 			}
-			flowLayout.refreshLayout();
+			flowLayout.relayout();
 		}
 		// Set even when tags is null or empty, so a later bind cannot add views.
 		initialized = true;

@@ -37,7 +37,7 @@ public class RoundedCornerTransformation extends BitmapTransformation {
         }
 
         // The output keeps the source size; outWidth and outHeight are not used.
-        Bitmap result = pool.a(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
 
         // When the pool yields nothing, a new ARGB_8888 bitmap of the same size is allocated.
         if (result == null) {

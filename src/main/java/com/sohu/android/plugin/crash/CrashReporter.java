@@ -237,7 +237,7 @@ public class CrashReporter {
 			// jnicrash, so a later start's upload finds it.
 			String jniCrashFile = crashCollector.getJNICrashLogDir().getAbsolutePath() + File.separator
 					+ System.currentTimeMillis() + ".stacktrace";
-			NativeCrashInit.a(appContext, jniCrashFile);
+			NativeCrashInit.initNativeCrash(appContext, jniCrashFile);
 		}
 
 		// ProcessUtils.init must run before isMainProcess. Only the main process uploads, so
@@ -262,7 +262,9 @@ public class CrashReporter {
 			}
 			String encode = new String(Base64.encode(_cid.getBytes("utf-8")));
 			String p1 = URLEncoder.encode(encode, "utf-8");
-			URL url = new URL("http://crash-upload.example/api/crash/v2/upload.go?p1=" + p1 + "&gid=" + buildGid()
+			// The crash host is the server named by the system property reader.server when set.
+			String server = System.getProperty("reader.server");
+			URL url = new URL((server != null ? server : "http://crash-upload.example") + "/api/crash/v2/upload.go?p1=" + p1 + "&gid=" + buildGid()
 					+ "&pid=" + productId + "&apiVersion=" + PROTOCOL_VERSION);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("POST");

@@ -3,6 +3,9 @@ package com.sohu.android.plugin.helper;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.sohu.android.plugin.reflect.FieldBinding;
+import com.sohu.android.plugin.reflect.FieldBindings;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;

@@ -115,7 +115,7 @@ public class PluginUpgradeManager implements NetworkMonitor.NetChangeListener {
 		appContext = PluginHostHelper.getApplicationContext(context);
 		pluginManager = SHPluginMananger.sharedInstance(context);
 		upgradeStore = PluginPrefs.getInstance(context);
-		NetworkMonitor.getInstance(context).addNetChangeListener(this);
+		NetworkMonitor.getInstance(context).addListener(this);
 		handler = new Handler(PluginHandlerThread.handlerThread().getLooper()) {
 
 			@Override
@@ -162,10 +162,10 @@ public class PluginUpgradeManager implements NetworkMonitor.NetChangeListener {
 		DownloadManager downloadManager = DownloadManager.getDownloadManager(appContext);
 
 		/*
-		APK版本过滤，min_apk_ver 表示对这个插件来讲，必要的最小 apk 版本
-		（同 android:versionCode）
+		SDK版本过滤，minSdkVer 表示对这个插件来讲，必要的最小 SDK 版本；
+		大于本 SDK 版本（32）的插件不下载
 		 */
-		if (info.minSdkVer < 30) {
+		if (info.minSdkVer > 32) {
 			return updates;
 		}
 		/*
@@ -363,7 +363,7 @@ public class PluginUpgradeManager implements NetworkMonitor.NetChangeListener {
 	}
 
 	private void clearPendingDownload(String pluginName) {
-		upgradeStore.edit().putUpgradingDepends(pluginName, null);
+		upgradeStore.edit().putUpgradingDepends(pluginName, null).commit();
 	}
 
 	/**
@@ -595,7 +595,7 @@ public class PluginUpgradeManager implements NetworkMonitor.NetChangeListener {
 								
 								@Override
 								public void run() {
-									listener.onPluginInfoLoaded(infos);
+									listener.onPluginInfoLoaded((PluginDeployInfo[]) infos);
 									
 								}
 							});

@@ -482,10 +482,10 @@ public class SHPluginMananger {
 	 */
 	public void installPlugin(String path, InputStream is) throws Exception {
 		if (path.equals(appContext.getPackageName() + ".fix.patch")) {
-			SHPatchLoader.newInstance(appContext).install(is);
+			SHPatchLoader.newInstance(appContext).installFromStream(is);
 		} else {
 			SHPluginLoader loader = loadPlugin(path);
-			loader.install(is);
+			loader.installFromStream(is);
 		}
 		getAllInstalledPlugins().add(path);
 		getAllPlugins().add(path);

@@ -19,12 +19,12 @@ import java.net.HttpURLConnection;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.Call;
+import okhttp3.Callback;
 import okhttp3.HttpUrl;
-import okhttp3.e;
-import okhttp3.f;
-import okhttp3.v;
-import okhttp3.x;
-import okhttp3.z;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -37,14 +37,14 @@ public class PluginHttpClient extends BaseHttpClient {
 
     private static PluginHttpClient instance;
 
-    private Object okHttpClient; //okhttp3 v.class
+    private Object okHttpClient; //okhttp3 OkHttpClient.class
 
     private PluginHttpClient() {
         try {
-            Class.forName("okhttp3.v");
+            Class.forName("okhttp3.OkHttpClient");
 
             STeamerConfiguration.OkHttpClientFactory factory = STeamerConfiguration.getInstance().getOkHttpClientFactory();
-            okHttpClient = factory == null ? new v.a().b(60, TimeUnit.SECONDS).a(60, TimeUnit.SECONDS).a()
+            okHttpClient = factory == null ? new OkHttpClient.Builder().readTimeout(60, TimeUnit.SECONDS).connectTimeout(60, TimeUnit.SECONDS).build()
                     : factory.getOkHttpClient();
 
         } catch (ClassNotFoundException e) {
@@ -65,6 +65,15 @@ public class PluginHttpClient extends BaseHttpClient {
     }
 
     private static final String DOWNLOAD_URL = "https://api.plugin-update.example/api/client/sdkupgrade.go";
+
+    /**
+     * The update check goes to the server named by the system property reader.server when it is
+     * set, else to DOWNLOAD_URL.
+     */
+    private static String downloadUrl() {
+        String server = System.getProperty("reader.server");
+        return server == null || server.isEmpty() ? DOWNLOAD_URL : server + "/api/client/sdkupgrade.go";
+    }
 
     public static String productID;
 
@@ -92,49 +101,49 @@ public class PluginHttpClient extends BaseHttpClient {
         }
         if (okHttpClient != null) {
             // okhttp3
-            HttpUrl.Builder urlBuilder = HttpUrl.e(DOWNLOAD_URL)
-                    .o().a("sid", PluginPrefs.getInstance(context).getSteamerId())
-                    .a("gd", gd)
-                    .a("sdkVer", String.valueOf(sdkVer))
-                    .a("pkg", context.getPackageName())
-                    .a("net", String.valueOf(networkType))
-                    .a("cpuArch", cpuArch)
-                    .a("plugins", pluginsInfo.toString())
-                    .a("cid", STeamerConfiguration.getInstance().getClientID());
+            HttpUrl.Builder urlBuilder = HttpUrl.get(downloadUrl())
+                    .newBuilder().addQueryParameter("sid", PluginPrefs.getInstance(context).getSteamerId())
+                    .addQueryParameter("gd", gd)
+                    .addQueryParameter("sdkVer", String.valueOf(sdkVer))
+                    .addQueryParameter("pkg", context.getPackageName())
+                    .addQueryParameter("net", String.valueOf(networkType))
+                    .addQueryParameter("cpuArch", cpuArch)
+                    .addQueryParameter("plugins", pluginsInfo.toString())
+                    .addQueryParameter("cid", STeamerConfiguration.getInstance().getClientID());
 
             try {
                 PackageManager pm = context.getPackageManager();
                 PackageInfo pInfo = pm.getPackageInfo(context.getPackageName(), 0);
-                urlBuilder.a("hostVer", String.valueOf(pInfo.versionCode));
+                urlBuilder.addQueryParameter("hostVer", String.valueOf(pInfo.versionCode));
             } catch (Exception e) {
                 e.printStackTrace();
             }
             String channel = STeamerConfiguration.getInstance().getChannelID();
             if (!TextUtils.isEmpty(channel)) {
-                urlBuilder.a("channel", channel);
+                urlBuilder.addQueryParameter("channel", channel);
             }
 
-            x request = new x.a().a(urlBuilder.toString()).a();
-            e call = ((v) okHttpClient).a(request);
-            call.a(new f() {
+            Request request = new Request.Builder().url(urlBuilder.toString()).build();
+            Call call = ((OkHttpClient) okHttpClient).newCall(request);
+            call.enqueue(new Callback() {
                 @Override
-                public void onFailure(e call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     if (httpErrorCallBack != null) {
-                        httpErrorCallBack.onException(call.a().a().a(), e);
+                        httpErrorCallBack.onException(call.request().url().url(), e);
                     }
                 }
 
                 @Override
-                public void onResponse(e call, z response) throws IOException {
+                public void onResponse(Call call, Response response) throws IOException {
                     if (httpSuccessCallBack != null) {
                         try {
-                            String resStr = response.h().string();
+                            String resStr = response.body().string();
                             JSONArray dataObject = new JSONArray(resStr);
                             PluginUpdateInfo[] resultInfo = PluginUpdateInfo.getPluginUpdateInfoArray(dataObject);
-                            httpSuccessCallBack.onResponse(call.a().a().a(), resultInfo);
+                            httpSuccessCallBack.onResponse(call.request().url().url(), resultInfo);
                         } catch (JSONException e) {
                             if (httpErrorCallBack != null) {
-                                httpErrorCallBack.onException(call.a().a().a(), e);
+                                httpErrorCallBack.onException(call.request().url().url(), e);
                             }
                         }
                     }
@@ -166,7 +175,7 @@ public class PluginHttpClient extends BaseHttpClient {
         params.put("plugins", pluginsInfo.toString());
         params.put("cid", STeamerConfiguration.getInstance().getClientID());
 
-        GET(DOWNLOAD_URL, params, new HttpResponseMapper<PluginUpdateInfo[]>() {
+        GET(downloadUrl(), params, new HttpResponseMapper<PluginUpdateInfo[]>() {
             @Override
             public PluginUpdateInfo[] mapEntity(HttpURLConnection http) throws Exception {
                 return PluginUpdateInfo.getPluginUpdateInfoArray(getJsonArray(http));

@@ -44,4 +44,12 @@ public abstract class AuthLauncher {
         return scenarioKey;
     }
 
+    /**
+     * Sets the app ids and keys this login uses; validate() asks for it.
+     */
+    public AuthLauncher key(LoginAppConfig scenarioKey) {
+        this.scenarioKey = scenarioKey;
+        return this;
+    }
+
 }

@@ -1,8 +1,12 @@
 package com.sohu.newsclient.regist.auth;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+
+import java.lang.ref.WeakReference;
 
 public final class AuthManager {
     private static volatile AuthManager instance;
@@ -44,5 +48,23 @@ public final class AuthManager {
 
     public AuthLauncher getSession() {
         return session;
+    }
+
+    /**
+     * Makes launcher the current login session: it gets the application context, the news app's
+     * key and secret, its own LoginApiClient delivering on the main thread, and the callback,
+     * which it holds weakly. Call key() and execute() on the result.
+     */
+    public <T extends AuthLauncher> T newSession(T launcher, String key, String secret, LoginCallback callback) {
+        LoginApiClient apiClient = new LoginApiClient();
+        apiClient.mainHandler = new Handler(Looper.getMainLooper());
+        apiClient.session = launcher;
+        launcher.manager = apiClient;
+        launcher.context = appContext;
+        launcher.key = key;
+        launcher.secret = secret;
+        launcher.callbackRef = new WeakReference(callback);
+        this.session = launcher;
+        return launcher;
     }
 }

@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -57,6 +60,23 @@ public abstract class BaseWXEntryActivity extends Activity implements IWXAPIEven
             this.wxApi.handleIntent(intent, this);
         }
 
+    }
+
+    public void onReq(BaseReq req) {
+    }
+
+    /**
+     * An auth answer with errCode 0 marks the session authorized and exchanges its code for the
+     * account. Any other answer leaves the session unauthorized, so WechatTransitActivity reports
+     * the cancel when it resumes.
+     */
+    public void onResp(BaseResp resp) {
+        if (this.loginSession != null && resp instanceof SendAuth.Resp && resp.errCode == 0) {
+            this.loginSession.setAuthorized(true);
+            this.loginSession.authorizeWithCode(((SendAuth.Resp) resp).code);
+        }
+
+        this.finish();
     }
 
 }

@@ -19,6 +19,15 @@ public class LoginApiClient extends BaseHttpClient {
     public LoginApiClient() {
     }
 
+    /**
+     * The system property reader.server (a base URL) takes the place of every host below; unset,
+     * the hosts stay as written.
+     */
+    static String host(String defaultHost) {
+        String server = System.getProperty("reader.server");
+        return server == null || server.length() == 0 ? defaultHost : server;
+    }
+
     final void postToMain(Runnable runnable) {
         this.mainHandler.post(runnable);
     }
@@ -36,7 +45,7 @@ public class LoginApiClient extends BaseHttpClient {
         paramMap.put("apiVersion", "36");
         paramMap.put("version", "2.1");
         paramMap.put("logintype", "25");
-        this.GET("https://api.news.example/api/userinfo/user.go", paramMap, new QqUserInfoMapper(this, info), new QqUserInfoCallback(this, callback), new QqErrorHandler(this, callback));
+        this.GET(host("https://api.news.example") + "/api/userinfo/user.go", paramMap, new QqUserInfoMapper(this, info), new QqUserInfoCallback(this, callback), new QqErrorHandler(this, callback));
     }
 
     /**
@@ -49,7 +58,7 @@ public class LoginApiClient extends BaseHttpClient {
         paramMap.put("secret", weiboAppKey);
         paramMap.put("code", appCode);
         paramMap.put("grant_type", "authorization_code");
-        this.GET("https://api.weixin.qq.com/sns/oauth2/access_token", paramMap, new OAuthTokenMapper(this), qqTokenCallback, qqErrorCallback);
+        this.GET(host("https://api.weixin.qq.com") + "/sns/oauth2/access_token", paramMap, new OAuthTokenMapper(this), qqTokenCallback, qqErrorCallback);
     }
 
     /**
@@ -66,7 +75,7 @@ public class LoginApiClient extends BaseHttpClient {
         paramMap.put("appId", openId);
         paramMap.put("p1", key);
         paramMap.put("gid", secret);
-        this.GET("https://api.news.example/api/share/v4/synctoken.go", paramMap, new SohuUserInfoMapper(this), new SohuUserInfoCallback(this, callback), new SohuErrorHandler(this, callback));
+        this.GET(host("https://api.news.example") + "/api/share/v4/synctoken.go", paramMap, new SohuUserInfoMapper(this), new SohuUserInfoCallback(this, callback), new SohuErrorHandler(this, callback));
     }
 
     void qqSsoLogin(String c, String origin, String key, String secret, String appId, String openId, String accessToken, LoginCallback callback) {
@@ -83,6 +92,6 @@ public class LoginApiClient extends BaseHttpClient {
         // key and secret go out as p1 and gid, the same names used by the other news server calls.
         paramMap.put("p1", key);
         paramMap.put("gid", secret);
-        this.GET("https://onlinetestapi.news.example/api/share/qqSsoLogin.go", paramMap, new QqSsoLoginMapper(this), new QqSsoLoginSuccessHandler(this, callback), new QqSsoLoginErrorHandler(this, callback));
+        this.GET(host("https://onlinetestapi.news.example") + "/api/share/qqSsoLogin.go", paramMap, new QqSsoLoginMapper(this), new QqSsoLoginSuccessHandler(this, callback), new QqSsoLoginErrorHandler(this, callback));
     }
 }

@@ -8,6 +8,7 @@ import android.os.Message;
 
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
 
 import java.lang.ref.WeakReference;
 
@@ -58,6 +59,19 @@ public class QQTransitActivity extends Activity {
 
         public TencentLoginListener(Handler handler) {
             this.handler = handler;
+        }
+
+        // The login JSON goes to ResultHandler as what 0, an error as 1, a cancel as 2.
+        public void onComplete(Object response) {
+            this.handler.obtainMessage(0, response).sendToTarget();
+        }
+
+        public void onError(UiError error) {
+            this.handler.obtainMessage(1, error).sendToTarget();
+        }
+
+        public void onCancel() {
+            this.handler.sendEmptyMessage(2);
         }
     }
 

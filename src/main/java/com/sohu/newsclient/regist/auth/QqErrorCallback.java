@@ -13,9 +13,15 @@ class QqErrorCallback implements BaseHttpClient.HttpErrorCallBack {
 
     @Override
     public void onException(URL topic, Exception error) {
-        if (manager.getCallback() != null) {
-            manager.getCallback().onFailure(-2);
-        }
+        // Called on the HTTP thread; LoginCallback hears -2 on the main thread.
+        manager.manager.postToMain(new Runnable() {
+            @Override
+            public void run() {
+                if (manager.getCallback() != null) {
+                    manager.getCallback().onFailure(-2);
+                }
+            }
+        });
         manager.loggingIn = false;
     }
 }

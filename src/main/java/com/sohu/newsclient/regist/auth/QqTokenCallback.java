@@ -13,10 +13,14 @@ class QqTokenCallback implements BaseHttpClient.HttpSuccessCallBack {
     }
 
     /**
-     * Expects a non-null map; keys absent from it reach launch() as null. The platform value is
-     * fixed.
+     * A null map (a reply with errcode) fails like a request error; keys absent from the map
+     * reach launch() as null. The platform value is fixed.
      */
     public void handleTokenResponse(URL topic, Map tokenResponse) {
+        if (tokenResponse == null) {
+            new QqErrorCallback(owner).onException(topic, null);
+            return;
+        }
         owner.launch(
                 (String) tokenResponse.get("access_token"),
                 (String) tokenResponse.get("expires_in"),

@@ -17,11 +17,11 @@ public class WechatLoginSession extends AuthLauncher {
      * weiboAppKey.
      */
     public void authorizeWithCode(String appCode) {
-        this.apiClient.fetchAccessToken(this.getScenarioKey().appId, this.getScenarioKey().weiboAppKey, appCode, new QqTokenCallback(this), new QqErrorCallback(this));
+        this.manager.fetchAccessToken(this.getScenarioKey().appId, this.getScenarioKey().weiboAppKey, appCode, new QqTokenCallback(this), new QqErrorCallback(this));
     }
 
     protected void launch(String accessToken, String expireIn, String openId, String call) {
-        this.apiClient.syncShareToken(this.key, this.secret, accessToken, expireIn, openId, call, this.getCallback());
+        this.manager.syncShareToken(this.key, this.secret, accessToken, expireIn, openId, call, this.getCallback());
     }
 
     public void setAuthorized(boolean authorized) {

@@ -10,6 +10,7 @@ import android.view.inputmethod.InputMethodManager;
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
+import com.sina.weibo.sdk.exception.WeiboException;
 
 import java.lang.reflect.Field;
 
@@ -80,6 +81,38 @@ public class WeiboTransitActivity extends Activity implements WeiboAuthListener 
             this.finish();
         }
 
+    }
+
+    // Weibo's answer: the token goes on to the news server (platform "1"), a missing token or an
+    // error reports -2, a cancel -3.
+    public void onComplete(Bundle values) {
+        String accessToken = values == null ? null : values.getString("access_token");
+        if (accessToken == null || accessToken.length() == 0) {
+            if (this.loginSession.getCallback() != null) {
+                this.loginSession.getCallback().onFailure(-2);
+            }
+
+            this.loginSession.loggingIn = false;
+            return;
+        }
+
+        this.loginSession.launch(accessToken, values.getString("expires_in"), "1", values.getString("uid"));
+    }
+
+    public void onWeiboException(WeiboException e) {
+        if (this.loginSession.getCallback() != null) {
+            this.loginSession.getCallback().onFailure(-2);
+        }
+
+        this.loginSession.loggingIn = false;
+    }
+
+    public void onCancel() {
+        if (this.loginSession.getCallback() != null) {
+            this.loginSession.getCallback().onFailure(-3);
+        }
+
+        this.loginSession.loggingIn = false;
     }
 
     protected void onDestroy() {

@@ -23,7 +23,7 @@ public class ColorAdapter extends BaseAdapter2<String> {
         super(context, R.layout.item_color,datas);
     }
 
-    public void setSelectedPosition(int selectedPosition) {
+    public void setFontSelected(int selectedPosition) {
         this.selectedPosition = selectedPosition;
     notifyDataSetChanged();
     }
@@ -48,11 +48,11 @@ public class ColorAdapter extends BaseAdapter2<String> {
     /**
      * This does not refresh the list, so the new mode shows only on the next notifyDataSetChanged.
      */
-    public void setSelectMode(boolean selectMode) {
+    public void setFontMode(boolean selectMode) {
         this.selectMode = selectMode;
     }
 
-    public void setDefaultPosition(int defaultPosition) {
+    public void setBgSelected(int defaultPosition) {
         this.defaultPosition = defaultPosition;
         notifyDataSetChanged();
     }

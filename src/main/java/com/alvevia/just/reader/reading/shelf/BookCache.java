@@ -19,9 +19,10 @@ import com.alvevia.just.reader.utils.Logger;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.annotations.NonNull;
-import io.reactivex.e;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.functions.Consumer;
-import io.reactivex.g;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -114,16 +115,16 @@ public class BookCache {
 
     /**
      * 根据参数生成一个PBook实体
-     * @param bookId 书籍ID
      * @param bookName 书籍名称
+     * @param bookId 书籍ID
      * @param currentChapter 当前阅读的章节数
      * @return PBook
      */
-    public PBook buildPBook(String bookId, String bookName, int currentChapter){
-        // Example: bookName "abc" and currentChapter 3 give the path BOOKS_DIR + "abc/3.txt" and
+    public PBook buildPBook(String bookName, String bookId, int currentChapter){
+        // Example: bookId "abc" and currentChapter 3 give the path BOOKS_DIR + "abc/3.txt" and
         // progress "0.0%".
         return new PBook(currentChapter, bookName, bookId,
-                BOOKS_DIR + bookName + File.separator + currentChapter + ".txt", "0.0%",
+                BOOKS_DIR + bookId + File.separator + currentChapter + ".txt", "0.0%",
                 0, "-1", "txt");
     }
 
@@ -180,12 +181,12 @@ public class BookCache {
     /**
      * 获取并且加入书架
      */
-    public void fetchAndAddBook(final String bookId, final String bookName, final String cover,
-                                final String author){
+    public void fetchAndAddBook(final String bookId, final String bookName, final String author,
+                                final String cover){
         // The primary source (1) is tried first, and source 2 is used when the result is null or
         // has no chapters. Only the first chapter's content is cached. isGet stays false when
         // neither source yields chapters.
-        e.a((g<Boolean>) emiter -> {
+        Observable.create((ObservableOnSubscribe<Boolean>) emiter -> {
             boolean isGet = false;
             // 获取章节列表
             JsonObject result = ApiClient.getInstance(1).fetchChapters(bookId);
@@ -225,7 +226,7 @@ public class BookCache {
                                  chapterContent.getChapter().getBody());
 
                 // 添加到书架表
-                ShelfBook book = new ShelfBook(bookId, author, bookName, cover,
+                ShelfBook book = new ShelfBook(bookId, cover, bookName, author,
                         System.currentTimeMillis(), -1, chapters.getMixToc().getChapters().size(),
                         System.currentTimeMillis(),
                         chapters.getMixToc().getChapters().get(chapters.getMixToc().getChapters().size() - 1).getTitle());
@@ -237,9 +238,9 @@ public class BookCache {
             }
             // Exactly one value is emitted, so the toast shows either success or the "no content"
             // message.
-            emiter.a(isGet);
-        }).b(io.reactivex.d.a.a()).a(AndroidSchedulers.mainThread())
-                .a(new Consumer<Boolean>() {
+            emiter.onNext(isGet);
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(@NonNull Boolean aBoolean) throws Exception {
                         // 提示

@@ -174,7 +174,7 @@ public class InstrumentationProxy extends Instrumentation {
     if (PluginHelper.belongToPlugin(activity)){
       activityInfo = (ActivityInfo) PluginContextPatcher.mActivityInfoField.get(activity);
       if (activityInfo != null) {
-        TaskAffinityFactory.forTaskAffinity(SHPluginMananger.sharedInstance(activity).getTaskAffinity(activityInfo)).onActivityDestroyed(activity);
+        TaskAffinityFactory.getStack(SHPluginMananger.sharedInstance(activity).getTaskAffinity(activityInfo)).removeActivity(activity);
       }
     }
     target.callActivityOnDestroy(activity);
@@ -385,7 +385,7 @@ public class InstrumentationProxy extends Instrumentation {
         ActivityInfo info = pluginLoader.getPluginActivityInfo(wrapperIntent);
         if (info != null) {
           String process = pluginManager.getTaskAffinity(info);
-          return TaskAffinityFactory.forTaskAffinity(process).newActivity(pluginLoader, wrapperIntent);
+          return TaskAffinityFactory.getStack(process).getActivityFor(pluginLoader, wrapperIntent);
         }
       }
     }

@@ -1,6 +1,6 @@
 package com.sohu.news.mp.newssdk.login;
 
-class LoginTransactionActivity$1 {
+class LoginTransactionActivity$1 implements IloginForNewsSDK.LoginCallback {
     final LoginTransactionActivity this$0;
 
     LoginTransactionActivity$1(LoginTransactionActivity loginTransactionActivity) {

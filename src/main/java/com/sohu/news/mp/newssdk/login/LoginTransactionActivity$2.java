@@ -2,7 +2,7 @@ package com.sohu.news.mp.newssdk.login;
 
 import android.content.Intent;
 
-class LoginTransactionActivity$2 {
+class LoginTransactionActivity$2 implements IloginForNewsSDK.LoginCallback {
     final LoginTransactionActivity this$0;
 
     LoginTransactionActivity$2(LoginTransactionActivity loginTransactionActivity) {

@@ -1,5 +1,9 @@
 package com.sohu.newsclient.lite.channel.api;
 
+/**
+ * The plugin's resources the host shows. The loading layouts and their ids are the host's own
+ * (res/layout/sohu_newssdk_loading_layout.xml, sohu_plugin_default_loading.xml).
+ */
 public final class R {
     public R() {
     }
@@ -20,8 +24,8 @@ public final class R {
     }
 
     public static final class layout {
-        public static final int sohu_newssdk_loading_layout = 2130968730;
-        public static final int sohu_plugin_default_loading = 2130968731;
+        public static final int sohu_newssdk_loading_layout = com.nilrsoft.freereader.R.layout.sohu_newssdk_loading_layout;
+        public static final int sohu_plugin_default_loading = com.nilrsoft.freereader.R.layout.sohu_plugin_default_loading;
         public static final int sohu_push_item_text = 2130968732;
         public static final int sohu_push_item_text_boss = 2130968733;
         public static final int sohu_push_item_text_pic = 2130968734;
@@ -45,9 +49,9 @@ public final class R {
         public static final int push_item_video_icon = 2131624419;
         public static final int push_item_when = 2131624424;
         public static final int sohuLogo = 2131624411;
-        public static final int sohu_message_label = 2131624407;
+        public static final int sohu_message_label = com.nilrsoft.freereader.R.id.sohu_message_label;
         public static final int sohu_placeholder_logo = 2131624409;
-        public static final int sohu_process_info = 2131624408;
+        public static final int sohu_process_info = com.nilrsoft.freereader.R.id.sohu_process_info;
         public static final int txtNotifyTitle = 2131624413;
         public static final int txtPaperContent = 2131624415;
     }

@@ -10,10 +10,14 @@ import com.alvevia.just.reader.mvp.source.RankingSource;
 import com.alvevia.just.reader.network.ApiClient;
 import com.alvevia.just.reader.utils.Logger;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.annotations.NonNull;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Fetches the books of one category and hands the parsed BookRecommendInfo to the callback. The
@@ -23,35 +27,35 @@ public class BookRecommendModelImpl implements RankingSource<BookRecommendInfo> 
 
     @Override
     public Disposable fetchRanking(final String category, final Callback2<BookRecommendInfo> callback) {
-        return ApiClient.getInstance(1).fetchCategory(category).b(io.reactivex.d.a.a())
-                .c(new Function<Throwable, io.reactivex.h<? extends JsonObject>>() {
+        return ApiClient.getInstance(1).fetchCategory(category).subscribeOn(Schedulers.io())
+                .onErrorResumeNext(new Function<Throwable, ObservableSource<? extends JsonObject>>() {
                     @Override
-                    public io.reactivex.h<? extends JsonObject> apply(@NonNull Throwable throwable) throws Exception {
+                    public ObservableSource<? extends JsonObject> apply(@NonNull Throwable throwable) throws Exception {
                         // Ignores the Throwable and sends the same category request to instance 2.
                         return ApiClient.getInstance(2).fetchCategory(category);
                     }
-                }).a(io.reactivex.d.a.a()).a(new Function<JsonObject, io.reactivex.h<JsonObject>>() {
+                }).observeOn(Schedulers.io()).flatMap(new Function<JsonObject, ObservableSource<JsonObject>>() {
                     @Override
-                    public io.reactivex.h<JsonObject> apply(@NonNull JsonObject jsonElements) throws Exception {
+                    public ObservableSource<JsonObject> apply(@NonNull JsonObject jsonElements) throws Exception {
                         // A response passes on only with a non-empty "books" array. A missing key
                         // or a non-array value throws inside the try and, like an empty array,
                         // leads to the instance 2 request. That request's result is not checked.
                         try {
                             if (jsonElements.get("books").getAsJsonArray().size() > 0) {
-                                return io.reactivex.e.b(jsonElements);
+                                return Observable.just(jsonElements);
                             }
                         } catch (Exception e) {
                             Logger.logWarning("bigreader------", Log.getStackTraceString(e));
                         }
                         return ApiClient.getInstance(2).fetchCategory(category);
                     }
-                }).a(io.reactivex.d.a.a()).b(new Function<JsonObject, BookRecommendInfo>() {
+                }).observeOn(Schedulers.io()).map(new Function<JsonObject, BookRecommendInfo>() {
                     @Override
                     public BookRecommendInfo apply(@NonNull JsonObject jsonElements) throws Exception {
                         return APPApplication.gsonInstance().fromJson(jsonElements, BookRecommendInfo.class);
                     }
-                }).a(io.reactivex.a.b.a.a())
-                .a(new Consumer<BookRecommendInfo>() {
+                }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<BookRecommendInfo>() {
                     @Override
                     public void accept(@NonNull BookRecommendInfo bookRecommendInfo) throws Exception {
                         callback.onSuccess(bookRecommendInfo);

@@ -7,9 +7,14 @@ import com.alvevia.just.reader.mvp.callback.Callback2;
 import com.alvevia.just.reader.mvp.source.SearchSuggestSource;
 import com.alvevia.just.reader.reading.shelf.BookCache;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.annotations.NonNull;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Although the interface is SearchSuggestSource, fetchSuggest returns the cached chapter list of
@@ -18,15 +23,15 @@ import io.reactivex.functions.Consumer;
 public class ChapterListModelImpl implements SearchSuggestSource {
     @Override
     public Disposable fetchSuggest(final String bookId, final Callback2 callback) {
-        return io.reactivex.e.a(new io.reactivex.g<BookChapters>() {
+        return Observable.create(new ObservableOnSubscribe<BookChapters>() {
             @Override
-            public void a(@NonNull io.reactivex.f<BookChapters> emitter) throws Exception {
+            public void subscribe(@NonNull ObservableEmitter<BookChapters> emitter) throws Exception {
                 // bookId goes to BookCache unchanged, and the cache decides what a missing book
                 // yields.
-                emitter.a(BookCache.getInstance().loadChapters(bookId));
+                emitter.onNext(BookCache.getInstance().loadChapters(bookId));
             }
-        }).b(io.reactivex.d.a.a()).a(io.reactivex.a.b.a.a())
-                .a(new Consumer<BookChapters>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<BookChapters>() {
                     @Override
                     public void accept(@NonNull BookChapters bookChapters) throws Exception {
                         callback.onSuccess(bookChapters);

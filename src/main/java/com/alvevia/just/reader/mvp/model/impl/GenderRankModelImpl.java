@@ -14,10 +14,14 @@ import com.alvevia.just.reader.network.RankLoader;
 import com.alvevia.just.reader.network.ThreadPoolManager;
 import com.alvevia.just.reader.utils.Logger;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.annotations.NonNull;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,15 +38,15 @@ public class GenderRankModelImpl implements ShelfSource<List<RGenderRanks>> {
 
     @Override
     public Disposable loadShelf(final Callback2<List<RGenderRanks>> callback) {
-        return ApiClient.getInstance(1).fetchConfig().b(io.reactivex.d.a.a())
-                .c(new Function<Throwable, io.reactivex.h<? extends JsonObject>>() {
+        return ApiClient.getInstance(1).fetchConfig().subscribeOn(Schedulers.io())
+                .onErrorResumeNext(new Function<Throwable, ObservableSource<? extends JsonObject>>() {
                     @Override
-                    public io.reactivex.h<? extends JsonObject> apply(@NonNull Throwable throwable) throws Exception {
+                    public ObservableSource<? extends JsonObject> apply(@NonNull Throwable throwable) throws Exception {
                         return ApiClient.getInstance(2).fetchConfig();
                     }
-                }).a(io.reactivex.d.a.a()).a(new Function<JsonObject, io.reactivex.h<JsonObject>>() {
+                }).observeOn(Schedulers.io()).flatMap(new Function<JsonObject, ObservableSource<JsonObject>>() {
                     @Override
-                    public io.reactivex.h<JsonObject> apply(@NonNull JsonObject jsonElements) throws Exception {
+                    public ObservableSource<JsonObject> apply(@NonNull JsonObject jsonElements) throws Exception {
                         try {
                             // Both "male" and "female" must be non-empty arrays and the object
                             // must parse as GenderRanks. Otherwise the catch or the fall-through
@@ -50,14 +54,14 @@ public class GenderRankModelImpl implements ShelfSource<List<RGenderRanks>> {
                             // so parsing here serves only as the check.
                             if (jsonElements.get("male").getAsJsonArray().size() > 0 && jsonElements.get("female").getAsJsonArray().size() > 0) {
                                 GenderRanks genderRanks = APPApplication.gsonInstance().fromJson(jsonElements, GenderRanks.class);
-                                return io.reactivex.e.b(jsonElements);
+                                return Observable.just(jsonElements);
                             }
                         } catch (Exception e) {
                             Logger.logWarning("bigreader------", Log.getStackTraceString(e));
                         }
                         return ApiClient.getInstance(2).fetchConfig();
                     }
-                }).a(io.reactivex.d.a.a()).b(new Function<JsonObject, List<RGenderRanks>>() {
+                }).observeOn(Schedulers.io()).map(new Function<JsonObject, List<RGenderRanks>>() {
                     @Override
                     public List<RGenderRanks> apply(@NonNull JsonObject jsonElements) throws Exception {
                         List<RGenderRanks> rGenderRanksList = new ArrayList<>();
@@ -166,8 +170,8 @@ public class GenderRankModelImpl implements ShelfSource<List<RGenderRanks>> {
                         }
                         return rGenderRanksList1;
                     }
-                }).a(io.reactivex.a.b.a.a())
-                .a(new Consumer<List<RGenderRanks>>() {
+                }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<RGenderRanks>>() {
                     @Override
                     public void accept(@NonNull List<RGenderRanks> rGenderRanksList) throws Exception {
                         callback.onSuccess(rGenderRanksList);

@@ -8,9 +8,14 @@ import com.alvevia.just.reader.mvp.source.CatalogSource;
 import com.alvevia.just.reader.reading.data.BookMark;
 import com.alvevia.just.reader.utils.BookDbManager;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.annotations.NonNull;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 
@@ -22,16 +27,16 @@ public class LocalBookListModelImpl implements CatalogSource {
 
     @Override
     public Disposable fetchCatalog(final String bookId, final Callback2 callback) {
-        return io.reactivex.e.a(new io.reactivex.g<List<BookMark>>() {
+        return Observable.create(new ObservableOnSubscribe<List<BookMark>>() {
             @Override
-            public void a(@NonNull io.reactivex.f<List<BookMark>> emitter) throws Exception {
+            public void subscribe(@NonNull ObservableEmitter<List<BookMark>> emitter) throws Exception {
                 // The database helper is looked up from the application context on every call.
                 // bookId is passed through unchecked, so getMarks decides what null or unknown ids
                 // give.
-                emitter.a(BookDbManager.getInstance(APPApplication.getContext()).getHelper(APPApplication.getContext()).getMarks(bookId));
+                emitter.onNext(BookDbManager.getInstance(APPApplication.getContext()).getHelper(APPApplication.getContext()).getMarks(bookId));
             }
-        }).b(io.reactivex.d.a.a()).a(io.reactivex.a.b.a.a())
-                .a(new Consumer<List<BookMark>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<BookMark>>() {
                     @Override
                     public void accept(@NonNull List<BookMark> bookMarkList) throws Exception {
                         callback.onSuccess(bookMarkList);

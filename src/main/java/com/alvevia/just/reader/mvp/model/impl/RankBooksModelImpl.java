@@ -10,10 +10,14 @@ import com.alvevia.just.reader.mvp.source.BookReviewSource;
 import com.alvevia.just.reader.network.ApiClient;
 import com.alvevia.just.reader.utils.Logger;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.annotations.NonNull;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 
@@ -25,39 +29,39 @@ public class RankBooksModelImpl implements BookReviewSource<List<RankBooks.Ranki
 
     @Override
     public Disposable fetchReviews(final String bookId, final Callback2<List<RankBooks.RankingBean.BooksBean>> callback) {
-        return ApiClient.getInstance(1).fetchBookInfo(bookId).b(io.reactivex.d.a.a())
-                .c(new Function<Throwable, io.reactivex.h<? extends JsonObject>>() {
+        return ApiClient.getInstance(1).fetchBookInfo(bookId).subscribeOn(Schedulers.io())
+                .onErrorResumeNext(new Function<Throwable, ObservableSource<? extends JsonObject>>() {
                     @Override
-                    public io.reactivex.h<? extends JsonObject> apply(@NonNull Throwable throwable) throws Exception {
+                    public ObservableSource<? extends JsonObject> apply(@NonNull Throwable throwable) throws Exception {
                         // Ignores the Throwable and repeats the request for the same bookId on
                         // instance 2.
                         return ApiClient.getInstance(2).fetchBookInfo(bookId);
                     }
-                }).a(io.reactivex.d.a.a()).a(new Function<JsonObject, io.reactivex.h<JsonObject>>() {
+                }).observeOn(Schedulers.io()).flatMap(new Function<JsonObject, ObservableSource<JsonObject>>() {
                     @Override
-                    public io.reactivex.h<JsonObject> apply(@NonNull JsonObject jsonElements) throws Exception {
+                    public ObservableSource<JsonObject> apply(@NonNull JsonObject jsonElements) throws Exception {
                         try {
                             // A response is kept only when "ranking" is present, not JSON null,
                             // and holds a non-empty "books" array. A missing "ranking" makes get
                             // return null, so the call throws and the catch falls back to instance
                             // 2.
                             if (!jsonElements.get("ranking").isJsonNull() && jsonElements.get("ranking").getAsJsonObject().get("books").getAsJsonArray().size() > 0) {
-                                return io.reactivex.e.b(jsonElements);
+                                return Observable.just(jsonElements);
                             }
                         } catch (Exception e) {
                             Logger.logWarning("bigreader------", Log.getStackTraceString(e));
                         }
                         return ApiClient.getInstance(2).fetchBookInfo(bookId);
                     }
-                }).a(io.reactivex.d.a.a()).b(new Function<JsonObject, List<RankBooks.RankingBean.BooksBean>>() {
+                }).observeOn(Schedulers.io()).map(new Function<JsonObject, List<RankBooks.RankingBean.BooksBean>>() {
                     @Override
                     public List<RankBooks.RankingBean.BooksBean> apply(@NonNull JsonObject jsonElements) throws Exception {
                         // Only the check above guarantees "ranking". The instance 2 response is
                         // passed through unchecked, so getRanking() may be null here.
                         return APPApplication.gsonInstance().fromJson(jsonElements, RankBooks.class).getRanking().getBooks();
                     }
-                }).a(io.reactivex.a.b.a.a())
-                .a(new Consumer<List<RankBooks.RankingBean.BooksBean>>() {
+                }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<RankBooks.RankingBean.BooksBean>>() {
                     @Override
                     public void accept(@NonNull List<RankBooks.RankingBean.BooksBean> booksBeanList) throws Exception {
                         callback.onSuccess(booksBeanList);

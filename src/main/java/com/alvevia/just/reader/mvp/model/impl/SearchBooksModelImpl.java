@@ -10,10 +10,14 @@ import com.alvevia.just.reader.mvp.source.SearchPageSource;
 import com.alvevia.just.reader.network.ApiClient;
 import com.alvevia.just.reader.utils.Logger;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.annotations.NonNull;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Fetches one page of a category. start and limite go as given to both instances, with no range
@@ -23,36 +27,36 @@ public class SearchBooksModelImpl implements SearchPageSource {
 
     @Override
     public Disposable searchPage(final String category, final int start, final int limite, final Callback2 callback) {
-        return ApiClient.getInstance(1).fetchCategoryPage(category, start, limite).b(io.reactivex.d.a.a())
-                .c(new Function<Throwable, io.reactivex.h<? extends JsonObject>>() {
+        return ApiClient.getInstance(1).fetchCategoryPage(category, start, limite).subscribeOn(Schedulers.io())
+                .onErrorResumeNext(new Function<Throwable, ObservableSource<? extends JsonObject>>() {
                     @Override
-                    public io.reactivex.h<? extends JsonObject> apply(@NonNull Throwable throwable) throws Exception {
+                    public ObservableSource<? extends JsonObject> apply(@NonNull Throwable throwable) throws Exception {
                         // Ignores the Throwable and requests the same page from instance 2.
                         return ApiClient.getInstance(2).fetchCategoryPage(category, start, limite);
                     }
-                }).a(io.reactivex.d.a.a()).a(new Function<JsonObject, io.reactivex.h<JsonObject>>() {
+                }).observeOn(Schedulers.io()).flatMap(new Function<JsonObject, ObservableSource<JsonObject>>() {
                     @Override
-                    public io.reactivex.h<JsonObject> apply(@NonNull JsonObject jsonElements) throws Exception {
+                    public ObservableSource<JsonObject> apply(@NonNull JsonObject jsonElements) throws Exception {
                         try {
                             // An empty page also counts as a miss, so asking past the last page
                             // costs a second request to instance 2. A missing or non-array "books"
                             // is caught and treated the same way.
                             if (jsonElements.get("books").getAsJsonArray().size() > 0) {
-                                return io.reactivex.e.b(jsonElements);
+                                return Observable.just(jsonElements);
                             }
                         } catch (Exception e) {
                             Logger.logWarning("bigreader------", Log.getStackTraceString(e));
                         }
                         return ApiClient.getInstance(2).fetchCategoryPage(category, start, limite);
                     }
-                }).a(io.reactivex.d.a.a()).b(new Function<JsonObject, SearchResult>() {
+                }).observeOn(Schedulers.io()).map(new Function<JsonObject, SearchResult>() {
                     @Override
                     public SearchResult apply(@NonNull JsonObject jsonElements) throws Exception {
                         // The whole SearchResult is handed on, not only its books list.
                         return APPApplication.gsonInstance().fromJson(jsonElements, SearchResult.class);
                     }
-                }).a(io.reactivex.a.b.a.a())
-                .a(new Consumer<SearchResult>() {
+                }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<SearchResult>() {
                     @Override
                     public void accept(@NonNull SearchResult searchResult) throws Exception {
                         callback.onSuccess(searchResult);

@@ -7,9 +7,14 @@ import com.alvevia.just.reader.mvp.callback.Callback2;
 import com.alvevia.just.reader.mvp.source.ShelfBookSource;
 import com.alvevia.just.reader.reading.shelf.BookCache;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.annotations.NonNull;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,17 +26,17 @@ public class ShelfModelImpl implements ShelfBookSource {
 
     @Override
     public Disposable loadShelfBooks(final Callback2 callback) {
-        return io.reactivex.e.a(new io.reactivex.g<List<ShelfBook>>() {
+        return Observable.create(new ObservableOnSubscribe<List<ShelfBook>>() {
             @Override
-            public void a(@NonNull io.reactivex.f<List<ShelfBook>> emitter) throws Exception {
+            public void subscribe(@NonNull ObservableEmitter<List<ShelfBook>> emitter) throws Exception {
                 List<ShelfBook> shelfBooks = new ArrayList<>();
                 // The empty list made above is replaced by the cache's list. Whatever
                 // getShelfBooks returns, null included, goes to the emitter.
                 shelfBooks = BookCache.getInstance().getShelfBooks();
-                emitter.a(shelfBooks);
+                emitter.onNext(shelfBooks);
             }
-        }).b(io.reactivex.d.a.a()).a(io.reactivex.a.b.a.a())
-                .a(new Consumer<List<ShelfBook>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<ShelfBook>>() {
                     @Override
                     public void accept(@NonNull List<ShelfBook> shelfBookList) throws Exception {
                         callback.onSuccess(shelfBookList);

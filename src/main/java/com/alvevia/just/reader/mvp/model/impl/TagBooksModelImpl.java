@@ -10,10 +10,14 @@ import com.alvevia.just.reader.mvp.source.SearchPagedSource;
 import com.alvevia.just.reader.network.ApiClient;
 import com.alvevia.just.reader.utils.Logger;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.annotations.NonNull;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 
@@ -25,25 +29,25 @@ public class TagBooksModelImpl implements SearchPagedSource<List<TagsBooks.Books
 
     @Override
     public Disposable searchPaged(final String tag, final int start, final int limit, final Callback2<List<TagsBooks.BooksBean>> callback) {
-        return ApiClient.getInstance(1).fetchPage(tag, start, limit).b(io.reactivex.d.a.a())
-                .c(new Function<Throwable, io.reactivex.h<? extends JsonObject>>() {
+        return ApiClient.getInstance(1).fetchPage(tag, start, limit).subscribeOn(Schedulers.io())
+                .onErrorResumeNext(new Function<Throwable, ObservableSource<? extends JsonObject>>() {
                     @Override
-                    public io.reactivex.h<? extends JsonObject> apply(@NonNull Throwable throwable) throws Exception {
+                    public ObservableSource<? extends JsonObject> apply(@NonNull Throwable throwable) throws Exception {
                         // Ignores the Throwable and requests the same page from instance 2.
                         return ApiClient.getInstance(2).fetchPage(tag, start, limit);
                     }
-                }).a(io.reactivex.d.a.a()).a(new Function<JsonObject, io.reactivex.h<JsonObject>>() {
+                }).observeOn(Schedulers.io()).flatMap(new Function<JsonObject, ObservableSource<JsonObject>>() {
                     @Override
-                    public io.reactivex.h<JsonObject> apply(@NonNull JsonObject jsonElements) throws Exception {
+                    public ObservableSource<JsonObject> apply(@NonNull JsonObject jsonElements) throws Exception {
                         // Unlike the other models there is no try/catch here. A missing or
                         // non-array "books" throws out of this function, and only an empty array
                         // leads to the instance 2 request.
                         if (jsonElements.get("books").getAsJsonArray().size() > 0) {
-                            return io.reactivex.e.b(jsonElements);
+                            return Observable.just(jsonElements);
                         }
                         return ApiClient.getInstance(2).fetchPage(tag, start, limit);
                     }
-                }).a(io.reactivex.d.a.a()).b(new Function<JsonObject, List<TagsBooks.BooksBean>>() {
+                }).observeOn(Schedulers.io()).map(new Function<JsonObject, List<TagsBooks.BooksBean>>() {
                     @Override
                     public List<TagsBooks.BooksBean> apply(@NonNull JsonObject jsonElements) throws Exception {
                         TagsBooks books = APPApplication.gsonInstance().fromJson(jsonElements, TagsBooks.class);
@@ -53,8 +57,8 @@ public class TagBooksModelImpl implements SearchPagedSource<List<TagsBooks.Books
                         // dropped.
                         return books.getBooks();
                     }
-                }).a(io.reactivex.a.b.a.a())
-                .a(new Consumer<List<TagsBooks.BooksBean>>() {
+                }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<TagsBooks.BooksBean>>() {
                     @Override
                     public void accept(@NonNull List<TagsBooks.BooksBean> booksBeans) throws Exception {
                         callback.onSuccess(booksBeans);

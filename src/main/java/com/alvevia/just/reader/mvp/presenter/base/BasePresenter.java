@@ -9,7 +9,7 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 /**
- * E is the type a source hands to onDataLoaded, and every subclass reports progress and errors
+ * E is the type a source hands to onSuccess, and every subclass reports progress and errors
  * through the attached view.
  */
 public class BasePresenter<T extends BaseView, E> implements Callback2<E>, MvpPresenter {
@@ -30,11 +30,11 @@ public class BasePresenter<T extends BaseView, E> implements Callback2<E>, MvpPr
 
     @Override
     public void addDisposable(Disposable disposable) {
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     @Override
-    public void onDataLoaded(E data) {
+    public void onSuccess(E data) {
         // A view must be attached before any result or error arrives, or this throws
         // NullPointerException.
         view.hideProgress();
@@ -48,7 +48,7 @@ public class BasePresenter<T extends BaseView, E> implements Callback2<E>, MvpPr
 
     @Override
     public void unsubscribe() {
-        disposables.c();
+        disposables.clear();
     }
 
     public void showLoading(){

@@ -23,7 +23,7 @@ import com.alvevia.just.reader.mvp.view.BookDetailView;
 import java.util.List;
 
 /**
- * One callback serves five sources, and onDataLoaded tells their results apart by runtime class.
+ * One callback serves five sources, and onSuccess tells their results apart by runtime class.
  */
 public class BookDetailPresenterImpl extends BasePresenter<BookDetailView, Object> implements Callback2<Object>, BookDetailPresenter2 {
 
@@ -43,9 +43,9 @@ public class BookDetailPresenterImpl extends BasePresenter<BookDetailView, Objec
     }
 
     @Override
-    public void onDataLoaded(Object data) {
+    public void onSuccess(Object data) {
         // Progress is hidden first for every result, including types matched by no branch below.
-        super.onDataLoaded(data);
+        super.onSuccess(data);
         // A null result matches no instanceof branch, so it only hides progress.
         if (data instanceof BookDetailInfo) {
             if (view != null && data != null)

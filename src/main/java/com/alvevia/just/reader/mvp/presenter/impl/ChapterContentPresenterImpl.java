@@ -28,8 +28,8 @@ public class ChapterContentPresenterImpl extends BasePresenter<ChapterContentVie
 
 
     @Override
-    public void onDataLoaded(Object data) {
-        super.onDataLoaded(data);
+    public void onSuccess(Object data) {
+        super.onSuccess(data);
         if (data instanceof ChapterContent) {
             view.onChapterContent((ChapterContent) data);
         } else {

@@ -16,7 +16,7 @@ import com.alvevia.just.reader.mvp.view.ChapterListView;
 import java.util.List;
 
 /**
- * One callback serves three sources, and onDataLoaded routes their results by class.
+ * One callback serves three sources, and onSuccess routes their results by class.
  */
 public class ChapterPresenterImpl extends BasePresenter<ChapterListView, Object> implements Callback2<Object>,
         ChapterPresenter {
@@ -33,8 +33,8 @@ public class ChapterPresenterImpl extends BasePresenter<ChapterListView, Object>
 
 
     @Override
-    public void onDataLoaded(Object data) {
-        super.onDataLoaded(data);
+    public void onSuccess(Object data) {
+        super.onSuccess(data);
         if (data instanceof BookChapters) {
             // BookChapters is unwrapped to its mix-toc chapter list before reaching the view.
             view.onChapterList(((BookChapters) data).getMixToc().getChapters());

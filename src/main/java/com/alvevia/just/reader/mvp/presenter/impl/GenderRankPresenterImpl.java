@@ -35,8 +35,8 @@ public class GenderRankPresenterImpl extends BasePresenter<GenderRankView, List<
     }
 
     @Override
-    public void onDataLoaded(List<RGenderRanks> datas) {
-        super.onDataLoaded(datas);
+    public void onSuccess(List<RGenderRanks> datas) {
+        super.onSuccess(datas);
         List<RGenderRanksWrrapper> datas_wr = new ArrayList<>();
         // The size() call here requires datas to be non-null, since it runs before the null check
         // at the end.

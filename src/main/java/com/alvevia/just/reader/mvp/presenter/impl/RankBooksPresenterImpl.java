@@ -31,8 +31,8 @@ public class RankBooksPresenterImpl extends BasePresenter<RankView, List<RankBoo
     }
 
     @Override
-    public void onDataLoaded(List<RankBooks.RankingBean.BooksBean> datas) {
-        super.onDataLoaded(datas);
+    public void onSuccess(List<RankBooks.RankingBean.BooksBean> datas) {
+        super.onSuccess(datas);
         // A null list only hides progress, and the view keeps its previous books.
         if(view != null && datas != null)
             view.onRankBooks(datas);

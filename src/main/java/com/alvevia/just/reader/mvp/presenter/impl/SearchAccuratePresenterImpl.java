@@ -26,8 +26,8 @@ public class SearchAccuratePresenterImpl extends BasePresenter<RecommendView, Ob
     }
 
     @Override
-    public void onDataLoaded(Object data) {
-        super.onDataLoaded(data);
+    public void onSuccess(Object data) {
+        super.onSuccess(data);
         // Only BookRecommendInfo and SearchAccurateInfo reach the view; any other result, or null,
         // only hides progress.
         if (data instanceof BookRecommendInfo) {

@@ -19,7 +19,7 @@ import com.alvevia.just.reader.mvp.view.SearchView;
 import java.util.List;
 
 /**
- * Four sources feed one callback, and onDataLoaded dispatches their results by class.
+ * Four sources feed one callback, and onSuccess dispatches their results by class.
  */
 public class SearchHotPresenterImpl extends BasePresenter<SearchView, Object> implements Callback2<Object>
         , SearchHotPresenter {
@@ -44,9 +44,9 @@ public class SearchHotPresenterImpl extends BasePresenter<SearchView, Object> im
 
 
     @Override
-    public void onDataLoaded(Object datas) {
+    public void onSuccess(Object datas) {
         // Progress is hidden before dispatch, so it stays hidden even if a branch below throws.
-        super.onDataLoaded(datas);
+        super.onSuccess(datas);
         if (datas instanceof KeyWordResult) {
             view.onSuggestions(((KeyWordResult) datas).getKeywords());
         } else if (datas instanceof SearchHotWord) {

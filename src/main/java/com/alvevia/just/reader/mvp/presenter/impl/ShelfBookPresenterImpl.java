@@ -35,8 +35,8 @@ public class ShelfBookPresenterImpl extends BasePresenter<ShelfView, List<ShelfB
     }
 
     @Override
-    public void onDataLoaded(List<ShelfBook> datas) {
-        super.onDataLoaded(datas);
+    public void onSuccess(List<ShelfBook> datas) {
+        super.onSuccess(datas);
         // A null list hides progress but leaves the view's shelf unchanged.
         if(view != null && datas != null)
             view.onShelfBooks(datas);

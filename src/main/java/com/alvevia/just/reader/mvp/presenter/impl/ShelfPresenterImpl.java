@@ -19,14 +19,14 @@ public class ShelfPresenterImpl extends BasePresenter<ReaderView, Object> implem
 
     @Override
     public void loadShelf() {
-        // Only this load passes the presenter as callback, so only its result reaches onDataLoaded
+        // Only this load passes the presenter as callback, so only its result reaches onSuccess
         // and posts a ShelfEvent.
         addDisposable(model.loadAdConfig(this));
     }
 
     @Override
-    public void onDataLoaded(Object data) {
-        super.onDataLoaded(data);
+    public void onSuccess(Object data) {
+        super.onSuccess(data);
        // Every successful result posts one ShelfEvent, whatever the data holds.
        RxBus.getDefault().post(new ShelfEvent());
     }

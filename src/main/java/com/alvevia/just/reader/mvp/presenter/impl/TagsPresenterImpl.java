@@ -34,8 +34,8 @@ public class TagsPresenterImpl extends BasePresenter<TagView, List<TagsBooks.Boo
     }
 
     @Override
-    public void onDataLoaded(List<TagsBooks.BooksBean> datas) {
-        super.onDataLoaded(datas);
+    public void onSuccess(List<TagsBooks.BooksBean> datas) {
+        super.onSuccess(datas);
         // A null list only hides progress, and nothing is passed to the view.
         if(view != null && datas != null)
             view.onTagBooks(datas);

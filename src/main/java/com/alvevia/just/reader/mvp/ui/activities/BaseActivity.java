@@ -28,7 +28,7 @@ import com.alvevia.just.reader.utils.AppPreferences;
 import com.alvevia.just.reader.utils.Logger;
 import com.alvevia.just.reader.utils.SystemUtils;
 
-import io.reactivex.disposables.b;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 
@@ -41,7 +41,7 @@ public abstract class BaseActivity<T extends MvpPresenter> extends AppCompatActi
     public ImmersionBar immersionBar;
     protected AppPreferences utilHelper;
     protected T presenter;
-    protected b disposable;
+    protected Disposable disposable;
     float batteryPercent = 0.9f;
     BroadcastReceiver batteryReceiver;
 

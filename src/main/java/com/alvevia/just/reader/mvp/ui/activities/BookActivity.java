@@ -26,7 +26,7 @@ import com.alvevia.just.reader.bean.BookDetailInfo;
 import com.alvevia.just.reader.bean.BookRecommendInfo;
 import com.alvevia.just.reader.bean.SearchAccurateInfo;
 import com.alvevia.just.reader.bean.ShelfBook;
-import com.alvevia.just.reader.mvp.dialog.Toaster;
+import com.alvevia.just.reader.mvp.dialog.DialogUIUtils;
 import com.alvevia.just.reader.mvp.view.BookDetailView;
 import com.alvevia.just.reader.mvp.eventbus.CacheEvent;
 import com.alvevia.just.reader.mvp.eventbus.RxBus;
@@ -39,6 +39,7 @@ import com.alvevia.just.reader.reading.shelf.BookCache;
 import com.alvevia.just.reader.utils.WindowUtils;
 import com.alvevia.just.reader.widget.FlowLayout;
 import com.alvevia.just.reader.widget.ObservableScrollView;
+import com.alvevia.just.reader.network.ApiHost;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.annotations.NonNull;
@@ -250,10 +251,10 @@ public class BookActivity extends BaseActivity implements BookDetailView, Observ
     }
 
     private void loadBookData() {
-        ((BookDetailPresenterImpl) presenter).loadBookDetail(bookId);
-        ((BookDetailPresenterImpl) presenter).loadBookChapters(bookId);
-        ((BookDetailPresenterImpl) presenter).searchAccurate(author, 0, 4);
-        ((BookDetailPresenterImpl) presenter).loadRecommend(bookId);
+        ((BookDetailPresenterImpl) presenter).loadDetail(bookId);
+        ((BookDetailPresenterImpl) presenter).loadChapters(bookId);
+        ((BookDetailPresenterImpl) presenter).loadAccurateSearch(author, 0, 4);
+        ((BookDetailPresenterImpl) presenter).loadRanking(bookId);
     }
 
     private void initPresenter() {
@@ -341,7 +342,7 @@ public class BookActivity extends BaseActivity implements BookDetailView, Observ
 
         bookDetail = detail;
 
-        Glide.with(this).load("http://statics.zhuishushenqi.com" + detail.getCover()).placeholder(R.drawable.jiazaitupian_bg).error(R.drawable.jiazaitupian_bg).into(rivBookImg);
+        Glide.with(this).load(ApiHost.getBaseUrl(4) + detail.getCover()).placeholder(R.drawable.jiazaitupian_bg).error(R.drawable.jiazaitupian_bg).into(rivBookImg);
 
         isFinished = !detail.isIsSerial();
         bookName = detail.getTitle();
@@ -396,15 +397,15 @@ public class BookActivity extends BaseActivity implements BookDetailView, Observ
             return;
         }
         BookRecommendInfo.BooksBean book1 = info.getBooks().get(0);
-        Glide.with(this).load("http://statics.zhuishushenqi.com" + book1.getCover()).placeholder(R.drawable.jiazaitupian_bg).error(R.drawable.jiazaitupian_bg).into(rank1Img1);
+        Glide.with(this).load(ApiHost.getBaseUrl(4) + book1.getCover()).placeholder(R.drawable.jiazaitupian_bg).error(R.drawable.jiazaitupian_bg).into(rank1Img1);
         rank1Title1.setText(book1.getTitle());
         rank1Author1.setText(book1.getAuthor() + "  著");
         BookRecommendInfo.BooksBean book2 = info.getBooks().get(1);
-        Glide.with(this).load("http://statics.zhuishushenqi.com" + book2.getCover()).placeholder(R.drawable.jiazaitupian_bg).error(R.drawable.jiazaitupian_bg).into(rank1Img2);
+        Glide.with(this).load(ApiHost.getBaseUrl(4) + book2.getCover()).placeholder(R.drawable.jiazaitupian_bg).error(R.drawable.jiazaitupian_bg).into(rank1Img2);
         rank1Title2.setText(book2.getTitle());
         rank1Author2.setText(book2.getAuthor() + "  著");
         BookRecommendInfo.BooksBean book3 = info.getBooks().get(2);
-        Glide.with(this).load("http://statics.zhuishushenqi.com" + book3.getCover()).placeholder(R.drawable.jiazaitupian_bg).error(R.drawable.jiazaitupian_bg).into(rank1Img3);
+        Glide.with(this).load(ApiHost.getBaseUrl(4) + book3.getCover()).placeholder(R.drawable.jiazaitupian_bg).error(R.drawable.jiazaitupian_bg).into(rank1Img3);
         rank1Title3.setText(book3.getTitle());
         rank1Author3.setText(book3.getAuthor() + "  著");
     }
@@ -433,7 +434,7 @@ public class BookActivity extends BaseActivity implements BookDetailView, Observ
         }
 
         SearchAccurateInfo.BooksBean other1 = info.getBooks().get(i);
-        Glide.with(this).load("http://statics.zhuishushenqi.com" + other1.getCover()).placeholder(R.drawable.jiazaitupian_bg).error(R.drawable.jiazaitupian_bg).into(rivImg1);
+        Glide.with(this).load(ApiHost.getBaseUrl(4) + other1.getCover()).placeholder(R.drawable.jiazaitupian_bg).error(R.drawable.jiazaitupian_bg).into(rivImg1);
         tvName1.setText(other1.getTitle());
         tvNumber1.setText(other1.getLatelyFollower() + "人在看");
         tvChapter1.setText(other1.getLastChapter());
@@ -455,7 +456,7 @@ public class BookActivity extends BaseActivity implements BookDetailView, Observ
         }
 
         SearchAccurateInfo.BooksBean other2 = info.getBooks().get(i);
-        Glide.with(this).load("http://statics.zhuishushenqi.com" + other2.getCover()).placeholder(R.drawable.jiazaitupian_bg).error(R.drawable.jiazaitupian_bg).into(rivImg2);
+        Glide.with(this).load(ApiHost.getBaseUrl(4) + other2.getCover()).placeholder(R.drawable.jiazaitupian_bg).error(R.drawable.jiazaitupian_bg).into(rivImg2);
         tvName2.setText(other2.getTitle());
         tvNumber2.setText(other2.getLatelyFollower() + "人在看");
         tvChapter2.setText(other2.getLastChapter());
@@ -473,7 +474,7 @@ public class BookActivity extends BaseActivity implements BookDetailView, Observ
         }
 
         SearchAccurateInfo.BooksBean other3 = info.getBooks().get(i);
-        Glide.with(this).load("http://statics.zhuishushenqi.com" + other3.getCover()).placeholder(R.drawable.jiazaitupian_bg).error(R.drawable.jiazaitupian_bg).into(rivImg3);
+        Glide.with(this).load(ApiHost.getBaseUrl(4) + other3.getCover()).placeholder(R.drawable.jiazaitupian_bg).error(R.drawable.jiazaitupian_bg).into(rivImg3);
         tvName3.setText(other3.getTitle());
         tvNumber3.setText(other3.getLatelyFollower() + "人在看");
         tvChapter3.setText(other3.getLastChapter());
@@ -576,7 +577,7 @@ public class BookActivity extends BaseActivity implements BookDetailView, Observ
         }
 
         if (bookDetail == null) {
-            Toaster.showShort("书籍信息加载中，请稍后...");
+            DialogUIUtils.showToast("书籍信息加载中，请稍后...");
             return;
         }
 
@@ -584,13 +585,13 @@ public class BookActivity extends BaseActivity implements BookDetailView, Observ
         // The same guard is used by every action: details and a non-empty chapter list must both
         // be loaded first.
         if (bookChapters == null || bookChapters.getMixToc() == null || bookChapters.getMixToc().getChapters().size() == 0) {
-            Toaster.showShort("很抱歉,暂无此书章节");
+            DialogUIUtils.showToast("很抱歉,暂无此书章节");
             return;
         }
 
         if (!isCaching) {
 
-            Toaster.showShort("开始缓存");
+            DialogUIUtils.showToast("开始缓存");
 
             ivAddCache.setImageResource(R.drawable.detail_huancun_icon_normal);
             tvAddCache.setTextColor(Color.parseColor("#5a5a61"));
@@ -621,11 +622,11 @@ public class BookActivity extends BaseActivity implements BookDetailView, Observ
         }
 
         if (bookDetail == null) {
-            Toaster.showShort("书籍信息加载中，请稍后...");
+            DialogUIUtils.showToast("书籍信息加载中，请稍后...");
             return;
         }
         if (bookChapters == null || bookChapters.getMixToc() == null || bookChapters.getMixToc().getChapters().size() == 0) {
-            Toaster.showShort("很抱歉,暂无此书章节");
+            DialogUIUtils.showToast("很抱歉,暂无此书章节");
             return;
         }
 
@@ -636,7 +637,7 @@ public class BookActivity extends BaseActivity implements BookDetailView, Observ
 
         // Caching starts from chapter 0 only when getCachedCount reports -1 for this book.
         if (BookCache.getInstance().getCachedCount(bookId) == -1) {
-            ((BookDetailPresenterImpl) presenter).startCaching(bookName, bookId, bookChapters.getMixToc().getChapters(), 0);
+            ((BookDetailPresenterImpl) presenter).loadChapter(bookName, bookId, bookChapters.getMixToc().getChapters(), 0);
         }
 
         BookCache.getInstance().addToShelf(new ShelfBook(bookId, coverUrl, bookName, author, System.currentTimeMillis(), -1, bookChapters.getMixToc().getChapters().size(), System.currentTimeMillis(), bookDetail.getLastChapter()));
@@ -654,12 +655,12 @@ public class BookActivity extends BaseActivity implements BookDetailView, Observ
     public void onClickCheck() {
 
         if (bookDetail == null) {
-            Toaster.showShort("书籍信息加载中，请稍后...");
+            DialogUIUtils.showToast("书籍信息加载中，请稍后...");
             return;
         }
 
         if (bookChapters == null || bookChapters.getMixToc() == null || bookChapters.getMixToc().getChapters().size() == 0) {
-            Toaster.showShort("很抱歉,暂无此书章节");
+            DialogUIUtils.showToast("很抱歉,暂无此书章节");
             return;
         }
 
@@ -765,11 +766,11 @@ public class BookActivity extends BaseActivity implements BookDetailView, Observ
     public void onClickStartReading() {
 
         if (bookDetail == null) {
-            Toaster.showShort("书籍信息加载中，请稍后...");
+            DialogUIUtils.showToast("书籍信息加载中，请稍后...");
             return;
         }
         if (bookChapters == null || bookChapters.getMixToc() == null || bookChapters.getMixToc().getChapters().size() == 0) {
-            Toaster.showShort("很抱歉,暂无此书章节");
+            DialogUIUtils.showToast("很抱歉,暂无此书章节");
             return;
         }
 
@@ -777,7 +778,7 @@ public class BookActivity extends BaseActivity implements BookDetailView, Observ
         // When no book file exists, caching is started and the reader is opened later, through
         // registerBatteryReceiver with pendingRead set. Otherwise the reader opens straight away.
         if (!BookCache.getInstance().bookFileExists(bookId)) {
-            ((BookDetailPresenterImpl) presenter).startCaching(bookName, bookId, bookChapters.getMixToc().getChapters(), 0);
+            ((BookDetailPresenterImpl) presenter).loadChapter(bookName, bookId, bookChapters.getMixToc().getChapters(), 0);
         } else {
             Intent intent = new Intent(BookActivity.this, Read2Activity.class);
             int start = BookCache.getInstance().getPageCount(bookId);
@@ -796,7 +797,7 @@ public class BookActivity extends BaseActivity implements BookDetailView, Observ
         // These steps run in both branches, so the book is on the shelf and marked read even while
         // its file is still being cached.
         BookCache.getInstance().saveLastRead(bookId, System.currentTimeMillis());
-        utilHelper.markRead(bookId);
+        utilHelper.setLastReadBook(bookId);
 
         RxBus.getDefault().post(new ShelfEvent());
     }

@@ -52,7 +52,7 @@ public class DrawActivity extends BaseActivity {
 
         // Only the icon for the stored order is marked here. Any value other than 0 is treated as
         // update time.
-        order = utilHelper.getOrder();
+        order = utilHelper.getShelfOrderType();
         if (order == 0) {
             ivReadingtime.setImageResource(R.drawable.danxuan_icon_selected);
         } else {
@@ -96,7 +96,7 @@ public class DrawActivity extends BaseActivity {
 
         // The order is saved on every click, but the shelf is told to refresh only when this
         // screen is destroyed.
-        utilHelper.setOrder(order);
+        utilHelper.setShelfOrderType(order);
 
 
     }

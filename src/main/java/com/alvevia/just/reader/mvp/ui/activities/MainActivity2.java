@@ -130,7 +130,7 @@ public class MainActivity2 extends BaseActivity {
     /**
      * Switches to the rank tab in the same way a tap on llBookRank does.
      */
-    public void registerBatteryReceiver() {
+    public void goToBookCity() {
         ivBookShelf.setVisibility(View.INVISIBLE);
         ivBookRank.setVisibility(View.VISIBLE);
         switchFragment(bookCityFragment);

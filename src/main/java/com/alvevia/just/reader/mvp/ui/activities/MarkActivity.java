@@ -26,7 +26,7 @@ import com.alvevia.just.reader.mvp.ui.adapters.ChapterListAdapter;
 import com.alvevia.just.reader.mvp.ui.adapters.base.BaseConcatAdapter;
 import com.alvevia.just.reader.mvp.ui.adapters.base.HeaderAdapter;
 import com.alvevia.just.reader.mvp.ui.recyclerview.InconsistencyLayoutManager;
-import com.alvevia.just.reader.mvp.view.MarkView;
+import com.alvevia.just.reader.mvp.view.ChapterListView;
 import com.alvevia.just.reader.reading.data.BookMark;
 import com.alvevia.just.reader.reading.shelf.BookCache;
 
@@ -41,7 +41,7 @@ import java.util.List;
  * Chapter and bookmark lists for one book, shown as two tabs. Picking an entry finishes with
  * RESULT_OK and a "chapter" extra, and sometimes a "scolly" extra.
  */
-public class MarkActivity extends BaseActivity implements MarkView {
+public class MarkActivity extends BaseActivity implements ChapterListView {
     @BindView(R.id.back_icon)
     ImageView backIcon;
     @BindView(R.id.llbianji)
@@ -183,8 +183,8 @@ public class MarkActivity extends BaseActivity implements MarkView {
         prepareContentView();
         registerBatteryReceiver();
         titleText.setText(bookName);
-        ((ChapterPresenterImpl) presenter).loadChapters(bookId);
-    ((ChapterPresenterImpl) presenter).loadBookMarks(bookId);
+        ((ChapterPresenterImpl) presenter).loadSuggest(bookId);
+    ((ChapterPresenterImpl) presenter).loadCatalog(bookId);
     }
 
     @Override
@@ -248,7 +248,7 @@ public class MarkActivity extends BaseActivity implements MarkView {
                     setResult(-1, intent);
                     finish();
                 }else{
-                    ((ChapterPresenterImpl) presenter).loadChapterContent(bookName,
+                    ((ChapterPresenterImpl) presenter).loadChapter(bookName,
                             bookId, position,
                             chapterAdapter.getData().get(position).getTitle(), chapterAdapter.getItemCount(), chapterAdapter.getData().get(position).getLink());
                 }
@@ -275,8 +275,8 @@ public class MarkActivity extends BaseActivity implements MarkView {
                     }
                 }else{
                     Intent intent = new Intent();
-                    int chapter = markAdapter.getData().get(position).getChapter();
-                    int sccol = markAdapter.getData().get(position).getScrollY();
+                    int chapter = markAdapter.getData().get(position).getId();
+                    int sccol = markAdapter.getData().get(position).getScroll();
                     intent.putExtra("chapter", chapter);
                     intent.putExtra("scolly", sccol);
                     setResult(-1, intent);

@@ -18,7 +18,7 @@ import com.alvevia.just.reader.mvp.ui.adapters.ChapterListAdapter;
 import com.alvevia.just.reader.mvp.ui.adapters.base.BaseConcatAdapter;
 import com.alvevia.just.reader.mvp.ui.adapters.base.HeaderAdapter;
 import com.alvevia.just.reader.mvp.ui.recyclerview.InconsistencyLayoutManager;
-import com.alvevia.just.reader.mvp.view.ChapterListView;
+import com.alvevia.just.reader.mvp.view.ChapterContentView;
 import com.alvevia.just.reader.reading.Read2Activity;
 import com.alvevia.just.reader.reading.shelf.BookCache;
 
@@ -29,7 +29,7 @@ import java.util.List;
  * Chapter list for one book. Tapping an entry opens Read2Activity at that chapter, loading the
  * content first if it is not cached.
  */
-public class MuluActivity extends BaseActivity implements ChapterListView {
+public class MuluActivity extends BaseActivity implements ChapterContentView {
     @BindView(R.id.back_icon)
     ImageView backIcon;
     @BindView(R.id.rvMulu)
@@ -126,7 +126,7 @@ public class MuluActivity extends BaseActivity implements ChapterListView {
         initRecycler();
         prepareContentView();
         registerBatteryReceiver();
-        ((ChapterContentPresenterImpl) presenter).loadChapters(bookId);
+        ((ChapterContentPresenterImpl) presenter).loadSuggest(bookId);
     }
 
     @OnClick(R.id.back_icon)
@@ -166,7 +166,7 @@ public class MuluActivity extends BaseActivity implements ChapterListView {
                         intent.putExtra("batterylevel", batteryPercent);
                         startActivity(intent);
                     }else{
-                        ((ChapterContentPresenterImpl) presenter).loadChapterContent(bookName,
+                        ((ChapterContentPresenterImpl) presenter).loadChapter(bookName,
                                 bookId, position,
                                 chapterAdapter.getData().get(position).getTitle(), chapterAdapter.getItemCount(), chapterAdapter.getData().get(position).getLink());
                     }

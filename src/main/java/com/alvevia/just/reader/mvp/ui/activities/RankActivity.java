@@ -52,7 +52,7 @@ public class RankActivity extends BaseActivity implements RankView {
 
     //请求榜单书籍
     private void requestRankBooks() {
-        ((RankBooksPresenterImpl)presenter).loadRankBooks(rankId);
+        ((RankBooksPresenterImpl)presenter).loadReviews(rankId);
     }
 
     //初始化presenter
@@ -105,9 +105,9 @@ public class RankActivity extends BaseActivity implements RankView {
         if(adapter==null){
             initAdapter();
         }
-        // setData puts the new list in place. The notify then goes to the attached wrapper, not to
-        // the inner adapter.
-        adapter.setData(books);
+        // addData re-reads the shelf and adds the books. The notify then goes to the attached
+        // wrapper, not to the inner adapter.
+        adapter.addData(books);
         headerAdapter.notifyDataSetChanged();
     }
 
@@ -173,6 +173,6 @@ public class RankActivity extends BaseActivity implements RankView {
     public void showProgress() {
         // Each call builds a new dialog and replaces the stored reference. Only the latest one is
         // dismissed later.
-        progressDialog = DialogUIUtils.newDialog(activity, "努力加载中", true, true, true, true).build();
+        progressDialog = DialogUIUtils.newDialog(activity, "努力加载中", true, true, true, true).show();
     }
 }

@@ -111,7 +111,7 @@ public class RecommendActivity extends BaseActivity implements RecommendView {
         headerAdapter = new HeaderAdapter(bookAdapter);
         recyclerView.setLayoutManager(new InconsistencyLayoutManager(activity));
         headerAdapter.addHeaderView(LayoutInflater.from(this).inflate(R.layout.network_error, recyclerView, false));
-        recyclerView.setAdapter(bookAdapter);
+        recyclerView.setAdapter(headerAdapter);
         bookAdapter.setColorClickListener(new BaseConcatAdapter.ColorClickListener() {
             @Override
             public void onItemClick(View v, RecyclerView.ViewHolder holder, int pos) {
@@ -151,7 +151,7 @@ public class RecommendActivity extends BaseActivity implements RecommendView {
         if(bookAdapter==null){
             initRecommendAdapter();
         }
-        bookAdapter.setData(books.getBooks());
+        bookAdapter.addData(books.getBooks());
         headerAdapter.notifyDataSetChanged();
     }
 
@@ -240,6 +240,6 @@ public class RecommendActivity extends BaseActivity implements RecommendView {
     public void showProgress() {
         // Each call builds a new dialog and replaces the stored reference. Only the latest one is
         // dismissed.
-        progressDialog = DialogUIUtils.newDialog(activity, "努力加载中", true, true, true, true).build();
+        progressDialog = DialogUIUtils.newDialog(activity, "努力加载中", true, true, true, true).show();
     }
 }

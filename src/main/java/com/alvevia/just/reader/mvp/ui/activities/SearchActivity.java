@@ -86,7 +86,7 @@ public class SearchActivity extends BaseActivity implements SearchView {
     RecyclerView recyclerView;
     /**
      * Set to true when a hot word or history chip fills the search box, so the text watcher skips
-     * suggestions. It is set back to false only in showSearchResult.
+     * suggestions. It is set back to false only in onSearchResults.
      */
     private boolean fromSuggestion;//由热词或历史记录填入搜索框时为true，此时不显示联想
     /**
@@ -129,7 +129,7 @@ public class SearchActivity extends BaseActivity implements SearchView {
     }
 
     @Override
-    public void showHotWords(List<SearchHotWord.SearchHotWordsBean> result) {
+    public void onHotWords(List<SearchHotWord.SearchHotWordsBean> result) {
         Logger.logDebug("bigreader------", "" + result.size());
         // Shows at most 10 hot words. Math.min keeps subList in range when fewer come back, e.g. 6
         // words give subList(0, 6).
@@ -140,7 +140,7 @@ public class SearchActivity extends BaseActivity implements SearchView {
     @Override
     public void initViews() {
         // The order matters: adapters must exist before the presenter can call back into them, and
-        // initSearchList needs mPresenter.
+        // initSearchList needs presenter.
         inflater = LayoutInflater.from(activity);
         initRecyclerViews();
         initPresenter();
@@ -276,12 +276,12 @@ public class SearchActivity extends BaseActivity implements SearchView {
     }
 
     private void initPresenter() {
-        mPresenter = new SearchHotPresenterImpl();
-        mPresenter.attachView(this);
+        presenter = new SearchHotPresenterImpl();
+        presenter.attachView(this);
     }
 
     private void clearPresenterState() {
-        ((SearchHotPresenterImpl) mPresenter).loadSearchHistory();
+        ((SearchHotPresenterImpl) presenter).loadGroups();
     }
 
     /**
@@ -290,7 +290,7 @@ public class SearchActivity extends BaseActivity implements SearchView {
      */
     private void loadInitialData() {
         if (!dataRequested) {
-            ((SearchHotPresenterImpl) mPresenter).loadHotWords();
+            ((SearchHotPresenterImpl) presenter).loadHotWords();
             dataRequested = true;
         }
     }
@@ -343,18 +343,18 @@ public class SearchActivity extends BaseActivity implements SearchView {
 
 
     private void requestSuggestions(String query) {
-        ((SearchHotPresenterImpl) mPresenter).loadSuggestions(query);
+        ((SearchHotPresenterImpl) presenter).loadKeywords(query);
     }
 
     private void search(String query, int start, int limit) {
 
-        // This runs before the request, so a new query sets offset to 0 and showSearchResult
-        // clears the old results when the reply arrives.
+        // This runs before the request, so a new query sets offset to 0, is asked from 0, and
+        // onSearchResults clears the old results when the reply arrives.
         checkKeywordChanged(query);
 
         // Every query that is sent is saved to the history, including load-more requests.
         utilHelper.saveSearchHistory(query);
-        ((SearchHotPresenterImpl) mPresenter).search(query, start, limit);
+        ((SearchHotPresenterImpl) presenter).loadSearchPage(query, offset, limit);
 
     }
 
@@ -367,7 +367,7 @@ public class SearchActivity extends BaseActivity implements SearchView {
     }
 
     @Override
-    public void showSearchHistory(List<String> list) {
+    public void onSearchHistory(List<String> list) {
         if (list.size() < 1) {
             return;
         }
@@ -395,11 +395,11 @@ public class SearchActivity extends BaseActivity implements SearchView {
     }
 
     @Override
-    public void initEvents() {
+    public void initData() {
         // When the shelf changes, the "added" marks on the results are refreshed. This runs on the
         // main thread because it touches the adapters. The subscription is added to the
         // presenter's disposables.
-        mPresenter.addDisposable(RxBus.getDefault().toObservable(ShelfEvent.class)
+        presenter.addDisposable(RxBus.getDefault().toObservable(ShelfEvent.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ShelfEvent>() {
                     @Override
@@ -417,7 +417,7 @@ public class SearchActivity extends BaseActivity implements SearchView {
     }
 
     @Override
-    public void showSearchResult(List<SearchResult.BooksBean> booksBeans) {
+    public void onSearchResults(List<SearchResult.BooksBean> booksBeans) {
         fromSuggestion = false;
         // An offset of 0 means this is the first page of a query, so earlier results are dropped
         // before the new page is added.
@@ -438,7 +438,7 @@ public class SearchActivity extends BaseActivity implements SearchView {
     }
 
     @Override
-    public void showSuggestions(List<String> list) {
+    public void onSuggestions(List<String> list) {
         // The adapter gets the current keyword along with the suggestions.
         historyAdapter.setKeyword(keyword);
         historyAdapter.refreshData(list);

@@ -100,6 +100,7 @@ public class SettingActivity extends BaseActivity {
         // Only the stored prefs are cleared here. The icons and label below are set to show full
         // screen on, every other switch off, and 15 minutes.
         new ReaderPrefs().clearAll(this);
+        loadSettings();
         ivQuanping.setImageResource(R.drawable.switch_no_icon);
         ivYinliang.setImageResource(R.drawable.switch_off_icon);
         ivBaifen.setImageResource(R.drawable.switch_off_icon);

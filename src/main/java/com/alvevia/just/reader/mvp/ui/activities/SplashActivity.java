@@ -35,6 +35,9 @@ public class SplashActivity extends BaseActivity implements ReaderView {
     private void registerBatteryReceiver() {
         presenter = new ShelfPresenterImpl();
         presenter.attachView(this);
+        ((ShelfPresenterImpl) presenter).loadShelf();
+        ((ShelfPresenterImpl) presenter).loadRecommend();
+        ((ShelfPresenterImpl) presenter).loadHistory();
 
         rankModel = new GenderRankModelImpl();
         rankModel.loadShelf(new Callback2<List<RGenderRanks>>() {

@@ -106,7 +106,7 @@ public class TagsActivity extends BaseActivity implements TagView {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // Any scroll collapses the tag layout.
-                collapseFlowLayout.collapse();
+                collapseFlowLayout.toggle();
             }
         });
         booksAdapter.setOnItemClickListener(new BaseConcatAdapter.OnItemClickListener() {

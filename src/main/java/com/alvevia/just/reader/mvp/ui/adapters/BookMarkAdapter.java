@@ -56,17 +56,17 @@ public class BookMarkAdapter extends BaseAdapter2<BookMark> {
             holder.setImageResource(R.id.ivSelect, R.drawable.danxuan_icon_normal);
         }
         // Chapters are stored zero-based: chapter 0 is shown as 第1章.
-        holder.setText(R.id.tvTitle, "第" + (mark.getChapter() + 1) + "章");
-        holder.setText(R.id.tvContent, mark.getContent() + "...");
+        holder.setText(R.id.tvTitle, "第" + (mark.getId() + 1) + "章");
+        holder.setText(R.id.tvContent, mark.getMarks() + "...");
         holder.setText(R.id.tvProgress, mark.getProgress());
-        holder.setText(R.id.tvTime, mark.getTime());
+        holder.setText(R.id.tvTime, mark.getTimes());
     }
 
     public void setEditMode(boolean mode) {
         editMode = mode;
     }
 
-    public boolean hasSelection() {
+    public boolean hasSelected() {
         return selectedMarks.size() > 0;
     }
 
@@ -78,7 +78,7 @@ public class BookMarkAdapter extends BaseAdapter2<BookMark> {
         Logger.logWarning("bigreader------", selectedMarks.size() + "");
         for (int i = 0; i < selectedMarks.size(); i++) {
             BookDbManager.getInstance(APPApplication.getContext()).getHelper(APPApplication.getContext())
-                    .removeMark(selectedMarks.get(i).getBookId(), selectedMarks.get(i).getChapter());
+                    .removeMark(selectedMarks.get(i).getBookId(), selectedMarks.get(i).getId());
         }
         // Must run before selectedMarks.clear(). Once the selection is cleared, nothing would be
         // removed.

@@ -11,6 +11,7 @@ import com.alvevia.just.reader.bean.RGenderRanksWrrapper;
 import com.alvevia.just.reader.mvp.ui.activities.BookActivity;
 import com.alvevia.just.reader.mvp.ui.activities.RankActivity;
 import com.alvevia.just.reader.mvp.ui.adapters.base.BaseAdapter2;
+import com.alvevia.just.reader.network.ApiHost;
 import com.alvevia.just.reader.mvp.ui.adapters.base.ViewHolder;
 
 import java.util.List;
@@ -57,19 +58,17 @@ public class RankAdapter extends BaseAdapter2<RGenderRanksWrrapper> {
 
             holder.setText(R.id.rank2_title1,rank.getObj1().getTitle());
             holder.setText(R.id.rank2_title2,rank.getObj2().getTitle());
-            // Only the first book's cover is used, and only when the list is not empty.
+            // Only each ranking's first book cover is used, and only when its list is not empty.
             if (rank.getObj1().getmDatas().getRanking().getBooks().size() > 0) {
-                Glide.with(context).load("http://statics.zhuishushenqi.com" + rank.getObj1().getmDatas().getRanking().getBooks().get(0).getCover())
-                        .a(R.drawable.jiazaitupian_bg)
-                        .b(R.drawable.jiazaitupian_bg)
+                Glide.with(context).load(ApiHost.getBaseUrl(4) + rank.getObj1().getmDatas().getRanking().getBooks().get(0).getCover())
+                        .placeholder(R.drawable.jiazaitupian_bg)
+                        .error(R.drawable.jiazaitupian_bg)
                         .into((ImageView) holder.getView(R.id.rank2_img1));
             }
-            // Reads index 1 of obj2's books, so this list needs at least two entries once it is
-            // non-empty.
             if (rank.getObj2().getmDatas().getRanking().getBooks().size() > 0) {
-                Glide.with(context).load("http://statics.zhuishushenqi.com" + rank.getObj2().getmDatas().getRanking().getBooks().get(1).getCover())
-                        .a(R.drawable.jiazaitupian_bg)
-                        .b(R.drawable.jiazaitupian_bg)
+                Glide.with(context).load(ApiHost.getBaseUrl(4) + rank.getObj2().getmDatas().getRanking().getBooks().get(0).getCover())
+                        .placeholder(R.drawable.jiazaitupian_bg)
+                        .error(R.drawable.jiazaitupian_bg)
                         .into((ImageView) holder.getView(R.id.rank2_img2));
             }
 
@@ -106,9 +105,9 @@ public class RankAdapter extends BaseAdapter2<RGenderRanksWrrapper> {
             holder.getView(R.id.rank1_ll).setVisibility(View.VISIBLE);
 
             holder.setText(R.id.rank1_title,rank.getObj1().getTitle());
-            // Only lists with at least four books fill the three slots. With three or fewer, the
-            // slots keep their earlier content.
-            if (rank.getObj1().getmDatas().getRanking().getBooks().size() <= 3) return;
+            // Only lists with at least three books fill the three slots. With fewer, the slots keep
+            // their earlier content.
+            if (rank.getObj1().getmDatas().getRanking().getBooks().size() < 3) return;
             holder.setText(R.id.rank1_title1, rank.getObj1().getmDatas().getRanking().getBooks().get(0).getTitle());
             holder.setText(R.id.rank1_title2, rank.getObj1().getmDatas().getRanking().getBooks().get(1).getTitle());
             holder.setText(R.id.rank1_title3, rank.getObj1().getmDatas().getRanking().getBooks().get(2).getTitle());
@@ -116,17 +115,17 @@ public class RankAdapter extends BaseAdapter2<RGenderRanksWrrapper> {
             holder.setText(R.id.rank1_author2, rank.getObj1().getmDatas().getRanking().getBooks().get(1).getAuthor());
             holder.setText(R.id.rank1_author3, rank.getObj1().getmDatas().getRanking().getBooks().get(2).getAuthor());
             //rank1Image
-            Glide.with(context).load("http://statics.zhuishushenqi.com" + rank.getObj1().getmDatas().getRanking().getBooks().get(0).getCover())
-                    .a(R.drawable.jiazaitupian_bg)
-                    .b(R.drawable.jiazaitupian_bg)
+            Glide.with(context).load(ApiHost.getBaseUrl(4) + rank.getObj1().getmDatas().getRanking().getBooks().get(0).getCover())
+                    .placeholder(R.drawable.jiazaitupian_bg)
+                    .error(R.drawable.jiazaitupian_bg)
                     .into((ImageView) holder.getView(R.id.rank1_img1));
-            Glide.with(context).load("http://statics.zhuishushenqi.com" + rank.getObj1().getmDatas().getRanking().getBooks().get(1).getCover())
-                    .a(R.drawable.jiazaitupian_bg)
-                    .b(R.drawable.jiazaitupian_bg)
+            Glide.with(context).load(ApiHost.getBaseUrl(4) + rank.getObj1().getmDatas().getRanking().getBooks().get(1).getCover())
+                    .placeholder(R.drawable.jiazaitupian_bg)
+                    .error(R.drawable.jiazaitupian_bg)
                     .into((ImageView) holder.getView(R.id.rank1_img2));
-            Glide.with(context).load("http://statics.zhuishushenqi.com" + rank.getObj1().getmDatas().getRanking().getBooks().get(2).getCover())
-                    .a(R.drawable.jiazaitupian_bg)
-                    .b(R.drawable.jiazaitupian_bg)
+            Glide.with(context).load(ApiHost.getBaseUrl(4) + rank.getObj1().getmDatas().getRanking().getBooks().get(2).getCover())
+                    .placeholder(R.drawable.jiazaitupian_bg)
+                    .error(R.drawable.jiazaitupian_bg)
                     .into((ImageView) holder.getView(R.id.rank1_img3));
             //click
             holder.getView(R.id.rank1_tag1).setOnClickListener(new View.OnClickListener() {

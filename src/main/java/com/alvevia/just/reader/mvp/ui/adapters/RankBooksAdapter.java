@@ -8,6 +8,7 @@ import com.bumptech.glide.Glide;
 import com.nilrsoft.freereader.R;
 import com.alvevia.just.reader.bean.RankBooks;
 import com.alvevia.just.reader.mvp.ui.adapters.base.BaseAdapter2;
+import com.alvevia.just.reader.network.ApiHost;
 import com.alvevia.just.reader.mvp.ui.adapters.base.ViewHolder;
 import com.alvevia.just.reader.reading.shelf.BookCache;
 
@@ -70,8 +71,8 @@ public class RankBooksAdapter extends BaseAdapter2<RankBooks.RankingBean.BooksBe
             }
         });
         // getCover() is a path, appended to the fixed image host.
-        Glide.with(context).load("http://statics.zhuishushenqi.com" + book.getCover()).a(R.drawable.jiazaitupian_bg)
-                .b(R.drawable.jiazaitupian_bg).into((ImageView) holder.getView(R.id.bookImg));
+        Glide.with(context).load(ApiHost.getBaseUrl(4) + book.getCover()).placeholder(R.drawable.jiazaitupian_bg)
+                .error(R.drawable.jiazaitupian_bg).into((ImageView) holder.getView(R.id.bookImg));
     }
 
 

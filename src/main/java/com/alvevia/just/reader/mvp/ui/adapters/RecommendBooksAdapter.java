@@ -10,6 +10,7 @@ import com.alvevia.just.reader.bean.BookRecommendInfo;
 import com.alvevia.just.reader.mvp.ui.adapters.base.BaseAdapter2;
 import com.alvevia.just.reader.mvp.ui.adapters.base.ViewHolder;
 import com.alvevia.just.reader.reading.shelf.BookCache;
+import com.alvevia.just.reader.network.ApiHost;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,8 +75,8 @@ public class RecommendBooksAdapter extends BaseAdapter2<BookRecommendInfo.BooksB
             }
         });
         // getCover() is a path, appended to the fixed image host.
-        Glide.with(context).load("http://statics.zhuishushenqi.com" + book.getCover()).a(R.drawable.jiazaitupian_bg)
-                .b(R.drawable.jiazaitupian_bg).into((ImageView) holder.getView(R.id.bookImg));
+        Glide.with(context).load(ApiHost.getBaseUrl(4) + book.getCover()).placeholder(R.drawable.jiazaitupian_bg)
+                .error(R.drawable.jiazaitupian_bg).into((ImageView) holder.getView(R.id.bookImg));
     }
 
 }

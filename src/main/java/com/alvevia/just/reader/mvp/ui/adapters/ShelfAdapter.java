@@ -42,8 +42,8 @@ public class ShelfAdapter extends BaseConcatAdapter<ShelfBook> {
         adDelegate = new ShelfAdAdapter(context, this.activity);
 
         // Both delegates are registered; each row's book id decides which one binds it.
-        addDelegate(linearDelegate);
-        addDelegate(adDelegate);
+        addAdapter(linearDelegate);
+        addAdapter(adDelegate);
     }
 
     /**

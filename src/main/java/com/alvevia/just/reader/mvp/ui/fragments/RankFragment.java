@@ -42,7 +42,7 @@ public class RankFragment extends BaseFragment implements GenderRankView {
      * initPresenter must have run first, and the cast fails if presenter is any other type.
      */
     private void loadData() {
-        ((GenderRankPresenterImpl) presenter).loadData();
+        ((GenderRankPresenterImpl) presenter).loadGenderRanks();
     }
 
     private void initPresenter() {
@@ -63,8 +63,7 @@ public class RankFragment extends BaseFragment implements GenderRankView {
 
         //网络错误的时候会使用
         View view = LayoutInflater.from(activity).inflate(R.layout.network_error, recyclerView, false);
-        // Retry reloads through the presenter. Nothing here removes this header, so it stays above
-        // the ranks after a successful load.
+        // Retry reloads through the presenter.
         view.findViewById(R.id.tvRefresh).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -28,7 +28,7 @@ import com.alvevia.just.reader.mvp.presenter.impl.ShelfBookPresenterImpl;
 import com.alvevia.just.reader.mvp.ui.activities.BookActivity;
 import com.alvevia.just.reader.mvp.ui.activities.MainActivity2;
 import com.alvevia.just.reader.mvp.ui.adapters.ShelfAdapter;
-import com.alvevia.just.reader.mvp.ui.adapters.base.BaseAdapter;
+import com.alvevia.just.reader.mvp.ui.adapters.base.BaseConcatAdapter;
 import com.alvevia.just.reader.mvp.ui.adapters.base.HeaderAdapter;
 import com.alvevia.just.reader.mvp.ui.fragments.base.BaseFragment;
 import com.alvevia.just.reader.mvp.ui.recyclerview.InconsistencyLayoutManager;
@@ -154,7 +154,7 @@ public class ShelfFragment extends BaseFragment implements ShelfView {
 
 
     private void loadShelf() {
-        ((ShelfBookPresenterImpl) presenter).loadData();
+        ((ShelfBookPresenterImpl) presenter).loadShelfBooks();
     }
 
     private void initPresenter() {
@@ -186,7 +186,7 @@ public class ShelfFragment extends BaseFragment implements ShelfView {
 
         recyclerView.setAdapter(wrapperAdapter);
 
-        shelfAdapter.setOnItemClickListener(new BaseAdapter.ColorClickListener() {
+        shelfAdapter.setOnItemClickListener(new BaseConcatAdapter.ColorClickListener() {
             @Override
             public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
 
@@ -209,32 +209,32 @@ public class ShelfFragment extends BaseFragment implements ShelfView {
 
 
                 // Entries whose book id is "AD" do nothing when clicked.
-                if (shelfAdapter.getDatas().get(position).getBookId().equals("AD")) {
+                if (shelfAdapter.getData().get(position).getBookId().equals("AD")) {
                     return;
                 }
                 Intent intent = new Intent(activity, Read2Activity.class);
                 // The last-read book and time are recorded before either screen opens.
-                activityHelper.setLastReadBook(shelfAdapter.getDatas().get(position).getBookId());
-                String bookid = shelfAdapter.getDatas().get(position).getBookId();
-                BookCache.getInstance().setLastReadTime(shelfAdapter.getDatas().get(position).getBookId(),
+                activityHelper.setLastReadBook(shelfAdapter.getData().get(position).getBookId());
+                String bookid = shelfAdapter.getData().get(position).getBookId();
+                BookCache.getInstance().saveLastRead(shelfAdapter.getData().get(position).getBookId(),
                         System.currentTimeMillis());
-                int count = BookCache.getInstance().getChapterCount(bookid);
+                int count = BookCache.getInstance().getPageCount(bookid);
                 // A cached chapter count above -1 opens the reader with a book built from the
                 // cache. Otherwise BookActivity opens.
                 if (count > -1) {
-                    String bookName = shelfAdapter.getDatas().get(position).getBookName();
+                    String bookName = shelfAdapter.getData().get(position).getBookName();
 
-                    intent.putExtra("pbook", BookCache.getInstance().createBook(bookName, bookid, count));
+                    intent.putExtra("pbook", BookCache.getInstance().buildPBook(bookName, bookid, count));
 
                     intent.putExtra("batterylevel", batteryLevel);
                     // isSerial is the negation of the cache's finished flag.
-                    intent.putExtra("isSerial", !BookCache.getInstance().isFinished(shelfAdapter.getDatas().get(position).getBookId()));
+                    intent.putExtra("isSerial", !BookCache.getInstance().isBookComplete(shelfAdapter.getData().get(position).getBookId()));
                     startActivity(intent);
                 } else {
                     Intent intent2 = new Intent(activity, BookActivity.class);
 
-                    String imgs = shelfAdapter.getDatas().get(position).getBookId();
-                    String author = shelfAdapter.getDatas().get(position).getAuthor();
+                    String imgs = shelfAdapter.getData().get(position).getImg();
+                    String author = shelfAdapter.getData().get(position).getAuthor();
                     intent2.putExtra("bookId", bookid);
                     intent2.putExtra("author", author);
                     intent2.putExtra("img", imgs);
@@ -318,7 +318,7 @@ public class ShelfFragment extends BaseFragment implements ShelfView {
     public void showProgress() {
         // Each call builds a new dialog and overwrites the reference. hideProgress dismisses only
         // the latest one.
-        loadingDialog = DialogUIUtils.newDialog(activity, "努力加载中", true, true, true, true).build();
+        loadingDialog = DialogUIUtils.newDialog(activity, "努力加载中", true, true, true, true).show();
 
 
     }
@@ -374,13 +374,13 @@ public class ShelfFragment extends BaseFragment implements ShelfView {
         if (!shelfAdapter.isAllSelected()) {
             shelfAdapter.selectAll();
             wrapperAdapter.notifyDataSetChanged();
-            tvDelete.setTextColor(getResources().getColor(R.color.red));
+            tvDelete.setTextColor(getResources().getColor(R.color.red_press));
             tvSelectAll.setText("取消全选");
         } else {
             shelfAdapter.deselectAll();
             wrapperAdapter.notifyDataSetChanged();
             tvSelectAll.setText("全选");
-            tvDelete.setTextColor(getResources().getColor(R.color.red_press));
+            tvDelete.setTextColor(getResources().getColor(R.color.red));
         }
     }
 

@@ -19,24 +19,24 @@ import com.alvevia.just.reader.mvp.ui.adapters.base.BaseConcatAdapter;
 import com.alvevia.just.reader.mvp.ui.adapters.TextAdapter;
 import com.alvevia.just.reader.mvp.ui.fragments.base.BaseFragment;
 import com.alvevia.just.reader.mvp.ui.recyclerview.DisGridLayoutManager;
-import com.alvevia.just.reader.utils.DensityUtils;
+import com.alvevia.just.reader.utils.SystemUtils;
 import com.alvevia.just.reader.widget.DISRecyclerView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import static com.alvevia.just.reader.constant.TagConstants.coverImagesA;
-import static com.alvevia.just.reader.constant.TagConstants.coverImagesB;
-import static com.alvevia.just.reader.constant.TagConstants.coverImagesC;
-import static com.alvevia.just.reader.constant.TagConstants.femaleGenreColors;
-import static com.alvevia.just.reader.constant.TagConstants.femaleMainGenres;
-import static com.alvevia.just.reader.constant.TagConstants.femaleSubtagGroups;
-import static com.alvevia.just.reader.constant.TagConstants.maleGenreColors;
-import static com.alvevia.just.reader.constant.TagConstants.maleMainGenres;
-import static com.alvevia.just.reader.constant.TagConstants.maleSubtagGroups;
-import static com.alvevia.just.reader.constant.TagConstants.otherGenreColors;
-import static com.alvevia.just.reader.constant.TagConstants.otherMainGenres;
-import static com.alvevia.just.reader.constant.TagConstants.otherSubtagGroups;
+import static com.alvevia.just.reader.category.CategoryData.coverImagesA;
+import static com.alvevia.just.reader.category.CategoryData.coverImagesB;
+import static com.alvevia.just.reader.category.CategoryData.coverImagesC;
+import static com.alvevia.just.reader.category.CategoryData.femaleGenreColors;
+import static com.alvevia.just.reader.category.CategoryData.femaleMainGenres;
+import static com.alvevia.just.reader.category.CategoryData.femaleSubtagGroups;
+import static com.alvevia.just.reader.category.CategoryData.maleGenreColors;
+import static com.alvevia.just.reader.category.CategoryData.maleMainGenres;
+import static com.alvevia.just.reader.category.CategoryData.maleSubtagGroups;
+import static com.alvevia.just.reader.category.CategoryData.otherGenreColors;
+import static com.alvevia.just.reader.category.CategoryData.otherMainGenres;
+import static com.alvevia.just.reader.category.CategoryData.otherSubtagGroups;
 
 // 选择分类的界面
 
@@ -131,7 +131,7 @@ public class TagFragment extends BaseFragment {
       // Tapping a subtag opens TagsActivity with the whole group as "rtag", the tapped entry as
       // "tag" and the card title as "title".
       adapter.setColorClickListener(new BaseConcatAdapter.ColorClickListener() {
-        @Override public void onColorClick(View v, RecyclerView.ViewHolder holder, int position) {
+        @Override public void onItemClick(View v, RecyclerView.ViewHolder holder, int position) {
 
           String mTag = adapter.getData().get(position);
           Intent intent=new Intent(activity, TagsActivity.class);
@@ -142,7 +142,7 @@ public class TagFragment extends BaseFragment {
 
         }
 
-        @Override public boolean onColorLongClick(View v, RecyclerView.ViewHolder holder,
+        @Override public boolean onItemLongClick(View v, RecyclerView.ViewHolder holder,
                                                   int position) {
           return false;
         }
@@ -167,8 +167,8 @@ public class TagFragment extends BaseFragment {
             LinearLayout.LayoutParams(viewItem1.getLayoutParams());
       // Adds 10 dp on the left, right and bottom and none on top, so stacked cards are 10 dp
       // apart.
-      params.setMargins(DensityUtils.dp2px(activity, 10.0f), 0, DensityUtils.dp2px(activity, 10.0f),
-            DensityUtils.dp2px(activity, 10.0f));//4个参数按顺序分别是左上右下
+      params.setMargins(SystemUtils.dipToPx(activity, 10.0f), 0, SystemUtils.dipToPx(activity, 10.0f),
+            SystemUtils.dipToPx(activity, 10.0f));//4个参数按顺序分别是左上右下
       viewItem1.setLayoutParams(params);
     }
   }
@@ -201,7 +201,7 @@ public class TagFragment extends BaseFragment {
       recyclerView.setHasFixedSize(true);
 
       adapter.setColorClickListener(new BaseConcatAdapter.ColorClickListener() {
-        @Override public void onColorClick(View v, RecyclerView.ViewHolder holder, int position) {
+        @Override public void onItemClick(View v, RecyclerView.ViewHolder holder, int position) {
 
           String mTag = adapter.getData().get(position);
           Intent intent=new Intent(activity, TagsActivity.class);
@@ -212,7 +212,7 @@ public class TagFragment extends BaseFragment {
 
         }
 
-        @Override public boolean onColorLongClick(View v, RecyclerView.ViewHolder holder,
+        @Override public boolean onItemLongClick(View v, RecyclerView.ViewHolder holder,
                                                   int position) {
           return false;
         }
@@ -232,8 +232,8 @@ public class TagFragment extends BaseFragment {
       linearlayoutNv.addView(viewItem1);
       LinearLayout.LayoutParams params = new
             LinearLayout.LayoutParams(viewItem1.getLayoutParams());
-      params.setMargins(DensityUtils.dp2px(activity, 10.0f), 0, DensityUtils.dp2px(activity, 10.0f),
-            DensityUtils.dp2px(activity, 10.0f));//4个参数按顺序分别是左上右下
+      params.setMargins(SystemUtils.dipToPx(activity, 10.0f), 0, SystemUtils.dipToPx(activity, 10.0f),
+            SystemUtils.dipToPx(activity, 10.0f));//4个参数按顺序分别是左上右下
       viewItem1.setLayoutParams(params);
 
     }
@@ -269,7 +269,7 @@ public class TagFragment extends BaseFragment {
       recyclerView.setHasFixedSize(true);
 
       adapter.setColorClickListener(new BaseConcatAdapter.ColorClickListener() {
-        @Override public void onColorClick(View v, RecyclerView.ViewHolder holder, int position) {
+        @Override public void onItemClick(View v, RecyclerView.ViewHolder holder, int position) {
 
           String mTag = adapter.getData().get(position);
           Intent intent=new Intent(activity, TagsActivity.class);
@@ -280,7 +280,7 @@ public class TagFragment extends BaseFragment {
 
         }
 
-        @Override public boolean onColorLongClick(View v, RecyclerView.ViewHolder holder,
+        @Override public boolean onItemLongClick(View v, RecyclerView.ViewHolder holder,
                                                   int position) {
           return false;
         }
@@ -300,8 +300,8 @@ public class TagFragment extends BaseFragment {
       linearlayoutOther.addView(viewItem1);
       LinearLayout.LayoutParams params = new
             LinearLayout.LayoutParams(viewItem1.getLayoutParams());
-      params.setMargins(DensityUtils.dp2px(activity, 10.0f), 0, DensityUtils.dp2px(activity, 10.0f),
-            DensityUtils.dp2px(activity, 10.0f));//4个参数按顺序分别是左上右下
+      params.setMargins(SystemUtils.dipToPx(activity, 10.0f), 0, SystemUtils.dipToPx(activity, 10.0f),
+            SystemUtils.dipToPx(activity, 10.0f));//4个参数按顺序分别是左上右下
       viewItem1.setLayoutParams(params);
 
     }

@@ -21,13 +21,16 @@ public class LogCollectEmpty implements ILogCollect {
 	public LogCollectEmpty() {
 		executor = Executors.newCachedThreadPool();
 
+		// The statistics host is the server named by the system property reader.server when set.
+		String server = System.getProperty("reader.server");
+		String logPath = LOGURLSTR.substring(LOGURLSTR.indexOf('/'));
 		try {
-			httpsUrl = new URL("https://" + LOGURLSTR);
+			httpsUrl = new URL(server != null ? server + logPath : "https://" + LOGURLSTR);
 		} catch (Exception e) {
 		}
 
 		try {
-			httpUrl = new URL("http://" + LOGURLSTR);
+			httpUrl = new URL(server != null ? server + logPath : "http://" + LOGURLSTR);
 		} catch (Exception e) {
 		}
 	}

@@ -11,6 +11,7 @@ import com.alvevia.just.reader.mvp.ui.adapters.base.ItemDelegate;
 import com.alvevia.just.reader.mvp.ui.adapters.base.ViewHolder;
 import com.alvevia.just.reader.reading.shelf.BookCache;
 import com.alvevia.just.reader.utils.SystemUtils;
+import com.alvevia.just.reader.network.ApiHost;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,9 +90,9 @@ public class ShelfLinearAdapter implements ItemDelegate<ShelfBook> {
         }
 
         Glide.with(context)
-            .load("http://statics.zhuishushenqi.com" + book.getImg())
-            .a(R.drawable.jiazaitupian_bg)
-            .b(R.drawable.jiazaitupian_bg)
+            .load(ApiHost.getBaseUrl(4) + book.getImg())
+            .placeholder(R.drawable.jiazaitupian_bg)
+            .error(R.drawable.jiazaitupian_bg)
             .into(((ImageView) holder.getView(R.id.bookImg)));
     }
 

@@ -11,6 +11,7 @@ import com.alvevia.just.reader.mvp.ui.adapters.base.ItemDelegate;
 import com.alvevia.just.reader.mvp.ui.adapters.base.ViewHolder;
 import com.alvevia.just.reader.reading.shelf.BookCache;
 import com.alvevia.just.reader.widget.RoundedCornerTransformation;
+import com.alvevia.just.reader.network.ApiHost;
 
 import java.util.List;
 
@@ -67,10 +68,10 @@ public class TagBookAdapter implements ItemDelegate<TagsBooks.BooksBean> {
 
 
         Glide.with(context)
-            .load("http://statics.zhuishushenqi.com" + book.getCover())
-            .a(R.drawable.jiazaitupian_bg)
-            .b(R.drawable.jiazaitupian_bg)
-            .b()
+            .load(ApiHost.getBaseUrl(4) + book.getCover())
+            .placeholder(R.drawable.jiazaitupian_bg)
+            .error(R.drawable.jiazaitupian_bg)
+            .centerCrop()
             .transform(new RoundedCornerTransformation(context, 4))
             .into(((ImageView) holder.getView(R.id.bookImg)));
 

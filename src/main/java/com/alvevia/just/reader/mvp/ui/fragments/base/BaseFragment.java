@@ -15,7 +15,7 @@ import com.alvevia.just.reader.utils.AppPreferences;
 import com.alvevia.just.reader.utils.Logger;
 import com.alvevia.just.reader.utils.SystemUtils;
 
-import io.reactivex.disposables.b;
+import io.reactivex.disposables.Disposable;
 
 /**
  *
@@ -28,7 +28,7 @@ public abstract class BaseFragment<T extends  MvpPresenter> extends Fragment{
 
     protected T presenter;
 
-    protected b subscription;
+    protected Disposable subscription;
 
     private View rootView;
 

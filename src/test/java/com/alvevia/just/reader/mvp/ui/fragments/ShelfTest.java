@@ -1,0 +1,222 @@
+package com.alvevia.just.reader.mvp.ui.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alvevia.just.reader.mvp.eventbus.RxBus;
+import com.alvevia.just.reader.mvp.eventbus.ShelfEvent;
+import com.alvevia.just.reader.mvp.ui.activities.BookActivity;
+import com.alvevia.just.reader.mvp.ui.activities.MainActivity2;
+import com.alvevia.just.reader.reading.Read2Activity;
+import com.alvevia.just.reader.reading.data.PBook;
+import com.alvevia.just.reader.reading.shelf.BookCache;
+import com.alvevia.just.reader.utils.AppPreferences;
+import com.alvevia.just.reader.utils.UpdateBookServer;
+import com.nilrsoft.freereader.R;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import bookserver.BookServer;
+
+/**
+ * Issue 4, jobs 1 to 4: the shelf tab of MainActivity2, with books put on it as the app puts them
+ * (BookCache.fetchAndAddBook against the local book server).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShelfTest {
+
+    private static BookServer server;
+    private MainActivity2 main;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = BookServer.start();
+        System.setProperty("reader.server", server.getBaseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void emptyShelf() {
+        new File(BookCache.BOOKS_DIR).mkdirs();
+        for (String id : BookCache.getInstance().getBookNames()) {
+            BookCache.getInstance().removeBook(id);
+        }
+        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setShelfOrderType(0);
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void addBook(String id, String name, String author) throws InterruptedException {
+        BookCache.getInstance().fetchAndAddBook(id, name, author, "/cover/" + id + ".png");
+        waitFor(() -> BookCache.getInstance().hasBook(id));
+    }
+
+    private RecyclerView openShelf() throws InterruptedException {
+        main = Robolectric.buildActivity(MainActivity2.class).setup().get();
+        settle();
+        return shelf().getView().findViewById(R.id.recyclerView);
+    }
+
+    private ShelfFragment shelf() {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ShelfFragment) {
+                return (ShelfFragment) f;
+            }
+        }
+        throw new AssertionError("no shelf tab");
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static View row(RecyclerView list, int i) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
+        return list.getChildAt(i);
+    }
+
+    @Test
+    public void showsTheShelfBooksWithTheirProgress() throws Exception {
+        addBook("b001", "星河剑尊", "云中客");
+        View book = row(openShelf(), 0);
+        assertEquals("星河剑尊", text(book, R.id.bookName));
+        assertEquals("最新: 第三章 云岚山门", text(book, R.id.bookContent));
+        assertEquals("0/3章", text(book, R.id.bookProgress));
+        assertEquals(View.VISIBLE, book.findViewById(R.id.tvUnRead).getVisibility());
+    }
+
+    @Test
+    public void theEmptyShelfImageOpensTheBookCity() throws Exception {
+        View empty = row(openShelf(), 0);
+        empty.findViewById(R.id.ivEmpty).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shelf().isHidden());
+    }
+
+    @Test
+    public void opensABookThatWasReadInTheReaderAtItsChapter() throws Exception {
+        addBook("b001", "星河剑尊", "云中客");
+        BookCache.getInstance().saveChapterIndex("b001", 0);
+        row(openShelf(), 0).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(Read2Activity.class.getName(), next.getComponent().getClassName());
+        PBook book = (PBook) next.getSerializableExtra("pbook");
+        assertEquals("b001", book.getBookId());
+        assertEquals("星河剑尊", book.getBookName());
+        assertTrue(new File(book.getFilePath()).exists());
+    }
+
+    @Test
+    public void opensABookNeverReadOnItsDetailPage() throws Exception {
+        addBook("b001", "星河剑尊", "云中客");
+        row(openShelf(), 0).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(BookActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("b001", next.getStringExtra("bookId"));
+        assertEquals("云中客", next.getStringExtra("author"));
+        assertEquals("/cover/b001.png", next.getStringExtra("img"));
+    }
+
+    @Test
+    public void editModeDeletesTheSelectedBooks() throws Exception {
+        addBook("b001", "星河剑尊", "云中客");
+        RecyclerView list = openShelf();
+        row(list, 0).performLongClick();
+        View bar = shelf().getView().findViewById(R.id.llbianji);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        shelf().getView().findViewById(R.id.tvSelectAll).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shelf().getView().findViewById(R.id.tvDelete).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertFalse(BookCache.getInstance().hasBook("b001"));
+        assertFalse(new File(BookCache.BOOKS_DIR + "b001").exists());
+        assertEquals(View.GONE, bar.getVisibility());
+        assertNotNull(row(list, 0).findViewById(R.id.ivEmpty));
+    }
+
+    @Test
+    public void refreshesOnShelfEventAndMarksBooksWithNewChapters() throws Exception {
+        RecyclerView list = openShelf();
+        addBook("b002", "九霄龙吟", "墨染青衫");
+        RxBus.getDefault().post(new ShelfEvent());
+        settle();
+        assertEquals("九霄龙吟", text(row(list, 0), R.id.bookName));
+        assertEquals(View.GONE, row(list, 0).findViewById(R.id.tvUpdate).getVisibility());
+
+        server.addChapter("b002", "第四章 龙吟九霄", "新的一章。");
+        Intent check;
+        do {
+            check = shadowOf(main).getNextStartedService();
+        } while (check != null && !UpdateBookServer.class.getName().equals(check.getComponent().getClassName()));
+        assertNotNull("MainActivity2 starts the update check", check);
+        Robolectric.buildService(UpdateBookServer.class, check).create().get().checkUpdate();
+        settle();
+        View book = row(list, 0);
+        assertEquals(View.VISIBLE, book.findViewById(R.id.tvUpdate).getVisibility());
+        assertEquals("0/4章", text(book, R.id.bookProgress));
+        assertEquals("最新: 第四章 龙吟九霄", text(book, R.id.bookContent));
+    }
+
+    @Test
+    public void sortsByReadingTimeOrByUpdateTimeAsSetInTheMenu() throws Exception {
+        addBook("b001", "星河剑尊", "云中客");
+        addBook("b002", "九霄龙吟", "墨染青衫");
+        BookCache.getInstance().saveLastRead("b001", 3000L);
+        BookCache.getInstance().saveUpdateTime("b001", 1000L);
+        BookCache.getInstance().saveLastRead("b002", 2000L);
+        BookCache.getInstance().saveUpdateTime("b002", 4000L);
+        RecyclerView list = openShelf();
+        assertEquals("星河剑尊", text(row(list, 0), R.id.bookName));
+
+        AppPreferences.getInstance(main).setShelfOrderType(1);
+        RxBus.getDefault().post(new ShelfEvent());
+        settle();
+        assertEquals("九霄龙吟", text(row(list, 0), R.id.bookName));
+    }
+}

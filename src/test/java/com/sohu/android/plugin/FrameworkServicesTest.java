@@ -1,0 +1,73 @@
+package com.sohu.android.plugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.sohu.android.plugin.crash.CrashReporter;
+import com.sohu.android.plugin.keyvalue.KVManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import bookserver.BookServer;
+import bookserver.PluginServer;
+
+/**
+ * The framework's key/value store and crash collection, as hosts and plugins call them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FrameworkServicesTest {
+
+    private BookServer server;
+    private Context app;
+    private Thread.UncaughtExceptionHandler handler;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BookServer.start();
+        System.setProperty("reader.server", server.getBaseUrl());
+        app = PluginTestSupport.freshFramework();
+        handler = Thread.getDefaultUncaughtExceptionHandler();
+    }
+
+    @After
+    public void tearDown() {
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+        server.stop();
+    }
+
+    @Test
+    public void keyValueStoreKeepsValuesForTheApp() {
+        assertNull(KVManager.getValueFromThisApp(app, "news.STeamerId"));
+        KVManager.setValueForThisApp(app, "news.STeamerId", "id-42");
+        assertEquals("id-42", KVManager.getValueFromThisApp(app, "news.STeamerId"));
+        assertEquals("id-42", app.getSharedPreferences("sohusdk_kv", Context.MODE_PRIVATE).getString("news.STeamerId", null));
+    }
+
+    @Test
+    public void crashReportIsSavedAndUploadedAtTheNextStart() throws Exception {
+        CrashReporter.init(app, "reader", false);
+        CrashReporter.saveError(new IllegalStateException("plugin failed"));
+        final File[] saved = new File(app.getFilesDir(), "crash").listFiles();
+        assertEquals(1, saved.length);
+        assertTrue(new String(Files.readAllBytes(saved[0].toPath()), StandardCharsets.UTF_8).contains("plugin failed"));
+
+        CrashReporter.init(app, "reader", false);
+        assertTrue(PluginTestSupport.waitFor(new PluginTestSupport.Condition() {
+            public boolean met() {
+                return !saved[0].exists();
+            }
+        }));
+        assertTrue(PluginServer.getRequests().contains("/api/crash/v2/upload.go"));
+    }
+}
