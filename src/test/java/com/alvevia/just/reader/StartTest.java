@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -54,6 +55,11 @@ public class StartTest {
 
     @Test
     public void startsFromTheLauncherIntoTheMainScreen() throws Exception {
+        // A device always sets the native library folder; Robolectric leaves it null.
+        ApplicationInfo info = RuntimeEnvironment.getApplication().getApplicationInfo();
+        if (info.nativeLibraryDir == null) {
+            info.nativeLibraryDir = new File(info.dataDir, "lib").getPath();
+        }
         assertTrue(RuntimeEnvironment.getApplication() instanceof APPApplication);
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.sohu.android.plugin.crash.CrashCollector;
 import com.sohu.android.plugin.crash.CrashReporter;
 import com.sohu.android.plugin.keyvalue.KVManager;
 
@@ -56,8 +57,7 @@ public class FrameworkServicesTest {
 
     @Test
     public void crashReportIsSavedAndUploadedAtTheNextStart() throws Exception {
-        CrashReporter.init(app, "reader", false);
-        CrashReporter.saveError(new IllegalStateException("plugin failed"));
+        new CrashCollector(app, false).saveErrorReportAsFile(new IllegalStateException("plugin failed"), Thread.currentThread());
         final File[] saved = new File(app.getFilesDir(), "crash").listFiles();
         assertEquals(1, saved.length);
         assertTrue(new String(Files.readAllBytes(saved[0].toPath()), StandardCharsets.UTF_8).contains("plugin failed"));

@@ -8,6 +8,7 @@ import android.app.Application;
 import com.alvevia.just.reader.bean.ShelfBook;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,7 @@ public class BookDbManagerRulesTest {
     private final BookDbManager manager = BookDbManager.getInstance(app);
     private final BookDbManager.BookDbHelper db = manager.getHelper(app);
 
+    @Before
     @After
     public void release() {
         manager.busy = false;

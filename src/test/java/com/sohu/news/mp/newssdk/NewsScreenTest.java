@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.app.Activity;
+import android.view.View;
 import android.support.v4.app.PluginHostFragment;
 import android.widget.TextView;
 
-import com.alvevia.just.reader.StartTest;
 import com.alvevia.just.reader.adv.AdWebActivity;
 import com.nilrsoft.freereader.R;
 import com.sohu.android.plugin.PluginTestSupport;
@@ -25,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.net.ServerSocket;
 
 import bookserver.BookServer;
@@ -80,7 +84,22 @@ public class NewsScreenTest {
         File deployed = new File(app.getFilesDir(), "STeamer/" + PluginTestSupport.NEWS_PLUGIN);
         assertTrue(new File(deployed, "deploy_plugin_v2.jar").isFile());
         assertTrue(new File(deployed, "deploy_plugin_v2.ok").isFile());
-        StartTest.snap(screen.getActivity(), "news-sdk-screen");
+        snap(screen.getActivity(), "news-sdk-screen");
+    }
+
+    /** Saves the activity's screen as target/screens/NAME.png. */
+    private static void snap(Activity activity, String name) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 720, 1280);
+        Bitmap bitmap = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"));
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
     }
 
     @Test

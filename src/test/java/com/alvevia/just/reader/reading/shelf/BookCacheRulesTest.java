@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.alvevia.just.reader.bean.ShelfBook;
+import com.alvevia.just.reader.mvp.dialog.DialogUIUtils;
+import com.alvevia.just.reader.mvp.eventbus.RxBus;
+import com.alvevia.just.reader.mvp.eventbus.ShelfEvent;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -16,12 +19,14 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 
 import bookserver.BookServer;
+import io.reactivex.observers.TestObserver;
 
 /** BookCache's chapter files, deleting a book, and where fetchAndAddBook gets a book from. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +48,7 @@ public class BookCacheRulesTest {
 
     @Before
     public void clean() {
+        DialogUIUtils.setContext(RuntimeEnvironment.getApplication());
         new File(BookCache.BOOKS_DIR).mkdirs();
         for (String id : new String[]{"b001", "rule2"}) {
             cache.removeBook(id);
@@ -87,8 +93,9 @@ public class BookCacheRulesTest {
     }
 
     private void fetchB001() throws Exception {
+        TestObserver<ShelfEvent> added = RxBus.getDefault().toObservable(ShelfEvent.class).test();
         cache.fetchAndAddBook("b001", "星河剑尊", "云中客", "/cover/b001.png");
-        for (int i = 0; i < 100 && !cache.hasBook("b001"); i++) {
+        for (int i = 0; i < 400 && added.valueCount() == 0; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }

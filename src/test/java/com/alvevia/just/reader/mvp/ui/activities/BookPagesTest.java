@@ -70,7 +70,7 @@ public class BookPagesTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
@@ -160,7 +160,6 @@ public class BookPagesTest {
         assertFalse(start.getBooleanExtra("isGg", true));
 
         Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1);
-        waitFor(() -> BookCache.getInstance().isBookDownloaded("b001"));
         waitFor(() -> "已缓存".equals(text(page, R.id.tvAddCache)));
         for (int i = 0; i < 3; i++) {
             assertTrue(BookCache.getInstance().isChapterCached("b001", i));

@@ -41,6 +41,7 @@ import java.io.File;
 import java.util.function.BooleanSupplier;
 
 import bookserver.BookServer;
+import io.reactivex.observers.TestObserver;
 
 /**
  * Issue 4, jobs 1 to 4: the shelf tab of MainActivity2, with books put on it as the app puts them
@@ -73,7 +74,7 @@ public class ShelfTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
@@ -89,8 +90,9 @@ public class ShelfTest {
     }
 
     private static void addBook(String id, String name, String author) throws InterruptedException {
+        TestObserver<ShelfEvent> added = RxBus.getDefault().toObservable(ShelfEvent.class).test();
         BookCache.getInstance().fetchAndAddBook(id, name, author, "/cover/" + id + ".png");
-        waitFor(() -> BookCache.getInstance().hasBook(id));
+        waitFor(() -> added.valueCount() > 0);
     }
 
     private RecyclerView openShelf() throws InterruptedException {

@@ -15,7 +15,7 @@ public abstract class BaseAdapter2<T> extends BaseConcatAdapter<T> {
         super(context, datas);
         this.context = context;
         this.layoutId = layoutId;
-        addDelegate(new ItemDelegate<T>() {
+        addAdapter(new ItemDelegate<T>() {
             @Override
             public int getLayoutId() {
                 return BaseAdapter2.this.layoutId;

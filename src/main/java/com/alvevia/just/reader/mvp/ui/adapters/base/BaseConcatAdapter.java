@@ -33,13 +33,9 @@ public class BaseConcatAdapter<T> extends RecyclerView.Adapter<ViewHolder> {
         mDatas = datas;
     }
 
-    public BaseConcatAdapter<T> addDelegate(ItemDelegate<T> delegate) {
+    public BaseConcatAdapter<T> addAdapter(ItemDelegate<T> delegate) {
         delegates.add(delegate);
         return this;
-    }
-
-    public BaseConcatAdapter<T> addAdapter(ItemDelegate<T> delegate) {
-        return addDelegate(delegate);
     }
 
     @Override
@@ -84,10 +80,6 @@ public class BaseConcatAdapter<T> extends RecyclerView.Adapter<ViewHolder> {
     }
 
     public List<T> getData() {
-        return mDatas;
-    }
-
-    public List<T> getDatas() {
         return mDatas;
     }
 
