@@ -85,7 +85,8 @@ public final class BookServer {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 // covers: /host4/cover/<bookId>.png
-                serveFile(exchange, "covers", exchange.getRequestURI().getPath().substring("/host4/cover/".length()));
+                String path = exchange.getRequestURI().getPath();
+                serveFile(exchange, "covers", path.startsWith("/host4/cover/") ? path.substring("/host4/cover/".length()) : "");
             }
         });
         server.createContext("/ad/", new HttpHandler() {

@@ -53,7 +53,6 @@ import com.alvevia.just.reader.mvp.eventbus.ShelfEvent;
 import com.alvevia.just.reader.mvp.source.ChapterContentSource;
 import com.alvevia.just.reader.mvp.model.impl.ChapterContentSourceImpl;
 import com.alvevia.just.reader.mvp.ui.activities.MarkActivity;
-import com.alvevia.just.reader.mvp.ui.activities.SettingActivity;
 import com.alvevia.just.reader.mvp.ui.adapters.base.BaseConcatAdapter;
 import com.alvevia.just.reader.mvp.ui.adapters.base.GridSpaceDecoration;
 import com.alvevia.just.reader.network.DownloadService;
@@ -70,7 +69,6 @@ import com.alvevia.just.reader.utils.Logger;
 import com.alvevia.just.reader.utils.NovelPage2;
 import com.alvevia.just.reader.utils.ReaderPrefs;
 import com.alvevia.just.reader.utils.SystemUtils;
-import com.alvevia.just.reader.utils.ToastUtil;
 import com.alvevia.just.reader.widget.SwitchToolView;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -284,19 +282,19 @@ public class Read1Activity extends Activity {
 		dbf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		BookMark bookMark = new BookMark();
 		bookMark.setBookId(this.book.getBookId());
-		bookMark.setFid(this.book.getFid());
-		bookMark.setTime(dbf.format(new Date()));
-		bookMark.setPageStart(pageView.getPageStart());
+		bookMark.setId(this.book.getChapterIndex());
+		bookMark.setTimes(dbf.format(new Date()));
+		bookMark.setScroll(pageView.getPageStart());
 		bookMark
-				.setText(pageView
+				.setMarks(pageView
 						.getFirstLine());
-		bookMark.setPageInfo(pageView.getPageInfo());
+		bookMark.setProgress(pageView.getPageInfo());
 
 		toggleToolbar();
 		BookDbManager.getInstance(getApplicationContext())
 				.getHelper(getApplicationContext())
 				.addMark(bookMark);
-		ToastUtil.showToast(this,"添加书签成功",1000);
+		AppUtils.showToast(this,"添加书签成功",1000);
 		
 		if (markAnim == null) {
 			createMarkAnimators();
@@ -388,7 +386,7 @@ public class Read1Activity extends Activity {
 				turnChapter(true);
 			} else {
 				Intent intent = new Intent(this, SearchKeyActivity.class);
-				intent.putExtra("id", book.getFid());
+				intent.putExtra("id", book.getChapterIndex());
 				intent.putExtra("data", mData);
 				intent.putExtra("index", currentIndex);
 				intent.putExtra("key", mKey);
@@ -501,20 +499,20 @@ public class Read1Activity extends Activity {
 	public  void ProgressChange_1(
 			View view) {
 		pageView.loadPreviousChapter();
-		if (new ReaderPrefs().getIndexedValue(this, this.book.getFid()) != 3) {
+		if (new ReaderPrefs().getIndexedValue(this, this.book.getChapterIndex()) != 3) {
 			// The directory position is looked up only once, on first use. After that it moves by
 			// ±1 per press.
 			if (bookmarkId == -1) {
-				bookmarkId = BookDbManager.getInstance(getApplicationContext()).getHelper(getApplicationContext()).countDirEntries(this.book.getFid(), pageView.getPageStart());
+				bookmarkId = BookDbManager.getInstance(getApplicationContext()).getHelper(getApplicationContext()).countDirEntries(this.book.getChapterIndex(), pageView.getPageStart());
 			}
 			int DirBookMark = this.bookmarkId;
-			BookDbManager.DbHelper helper = BookDbManager.getInstance(getApplicationContext()).getHelper(getApplicationContext());
+			BookDbManager.BookDbHelper helper = BookDbManager.getInstance(getApplicationContext()).getHelper(getApplicationContext());
 			if (view.getId() == R.id.predir) {
 				bookmarkId = bookmarkId - 1;
 			} else {
 				bookmarkId = bookmarkId + 1;
 			}
-			int dirStart = helper.getDirContent(this.book.getFid(), bookmarkId);
+			int dirStart = helper.getDirContent(this.book.getChapterIndex(), bookmarkId);
 			// -1 means there is no directory entry at the new position. The old position is
 			// restored and the page is left unchanged.
 			if (dirStart == -1) {
@@ -540,7 +538,7 @@ public class Read1Activity extends Activity {
 	public  void StopAutoRead(
 			View view) {
 		autoReading = false;
-		ToastUtil.showToast(this, "取消自动阅读", 1000);
+		AppUtils.showToast(this, "取消自动阅读", 1000);
 		autoReadPopup.dismiss();
 	}
 
@@ -657,8 +655,9 @@ public class Read1Activity extends Activity {
 		}
 
 		// 333 comes from SettingActivity. After applying the returned settings, the reader always
-		// restarts in the Activity matching "mode". A missing mode (-1) opens Read4Activity, and
-		// mode 3 reopens this class under the "pbook" key.
+		// restarts in the Activity matching "mode": mode 3 reopens this class and every other mode
+		// opens Read2Activity, the app's reader for the remaining page-turn modes, both under the
+		// "pbook" key they read.
 		if (requestCode == 333) {
 			if (data == null) {
 				return;
@@ -683,17 +682,17 @@ public class Read1Activity extends Activity {
 			Intent intent;
 			String ym;
 			if (readModeTemp == 2) {
-				intent = new Intent(this, Read3Activity.class);
-				ym = "book";
+				intent = new Intent(this, Read2Activity.class);
+				ym = "pbook";
 			} else if (readModeTemp == 1) {
 				intent = new Intent(this, Read2Activity.class);
-				ym = "book";
+				ym = "pbook";
 			} else if (readModeTemp == 3) {
 				intent = new Intent(this, Read1Activity.class);
 				ym = "pbook";
 			} else {
-				intent = new Intent(this, Read4Activity.class);
-				ym = "book";
+				intent = new Intent(this, Read2Activity.class);
+				ym = "pbook";
 			}
 			startActivity(intent.putExtra(ym, book));
 			finish();
@@ -721,7 +720,7 @@ public class Read1Activity extends Activity {
 		pageView = new NovelPage2(getApplicationContext(), this,
 				backgroundImage, pageWidth, pageHeight);
 		pageView.setProgress(batteryLevel);
-		pageView.open(book.getBookId(), book.getBookName(), book.getFid(), bookFile, charset);
+		pageView.open(book.getBookId(), book.getBookName(), book.getChapterIndex(), bookFile, charset);
 		pageBitmap = Bitmap.createBitmap(pageWidth, pageHeight, Bitmap.Config.ARGB_8888);
 		pageCanvas = new Canvas(pageBitmap);
 		refreshPage();
@@ -738,7 +737,7 @@ public class Read1Activity extends Activity {
 		
 		batteryLevel = mainIntent.getFloatExtra("batterylevel", batteryLevel);
 		isSerial=mainIntent.getBooleanExtra("isSerial", false);
-		BookCache.getInstance().saveChapterIndex(book.getBookId(), book.getFid());
+		BookCache.getInstance().saveChapterIndex(book.getBookId(), book.getChapterIndex());
 		// A battery level of 0 from the caller falls back to ReadModeConstants.readScale until the
 		// receiver reports a real level.
 		if (batteryLevel == 0) {
@@ -786,7 +785,7 @@ public class Read1Activity extends Activity {
 		maskLin = (LinearLayout) findViewById(R.id.touchdiv2);
 
 		if (book == null) {
-			ToastUtil.showToast(this, "文件错误", 1000);
+			AppUtils.showToast(this, "文件错误", 1000);
 			finish();
 		}
 		bookFile = new File(book.getFilePath());
@@ -799,7 +798,7 @@ public class Read1Activity extends Activity {
 			String guess = AppUtils.getFileCharset(bookFile);
 			charset = guess;
 			BookDbManager.getInstance(getApplicationContext()).getHelper(
-					getApplicationContext()).updateCodeing(book.getFid(), guess);
+					getApplicationContext()).updateCodeing(book.getChapterIndex(), guess);
 			book.setCharset(charset);
 		} else {
 			charset = book.getCharset();
@@ -832,11 +831,11 @@ public class Read1Activity extends Activity {
 		if (keepScreenOn == true) {
 			pageView.setTouchLocked(true);
 		}
-		pageView.setBoldText(new ReaderPrefs().isTextBold(this));
+		pageView.setBoldText(new ReaderPrefs().isBold(this));
 		pendingFontSize = new ReaderPrefs().getFontSize(this.getApplicationContext());
 		pageView.setProgress(batteryLevel);
 
-		pageView.open(book.getBookId(),book.getBookName(), book.getFid(), bookFile, charset);
+		pageView.open(book.getBookId(),book.getBookName(), book.getChapterIndex(), bookFile, charset);
 		pageView.drawPage(pageCanvas);
 		backgroundImage.setImageBitmap(pageBitmap);
 
@@ -1011,7 +1010,7 @@ public class Read1Activity extends Activity {
 				String bid = book.getBookId();
 				showLoading();
 				if (!BookCache.getInstance().isBookFullyCached(bid)) {
-					new ChapterLoader(bid, book.getFid() + 1, true).start();
+					new ChapterLoader(bid, book.getChapterIndex() + 1, true).start();
 				}
 			}
 
@@ -1020,7 +1019,7 @@ public class Read1Activity extends Activity {
 				String bid = book.getBookId();
 				showLoading();
 				if (!BookCache.getInstance().isBookFullyCached(bid)) {
-					new ChapterLoader(bid, book.getFid() - 1, flag).start();
+					new ChapterLoader(bid, book.getChapterIndex() - 1, flag).start();
 				}
 			}
 
@@ -1045,7 +1044,7 @@ public class Read1Activity extends Activity {
 					backgroundImage.setImageBitmap(pageBitmap);
 					break;
 				case 4:
-					ToastUtil.showToast(Read1Activity.this,"结束自动阅读", 1000);
+					AppUtils.showToast(Read1Activity.this,"结束自动阅读", 1000);
 					break;
 				case 345:
 					refreshPage();
@@ -1055,7 +1054,7 @@ public class Read1Activity extends Activity {
 					break;
 				case 347:
 					refreshPage();
-					ToastUtil.showToast(Read1Activity.this,"人声阅读完成",1000);
+					AppUtils.showToast(Read1Activity.this,"人声阅读完成",1000);
 					touchArea.setLayoutParams(touchLayoutParams);
 					break;
 				default:
@@ -1159,7 +1158,7 @@ public class Read1Activity extends Activity {
             }
             if (autoReading) {
                 autoReading = false;
-                ToastUtil.showToast(this, "取消自动阅读", 1000);
+                AppUtils.showToast(this, "取消自动阅读", 1000);
                 return true;
             }
             if (morePopup != null && morePopup.isShowing()) {
@@ -1174,7 +1173,7 @@ public class Read1Activity extends Activity {
             
             if (ttsReading) {
                 ttsReading = false;
-                ToastUtil.showToast(this, "取消语音阅读", 1000);
+                AppUtils.showToast(this, "取消语音阅读", 1000);
                 pageView.currentIndex = 0;
                 pageView.clearSelection();
                 refreshPage();
@@ -1237,10 +1236,10 @@ public class Read1Activity extends Activity {
 		// progress.
 		setScreenOffTimeout(savedScreenOffTimeout);
 		BookDbManager.getInstance(this).getHelper(this)
-				.updateProgress(book.getFid(), pageView.getPageInfo(), pageView.getPageStart());
-		 BookDbManager.getInstance(this) .getHelper(this).updateReadTime(book.getFid());
+				.updateProgress(book.getChapterIndex(), pageView.getPageInfo(), pageView.getPageStart());
+		 BookDbManager.getInstance(this) .getHelper(this).updateReadTime(book.getChapterIndex());
 	        if (pageView.isFileEnd()) {
-	            BookDbManager.getInstance(this).getHelper(this).updateHistoryFolder(book.getFid());
+	            BookDbManager.getInstance(this).getHelper(this).updateHistoryFolder(book.getChapterIndex());
 	        }
 	}
 
@@ -1327,7 +1326,7 @@ public class Read1Activity extends Activity {
 				String mlSentence = pageView.getSelectedText();
 				pageView.clearSelection();
 				refreshPage();
-				ToastUtil.showToast(Read1Activity.this,"已完成复制" ,
+				AppUtils.showToast(Read1Activity.this,"已完成复制" ,
 						1000);
 				copyToClipboard(mlSentence);
 			}
@@ -1360,7 +1359,7 @@ public class Read1Activity extends Activity {
 				addNote(mSentence);
 				pageView.clearSelection();
 				refreshPage();
-				ToastUtil.showToast(Read1Activity.this,"已添加笔记" ,
+				AppUtils.showToast(Read1Activity.this,"已添加笔记" ,
 						1000);
 			}
 		});
@@ -1371,8 +1370,8 @@ public class Read1Activity extends Activity {
 
 	public  void nextChapter(View view) {
 		pageView.nextChapter();
-        progressText.setText(AppUtils.getPercent(book.getFid() - 1, pageView.getChapterCount()));
-        progressSeekBar.setProgress(book.getFid() + 1);
+        progressText.setText(AppUtils.getPercent(book.getChapterIndex() + 1, pageView.getChapterCount()));
+        progressSeekBar.setProgress(book.getChapterIndex() + 1);
 	}
 
 	public  void nightmode(View view) {
@@ -1380,12 +1379,12 @@ public class Read1Activity extends Activity {
 			pageView.setNightMode(false);
 			refreshPage();
 			nightMode = false;
-			ToastUtil.showToast(this, "退出夜间模式", 1000);
+			AppUtils.showToast(this, "退出夜间模式", 1000);
 		} else {
 			pageView.setNightMode(true);
 			refreshPage();
 			nightMode = true;
-			ToastUtil.showToast(this, "进入夜间模式", 1000);
+			AppUtils.showToast(this, "进入夜间模式", 1000);
 		}
 		new ReaderPrefs().setNightMode(this.getApplicationContext(), nightMode);
 		if (view != null) {
@@ -1444,7 +1443,7 @@ public class Read1Activity extends Activity {
 				showLoading();
 				String bid = book.getBookId();
 				if (!BookCache.getInstance().isBookFullyCached(bid)) {
-					new ChapterLoader(bid, book.getFid() + 1, true).start();
+					new ChapterLoader(bid, book.getChapterIndex() + 1, true).start();
 				}
 			}
 
@@ -1453,7 +1452,7 @@ public class Read1Activity extends Activity {
 				showLoading();
 				String bid = book.getBookId();
 				if (!BookCache.getInstance().isBookFullyCached(bid)) {
-					new ChapterLoader(bid, book.getFid() - 1, flag).start();
+					new ChapterLoader(bid, book.getChapterIndex() - 1, flag).start();
 				}
 			}
 
@@ -1472,7 +1471,7 @@ public class Read1Activity extends Activity {
 		});
 		
 		pageView.setProgress(batteryLevel);
-		pageView.open(book.getBookId(),book.getBookName(), book.getFid(), bookFile, charset);
+		pageView.open(book.getBookId(),book.getBookName(), book.getChapterIndex(), bookFile, charset);
 	}
 
 	/**
@@ -1602,12 +1601,12 @@ public class Read1Activity extends Activity {
 	public  void addNote(String text) {
 		dbf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		BookMark mark = new BookMark();
-		mark.setFid(book.getFid());
-		mark.setTime(dbf.format(new Date()));
-		mark.setPageStart(pageView.getPageStart());
-		mark.setText(text);
-		mark.setPageInfo(pageView.getPageInfo());
-		mark.setPositionKey(pageView.getPositionKey());
+		mark.setId(book.getChapterIndex());
+		mark.setTimes(dbf.format(new Date()));
+		mark.setScroll(pageView.getPageStart());
+		mark.setMarks(text);
+		mark.setProgress(pageView.getPageInfo());
+		mark.setQuindex(pageView.getPositionKey());
 		BookDbManager.getInstance(getApplicationContext()).getHelper(getApplicationContext()).addNote(mark);
 	}
 	
@@ -1810,7 +1809,7 @@ public class Read1Activity extends Activity {
   
   public  void insearch(View view) {
 	  toggleToolbar();
-      startActivityForResult(new Intent(this, SearchKeyActivity.class).putExtra("id", book.getFid()), ReadModeConstants.RESULT_SEARCH);
+      startActivityForResult(new Intent(this, SearchKeyActivity.class).putExtra("id", book.getChapterIndex()), ReadModeConstants.RESULT_SEARCH);
   }
 
   /**
@@ -1864,7 +1863,7 @@ public class Read1Activity extends Activity {
           adPageShown = false;
           return;
       }
-      if ((book.getFid() > 0) && pageView.shouldShowStartAd()) {
+      if ((book.getChapterIndex() > 0) && pageView.shouldShowStartAd()) {
           prevAdPage = true;
           showPrevAdPage();
       } else {
@@ -1955,9 +1954,9 @@ public class Read1Activity extends Activity {
 				PopupWindow popup;
 				switch (position) {
 				case 0: {
-					new ReaderPrefs().setMarkTab(Read1Activity.this, ReadModeConstants.MARK_DIR);
+					new ReaderPrefs().setReadMode(Read1Activity.this, ReadModeConstants.MODE_READ1);
 					Intent intent = new Intent(Read1Activity.this, MarkActivity.class);
-					intent.putExtra("chapter", book.getFid());
+					intent.putExtra("chapter", book.getChapterIndex());
 					intent.putExtra("data", pageView.getPageStart());
 					intent.putExtra("book", book);
 					intent.putExtra("bookId", book.getBookId());
@@ -1970,7 +1969,7 @@ public class Read1Activity extends Activity {
 						createProgressPopup();
 					}
 					progressSeekBar.setProgress(pageView.getPageStart());
-					progressText.setText(pageView.getProgressText());
+					progressText.setText(pageView.getChapterText());
 					popup = progressPopup;
 					popup.showAtLocation(backgroundImage, Gravity.BOTTOM, 0, 0);
 					break;
@@ -2126,8 +2125,8 @@ public class Read1Activity extends Activity {
 		View view = getLayoutInflater().inflate(R.layout.book_progress, null);
 		progressSeekBar = (SeekBar) view.findViewById(R.id.seekBar1);
 		progressText = (TextView) view.findViewById(R.id.textView1);
-		pageView.setCurrentChapter(book.getFid());
-		progressText.setText(pageView.getProgressText());
+		pageView.setChapterIndex(book.getChapterIndex());
+		progressText.setText(pageView.getChapterText());
 		progressSeekBar.setMax(pageView.getChapterCount());
 		progressPopup = new PopupWindow(view, screenSize.x, -2, true);
 		progressPopup.setBackgroundDrawable(new BitmapDrawable());
@@ -2190,12 +2189,12 @@ public class Read1Activity extends Activity {
 						}
 					}).start();
 				}
-				pageView.setCurrentChapter(target);
-				progressText.setText(pageView.getProgressText());
+				pageView.setChapterIndex(target);
+				progressText.setText(pageView.getChapterText());
 				// Recomputes the directory position for the new place, so later previous and next
 				// directory steps start from here.
 				bookmarkId = BookDbManager.getInstance(getApplicationContext())
-						.getHelper(getApplicationContext()).countDirEntries(book.getFid(), pageView.getPageStart());
+						.getHelper(getApplicationContext()).countDirEntries(book.getChapterIndex(), pageView.getPageStart());
 			}
 		});
 	}
@@ -2209,10 +2208,10 @@ public class Read1Activity extends Activity {
 		vLine2 = view.findViewById(R.id.vLine2);
 		rvColor.setLayoutManager(new GridLayoutManager(this, 6));
 		HashMap<String, Integer> decorations = new HashMap<>();
-		decorations.put("top_decoration", SystemUtils.dp2px(this, 20.0F));
-		decorations.put("bottom_decoration", SystemUtils.dp2px(this, 0.0F));
-		decorations.put("left_decoration", SystemUtils.dp2px(this, 10.0F));
-		decorations.put("right_decoration", SystemUtils.dp2px(this, 10.0F));
+		decorations.put("top_decoration", SystemUtils.dipToPx(this, 20.0F));
+		decorations.put("bottom_decoration", SystemUtils.dipToPx(this, 0.0F));
+		decorations.put("left_decoration", SystemUtils.dipToPx(this, 10.0F));
+		decorations.put("right_decoration", SystemUtils.dipToPx(this, 10.0F));
 		rvColor.addItemDecoration(new GridSpaceDecoration(decorations));
 		colorAdapter = new ColorAdapter(this, bgColorList);
 		bgColorIndex = colorIndexOf(readBackColor, false);
@@ -2285,13 +2284,13 @@ public class Read1Activity extends Activity {
 	}
 
 	public void preChapter(View view) {
-		if (book.getFid() == 0) {
+		if (book.getChapterIndex() == 0) {
 			DialogUIUtils.showToast("当前已是第一章");
 			return;
 		}
 		pageView.preChapter();
-		progressText.setText(AppUtils.getPercent(book.getFid() + 1, pageView.getChapterCount()));
-		progressSeekBar.setProgress(book.getFid() + 1);
+		progressText.setText(AppUtils.getPercent(book.getChapterIndex() - 1, pageView.getChapterCount()));
+		progressSeekBar.setProgress(book.getChapterIndex() - 1);
 	}
 
 	void createSpacingPopup() {
@@ -2460,7 +2459,7 @@ public class Read1Activity extends Activity {
 			public void onClick(View v) {
 				autoReading = true;
 				startAutoRead();
-				ToastUtil.showToast(Read1Activity.this, "开始自动阅读", 1000);
+				AppUtils.showToast(Read1Activity.this, "开始自动阅读", 1000);
 				readModePopup.dismiss();
 			}
 		});

@@ -1017,6 +1017,7 @@ public class Read2Activity extends Activity
 							break;
 						case 7:
 
+						new ReaderPrefs().setReadMode(Read2Activity.this, ReadModeConstants.MODE_READ2);
 						Intent in = new Intent(Read2Activity.this,com.alvevia.just.reader.mvp.ui.activities.SettingActivity.class);
 						Read2Activity.this.startActivityForResult(in, 333);
 						break;
@@ -2242,6 +2243,12 @@ public class Read2Activity extends Activity
 
 		if(data.getIntExtra("fullmode",fullScreenMode)!=fullScreenMode)
 			full(null);
+
+		if(data.getIntExtra("mode",ReadModeConstants.MODE_READ2)==ReadModeConstants.MODE_READ1)
+		{
+			startActivity(new Intent(this,Read1Activity.class).putExtra("pbook",book));
+			finish();
+		}
 
 		}
 

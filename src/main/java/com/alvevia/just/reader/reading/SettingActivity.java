@@ -199,9 +199,9 @@ public class SettingActivity extends Activity {
         // The stored delay is matched against the two named constants; any other value selects
         // index 0.
         if (pmcSum == ReaderPrefs.shortDelayMillis) {
-            pmcSwitch.setCurrentSelect(1);
-        } else if (pmcSum == ReaderPrefs.longPressDelayMillis) {
             pmcSwitch.setCurrentSelect(2);
+        } else if (pmcSum == ReaderPrefs.longPressDelayMillis) {
+            pmcSwitch.setCurrentSelect(1);
         } else {
             pmcSwitch.setCurrentSelect(0);
         }

@@ -1346,5 +1346,6 @@ public class NovelPage2 {
 		lines=new Vector<String>();
     }
 	public boolean nightMode;
+	public boolean searchClosed;
 
 }

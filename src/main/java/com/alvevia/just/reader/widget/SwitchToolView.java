@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.alvevia.just.reader.R;
+import com.nilrsoft.freereader.R;
 
 /**
  * A row of equal-width text items with a rounded indicator that slides under the selected item.

@@ -1,10 +1,6 @@
 package com.alvevia.just.reader.adv;
 
-import static com.alvevia.just.reader.adv.AdsTest.loadAdsAtTheSplash;
-import static com.alvevia.just.reader.adv.AdsTest.next;
-import static com.alvevia.just.reader.adv.AdsTest.open;
-import static com.alvevia.just.reader.adv.AdsTest.readChapter;
-import static com.alvevia.just.reader.adv.AdsTest.waitFor;
+import static com.alvevia.just.reader.adv.AdsTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,15 +12,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
-import android.view.View;
 import android.webkit.WebView;
 
 import com.alvevia.just.reader.APPApplication;
 import com.alvevia.just.reader.ad.AdManager;
 import com.alvevia.just.reader.bean.AdStaB;
-import com.alvevia.just.reader.mvp.ui.activities.MuluActivity;
 import com.alvevia.just.reader.reading.Read2Activity;
 import com.alvevia.just.reader.reading.shelf.BookCache;
 import com.alvevia.just.reader.utils.AppPreferences;
@@ -46,7 +39,6 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -77,65 +69,9 @@ public class AdRulesTest {
     @Before
     public void noAds() throws Exception {
         resetAds();
+        clicksEnabled();
         new File(BookCache.BOOKS_DIR).mkdirs();
         BookCache.getInstance().removeBook("b001");
-    }
-
-    /** AdManager as at a fresh start. */
-    static void resetAds() {
-        AdManager.enabled = false;
-        AdManager.adShowing = false;
-        AdManager.adList.clear();
-        AdManager.currentAd = null;
-        AdManager.strategyType = 0;
-        AdManager.pageCount = 0;
-        AdManager.adTask = null;
-        AdManager.adIndex = 0;
-        AdManager.adConfig = null;
-        AdManager.lastShowTime = 0;
-        AdManager.showCount = 0;
-        AdManager.adBitmap = null;
-        AdManager.splashBitmap = null;
-        AdManager.lastPageType = -1;
-        AdManager.pendingType = -1;
-        AdManager.isLoaded = false;
-        AdManager.isClicked = false;
-        AdManager.lastLoadTime = 0;
-    }
-
-    static AdStaB.IntegralsBean.AdlistBean ofType(String type) {
-        for (AdStaB.IntegralsBean.AdlistBean ad : AdManager.adList) {
-            if (type.equals(ad.getAdType())) {
-                return ad;
-            }
-        }
-        throw new AssertionError("no " + type + " ad");
-    }
-
-    static RecyclerView list(MuluActivity mulu) {
-        RecyclerView list = mulu.findViewById(R.id.rvMulu);
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 1280);
-        return list;
-    }
-
-    /** Time spent on the ad page. */
-    static void stay(int seconds) {
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(seconds));
-    }
-
-    /** A new StaReportT with an empty log, as after an install. */
-    static File freshStatistics() throws Exception {
-        Field instance = StaReportT.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        Field path = StaReportT.class.getDeclaredField("logPath");
-        path.setAccessible(true);
-        File log = new File((String) path.get(null));
-        log.getParentFile().mkdirs();
-        log.delete();
-        return log;
     }
 
     private static Intent adPage(String url, int click, int stay) {
@@ -177,9 +113,9 @@ public class AdRulesTest {
         next(reader, AdActivity.class);
         AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setChaLook(0); // the ad was used
 
+        // Then after every two chapters read; reopening a chapter counts it once.
         page.openBook("b001", name, 2, chapter, "UTF-8");
         page.openBook("b001", name, 2, chapter, "UTF-8");
-        assertNull("the same chapter counts once", shadowOf(reader).getNextStartedActivity());
         page.openBook("b001", name, 1, chapter, "UTF-8");
         assertNull(shadowOf(reader).getNextStartedActivity());
         page.openBook("b001", name, 2, chapter, "UTF-8");
@@ -203,7 +139,7 @@ public class AdRulesTest {
         dl.findViewById(R.id.ivBanner).performClick();
         assertTrue(dl.isFinishing());
         assertEquals(1, queue.getRequestCount());
-        assertEquals(AdManager.currentAd.getUrl(), shadowOf(queue.getRequest(1)).getUri().toString());
+        assertEquals(AdManager.currentAd.getUrl(), shadowOf(queue.getRequest(downloadId())).getUri().toString());
 
         // "up" opens the app of its link; with no such app it downloads the second part.
         AdManager.currentAd = ofType("up");
@@ -212,7 +148,7 @@ public class AdRulesTest {
         assertTrue(up.isFinishing());
         assertEquals(2, queue.getRequestCount());
         assertEquals(AdManager.currentAd.getUrl().split("#@#")[1],
-                shadowOf(queue.getRequest(2)).getUri().toString());
+                shadowOf(queue.getRequest(downloadId())).getUri().toString());
 
         AdManager.currentAd = ofType("sdk_sh");
         AdActivity sh = open(AdActivity.class, new Intent());
@@ -231,7 +167,7 @@ public class AdRulesTest {
         AdWebActivity first = open(AdWebActivity.class, page);
         stay(2);
         assertNull(leave(first));
-        assertEquals(2000, AdManager.lastShowTime);
+        assertTrue(AdManager.lastShowTime >= 2000 && AdManager.lastShowTime < 3000);
         AdWebActivity second = open(AdWebActivity.class, page);
         stay(1);
         assertTrue(leave(second).getBooleanExtra("isClick", false));

@@ -1,31 +1,28 @@
 package com.alvevia.just.reader.adv;
 
+import static com.alvevia.just.reader.adv.AdsTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.alvevia.just.reader.ad.AdManager;
-import com.alvevia.just.reader.mvp.ui.activities.BookActivity;
-import com.alvevia.just.reader.mvp.ui.activities.MuluActivity;
 import com.alvevia.just.reader.mvp.ui.activities.SplashActivity;
 import com.alvevia.just.reader.reading.Read2Activity;
 import com.alvevia.just.reader.reading.shelf.BookCache;
 import com.alvevia.just.reader.utils.AppPreferences;
-import com.alvevia.just.reader.utils.DeviceHelper;
 import com.alvevia.just.reader.utils.NovelPage;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.google.gson.JsonArray;
@@ -45,7 +42,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import bookserver.BookServer;
 
@@ -72,64 +68,13 @@ public class AdsTest {
 
     @Before
     public void noAdsNoBooks() throws Exception {
-        AdRulesTest.resetAds();
+        resetAds();
+        clicksEnabled();
         new File(BookCache.BOOKS_DIR).mkdirs();
         for (String id : BookCache.getInstance().getBookNames()) {
             BookCache.getInstance().removeBook(id);
         }
         BookCache.getInstance().removeBook("b001");
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static <T extends Activity> T open(Class<T> screen, Intent intent) throws InterruptedException {
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        return activity;
-    }
-
-    static Intent next(Activity screen, Class<?> expected) throws InterruptedException {
-        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(screen).getNextStartedActivity();
-        assertNotNull(intent);
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    /** The splash as the app starts it, until the server's ads are in AdManager. */
-    static void loadAdsAtTheSplash() throws InterruptedException {
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        waitFor(() -> AdManager.adList.size() == 5 && AdManager.adTask != null && AdManager.adConfig != null
-                && BookCache.getInstance().loadAdConfig() != null);
-    }
-
-    /** The reader at a chapter of b001, opened from its table of contents. */
-    static Read2Activity readChapter(int chapter) throws InterruptedException {
-        Intent detail = new Intent().putExtra("bookId", "b001").putExtra("author", "云中客")
-                .putExtra("img", "/cover/b001.png");
-        BookActivity page = open(BookActivity.class, detail);
-        page.findViewById(R.id.llCheck).performClick();
-        MuluActivity mulu = open(MuluActivity.class, next(page, MuluActivity.class));
-        waitFor(() -> AdRulesTest.list(mulu).findViewHolderForAdapterPosition(chapter) != null);
-        AdRulesTest.list(mulu).findViewHolderForAdapterPosition(chapter).itemView.performClick();
-        return open(Read2Activity.class, next(mulu, Read2Activity.class));
-    }
-
-    static int centre(Bitmap bitmap) {
-        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
-    }
-
-    static Bitmap serverImage(String url) {
-        return BitmapFactory.decodeFile("stubs/data/ad/" + url.substring(url.lastIndexOf('/') + 1));
     }
 
     @Test
@@ -161,6 +106,10 @@ public class AdsTest {
                 : ((BitmapDrawable) shown).getBitmap();
         assertEquals(centre(serverImage(AdManager.currentAd.getimgUrl())), centre(bitmap));
 
+        // Over a blurred picture of the page.
+        ad.onWindowFocusChanged(true);
+        assertTrue(ad.findViewById(R.id.lllayout).getBackground() instanceof BitmapDrawable);
+
         // The keys are held until the ad is used.
         ad.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         ad.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -170,7 +119,7 @@ public class AdsTest {
     @Test
     public void aWebAdOpensItsPageAndReturnsIsClickAfterTheStayTime() throws Exception {
         loadAdsAtTheSplash();
-        AdManager.currentAd = AdRulesTest.ofType("h5");
+        AdManager.currentAd = ofType("h5");
         AdActivity ad = open(AdActivity.class, new Intent());
 
         ad.findViewById(R.id.ivBanner).performClick();
@@ -180,8 +129,9 @@ public class AdsTest {
         assertEquals(AdManager.currentAd.getUrl(),
                 shadowOf((WebView) web.findViewById(R.id.id_webview)).getLastLoadedUrl());
 
-        AdRulesTest.stay(AdManager.currentAd.getStay());
+        stay(AdManager.currentAd.getStay());
         web.findViewById(R.id.back_icon).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(web.isFinishing());
         Intent result = shadowOf(web).getResultIntent();
         assertTrue(result.getBooleanExtra("isClick", false));
@@ -204,7 +154,7 @@ public class AdsTest {
         assertTrue(page.checkPreAd());
         Bitmap screen = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
         page.drawShareImage(new Canvas(screen), false);
-        assertEquals(centre(AdManager.adBitmap), screen.getPixel(360, 640));
+        assertEquals(centre(AdManager.adBitmap), screen.getPixel(page.adRect.centerX(), page.adRect.centerY()));
 
         page.onAdClick(null);
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -214,7 +164,9 @@ public class AdsTest {
 
     @Test
     public void theStatisticsReachTheServerGzippedAtTheSplash() throws Exception {
-        File log = AdRulesTest.freshStatistics();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        File log = freshStatistics();
         readChapter(0);
         waitFor(log::exists);
         int before = server.getUploads().size();
@@ -223,8 +175,7 @@ public class AdsTest {
         waitFor(() -> server.getUploads().size() > before && !log.exists());
 
         JsonObject upload = new JsonParser().parse(server.getLastUpload()).getAsJsonObject();
-        assertEquals(DeviceHelper.getInstance(RuntimeEnvironment.getApplication()).getDeviceId(),
-                upload.get("imei").getAsString());
+        assertEquals("a1b2c3d4e5f60718", upload.get("imei").getAsString());
         JsonArray data = upload.getAsJsonArray("data");
         JsonObject chapter = data.get(data.size() - 1).getAsJsonObject();
         assertEquals("chapter", chapter.get("type").getAsString());

@@ -12,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alvevia.just.reader.mvp.ui.activities.MainActivity2;
@@ -49,6 +50,8 @@ public abstract class CityTestSupport {
 
     @After
     public void restoreServer() {
+        // Runs what the last click queued (ButterKnife re-enables clicks from the main looper).
+        shadowOf(Looper.getMainLooper()).idle();
         server.restoreHosts();
     }
 
@@ -113,6 +116,11 @@ public abstract class CityTestSupport {
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         assertNotNull("no row " + position, holder);
         return holder.itemView;
+    }
+
+    /** The drawable resource a book row's add icon shows. */
+    static int addIcon(View row) {
+        return shadowOf(((ImageView) row.findViewById(R.id.ivAdd)).getDrawable()).getCreatedFromResId();
     }
 
     static String text(View parent, int id) {

@@ -1,12 +1,10 @@
 package com.alvevia.just.reader.city;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.alvevia.just.reader.bean.RGenderRanks;
 import com.alvevia.just.reader.mvp.callback.Callback2;
@@ -25,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,6 +44,7 @@ public class RankPageTest extends CityTestSupport {
         assertEquals("男·推荐榜", text(first, R.id.rank1_title));
         assertEquals("星河剑尊", text(first, R.id.rank1_title1));
         assertEquals("云中客", text(first, R.id.rank1_author1));
+        assertEquals("都市小厨娘", text(row(main, ranks, 1), R.id.rank1_title1));
         View pair = row(main, ranks, 4);
         assertEquals("男·完结榜", text(pair, R.id.rank2_title1));
         assertEquals("女·完结榜", text(pair, R.id.rank2_title2));
@@ -72,6 +72,7 @@ public class RankPageTest extends CityTestSupport {
         // The shelf event re-reads the shelf and the row shows the book as added.
         waitFor(() -> addIcon(row(rank, books, 1)) == R.drawable.bangdan_add_icon_selected);
         assertEquals(R.drawable.bangdan_add_icon_normal, addIcon(row(rank, books, 0)));
+        assertEquals("已加入书架", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -127,9 +128,5 @@ public class RankPageTest extends CityTestSupport {
         TagsActivity tags = Robolectric.buildActivity(TagsActivity.class, tagsIntent).setup().get();
         tags.findViewById(R.id.searchView).performClick();
         nextStarted(tags, SearchActivity.class);
-    }
-
-    static int addIcon(View row) {
-        return shadowOf(((ImageView) row.findViewById(R.id.ivAdd)).getDrawable()).getCreatedFromResId();
     }
 }

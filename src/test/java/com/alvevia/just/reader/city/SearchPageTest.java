@@ -58,7 +58,7 @@ public class SearchPageTest extends CityTestSupport {
         assertEquals("b004", nextStarted(search, BookActivity.class).getStringExtra("bookId"));
         book.findViewById(R.id.ivAdd).performClick();
         waitFor(() -> BookCache.getInstance().getBookNames().contains("b004"));
-        waitFor(() -> RankPageTest.addIcon(row(search, results, 0)) == R.drawable.bangdan_add_icon_selected);
+        waitFor(() -> addIcon(row(search, results, 0)) == R.drawable.bangdan_add_icon_selected);
     }
 
     @Test

@@ -66,7 +66,7 @@ public class TagPageTest extends CityTestSupport {
         assertEquals("b024", nextStarted(tags, BookActivity.class).getStringExtra("bookId"));
         book.findViewById(R.id.ivAdd).performClick();
         waitFor(() -> BookCache.getInstance().getBookNames().contains("b024"));
-        waitFor(() -> RankPageTest.addIcon(row(tags, books, 20)) == R.drawable.bangdan_add_icon_selected);
+        waitFor(() -> addIcon(row(tags, books, 20)) == R.drawable.bangdan_add_icon_selected);
     }
 
     @Test

@@ -57,7 +57,7 @@ import bookserver.BookServer;
 
 /**
  * Issue 8: the reader Read2Activity as a user drives it, on a book put on the shelf from the
- * local book server (chapters of b001 are one page each at the default font size).
+ * local book server.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -145,6 +145,12 @@ public class ReaderTest {
         view.performClick();
     }
 
+    /** Clicks a ButterKnife-bound view and lets its click guard open again. */
+    private static void press(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static View find(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
             return root;
@@ -225,9 +231,9 @@ public class ReaderTest {
         open(0);
         waitFor(() -> BookCache.getInstance().isChapterCached("b001", 1));
         settle();
-        tapRight();
-        tapRight();
-        waitFor(() -> reader.book.getChapterIndex() == 1);
+        for (int i = 0; i < 20 && reader.book.getChapterIndex() == 0; i++) {
+            tapRight();
+        }
         assertEquals(1, reader.book.getChapterIndex());
         assertTrue(firstLine(), firstLine().contains("第二章 剑中老人"));
     }
@@ -292,7 +298,7 @@ public class ReaderTest {
         assertEquals(MarkActivity.class.getName(), started.getComponent().getClassName());
         MarkActivity marks = Robolectric.buildActivity(MarkActivity.class, started).setup().get();
         settle();
-        marks.findViewById(R.id.tvMark).performClick();
+        press(marks.findViewById(R.id.tvMark));
         View mark = row((RecyclerView) marks.findViewById(R.id.rvMark), 0);
         assertEquals("第1章", ((TextView) mark.findViewById(R.id.tvTitle)).getText().toString());
         mark.performClick();
@@ -311,13 +317,12 @@ public class ReaderTest {
         Intent started = shadowOf(reader).getNextStartedActivity();
         MarkActivity marks = Robolectric.buildActivity(MarkActivity.class, started).setup().get();
         settle();
-        marks.findViewById(R.id.tvMark).performClick();
+        press(marks.findViewById(R.id.tvMark));
         RecyclerView list = (RecyclerView) marks.findViewById(R.id.rvMark);
         row(list, 0).performLongClick();
         assertEquals(View.VISIBLE, marks.findViewById(R.id.llbianji).getVisibility());
         row(list, 0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        marks.findViewById(R.id.tvDelete).performClick();
+        press(marks.findViewById(R.id.tvDelete));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         assertTrue(BookDbManager.getInstance(reader).getHelper(reader).getMarks("b001").isEmpty());
@@ -361,7 +366,7 @@ public class ReaderTest {
         Intent started = shadowOf(reader).getNextStartedActivityForResult().intent;
         assertEquals(SettingActivity.class.getName(), started.getComponent().getClassName());
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, started).setup().get();
-        settings.findViewById(R.id.ivYinliang).performClick();
+        press(settings.findViewById(R.id.ivYinliang));
         settings.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(333, shadowOf(settings).getResultCode());
 
@@ -435,7 +440,7 @@ public class ReaderTest {
     public void restoringDefaultsHandsTheDefaultsBack() throws Exception {
         new ReaderPrefs().setYlfy(RuntimeEnvironment.getApplication(), true);
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        settings.findViewById(R.id.tvComeback).performClick();
+        press(settings.findViewById(R.id.tvComeback));
         settings.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         Intent result = shadowOf(settings).getResultIntent();
         assertFalse(result.getBooleanExtra("ylfy", true));

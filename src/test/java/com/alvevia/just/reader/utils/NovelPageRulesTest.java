@@ -99,19 +99,26 @@ public class NovelPageRulesTest {
         assertEquals(firstLine, page.getFirstLine());
     }
 
-    @Test
-    public void traditionalPagesStartWhereThePreviousEnded() throws Exception {
-        page.setTraditional(true);
+    private List<Integer> pageStarts() {
         page.setBeginPos(0);
         page.setEndPos(0);
         page.clearCurLines();
         page.drawCurPage(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
-        assertTrue(page.getFirstLine(), page.getFirstLine().contains("長夜"));
-        for (int i = 1; i <= 5; i++) {
+        List<Integer> starts = new ArrayList<>();
+        for (int i = 0; i < 6; i++) {
             page.nextPage();
-            String shown = page.getFirstLine().trim();
-            assertTrue(shown, ChineseConverter.getInstance().convert(fileFrom(page.getBeginPos())).startsWith(shown));
+            starts.add(page.getBeginPos());
         }
+        return starts;
+    }
+
+    @Test
+    public void traditionalCharactersKeepThePageBreaks() {
+        List<Integer> simplified = pageStarts();
+        page.setTraditional(true);
+        List<Integer> traditional = pageStarts();
+        assertEquals(simplified, traditional);
+        assertTrue(page.getFirstLine(), page.getFirstLine().contains("開"));
     }
 
     @Test

@@ -77,4 +77,8 @@ public class BookMark {
     public String getQuindex() {
         return quindex;
     }
+
+    public void setQuindex(String quindex) {
+        this.quindex = quindex;
+    }
 }

@@ -107,6 +107,13 @@ public class MainActivity extends BaseActivity {
     }
 
 
+    /**
+     * Shows the rank page, the first book-city page; the shelf's empty view calls this.
+     */
+    public void goToBookCity() {
+        viewpager.setCurrentItem(1);
+    }
+
     @OnClick(R.id.back_icon)
     public void onClickMenu() {
         Intent intent = new Intent(this, DrawActivity.class);

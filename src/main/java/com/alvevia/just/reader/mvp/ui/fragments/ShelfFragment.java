@@ -26,6 +26,7 @@ import com.alvevia.just.reader.mvp.eventbus.ShelfEvent;
 import com.alvevia.just.reader.mvp.eventbus.UpdateEvent;
 import com.alvevia.just.reader.mvp.presenter.impl.ShelfBookPresenterImpl;
 import com.alvevia.just.reader.mvp.ui.activities.BookActivity;
+import com.alvevia.just.reader.mvp.ui.activities.MainActivity;
 import com.alvevia.just.reader.mvp.ui.activities.MainActivity2;
 import com.alvevia.just.reader.mvp.ui.adapters.ShelfAdapter;
 import com.alvevia.just.reader.mvp.ui.adapters.base.BaseConcatAdapter;
@@ -179,7 +180,8 @@ public class ShelfFragment extends BaseFragment implements ShelfView {
         view.findViewById(R.id.ivEmpty).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity2) activity).goToBookCity();
+                if (activity instanceof MainActivity2) ((MainActivity2) activity).goToBookCity();
+                else ((MainActivity) activity).goToBookCity();
             }
         });
         wrapperAdapter.addHeaderView(view);

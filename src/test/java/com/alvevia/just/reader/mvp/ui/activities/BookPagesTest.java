@@ -133,7 +133,7 @@ public class BookPagesTest {
         page.findViewById(R.id.rank1_img1).performClick();
         assertNotNull(next(page, BookActivity.class).getStringExtra("bookId"));
 
-        page.onScrollChanged2(0, 100000, 0, 0);
+        page.findViewById(R.id.sv_main_content).scrollTo(0, 100000);
         assertEquals(Color.argb(255, 224, 63, 63),
                 ((ColorDrawable) page.findViewById(R.id.ll_header_content).getBackground()).getColor());
     }
