@@ -11,10 +11,12 @@ import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.alvevia.just.reader.mvp.ui.activities.MainActivity2;
 import com.alvevia.just.reader.mvp.ui.activities.SplashActivity;
+import com.nilrsoft.freereader.R;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -77,6 +79,17 @@ public class StartTest {
         ActivityController<MainActivity2> main = Robolectric.buildActivity(MainActivity2.class, next).setup();
         settle();
         snap(main.get(), "2-main-shelf");
+
+        main.get().goToBookCity();
+        settle();
+        ViewPager pages = (ViewPager) main.get().findViewById(R.id.viewpager);
+        assertEquals(3, pages.getAdapter().getCount());
+        String[] names = {"3-city-rank", "4-city-category", "5-city-hotspot"};
+        for (int i = 0; i < names.length; i++) {
+            pages.setCurrentItem(i, false);
+            settle();
+            snap(main.get(), names[i]);
+        }
     }
 
     static void settle() throws InterruptedException {

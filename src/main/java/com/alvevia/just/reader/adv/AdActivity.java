@@ -25,7 +25,6 @@ import com.alvevia.just.reader.APPApplication;
 import com.alvevia.just.reader.ad.AdManager;
 import com.alvevia.just.reader.mvp.dialog.DialogUIUtils;
 import com.alvevia.just.reader.reading.Read2Activity;
-
 import com.alvevia.just.reader.utils.AppPreferences;
 import com.alvevia.just.reader.utils.AppUtils;
 import com.alvevia.just.reader.utils.DeviceHelper;

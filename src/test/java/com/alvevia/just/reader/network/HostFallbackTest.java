@@ -88,6 +88,7 @@ public class HostFallbackTest {
         assertTrue(content.await().getChapter().getBody().contains("龙吟"));
 
         // the whole-book download takes the same way, chapter by chapter
+        BookCache.getInstance().deleteBookFiles("b003");
         Result<BookChapters> chapters = new Result<>();
         new BookChaptersSourceImpl().fetchChapters("b003", chapters);
         chapters.await();

@@ -176,6 +176,7 @@ public class ServerModelsTest {
     @Test
     public void theDownloadServiceCachesAWholeBook() throws Exception {
         new File(BookCache.BOOKS_DIR).mkdirs();
+        BookCache.getInstance().deleteBookFiles("b007");
         Result<BookChapters> chapters = new Result<>();
         new BookChaptersSourceImpl().fetchChapters("b007", chapters);
         chapters.await();

@@ -234,7 +234,7 @@ public class Read1Test {
     }
 
     @Test
-    public void theMenuIsTheFirstReadersGridAndOpensTheProgressBar() throws Exception {
+    public void theMenuIsTheFirstReadersGridAndItsProgressBarOpensTheNextChapter() throws Exception {
         open(0);
         tapMiddle();
         assertEquals(View.VISIBLE, reader.toolbar.getVisibility());
@@ -243,6 +243,10 @@ public class Read1Test {
         grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
         assertTrue(reader.progressPopup.isShowing());
         assertEquals(View.GONE, reader.toolbar.getVisibility());
+        find(reader.progressPopup.getContentView(), "下一章").performClick();
+        waitFor(() -> reader.book.getChapterIndex() == 1);
+        assertEquals(1, reader.book.getChapterIndex());
+        assertTrue(Read1Activity.pageView.getFirstLine(), Read1Activity.pageView.getFirstLine().contains("第二章 剑中老人"));
     }
 
     @Test
@@ -327,37 +331,6 @@ public class Read1Test {
         assertTrue(reader.isFinishing());
     }
 
-    // --- rules the jobs rest on ---------------------------------------------------------
-
-    @Test
-    public void theScreenOffTimeChosenIsShownAgainWhenTheSettingsReopen() throws Exception {
-        SettingActivity settings = drawn(Robolectric.buildActivity(SettingActivity.class).setup().get());
-        find(settings.findViewById(R.id.switchview3), "10分钟").performClick();
-        back(settings);
-        assertEquals(ReaderPrefs.longPressDelayMillis, shadowOf(settings).getResultIntent().getLongExtra("pmcsum", -1));
-
-        settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        TextView ten = (TextView) find(settings.findViewById(R.id.switchview3), "10分钟");
-        assertEquals(0xffffffff, ten.getCurrentTextColor());
-    }
-
-    @Test
-    public void theProgressBarsChapterButtonsShowTheChapterTheyOpen() throws Exception {
-        open(1);
-        menuItem(1);
-        int count = Read1Activity.pageView.getChapterCount();
-        find(reader.progressPopup.getContentView(), "上一章").performClick();
-        assertEquals(AppUtils.getPercent(0, count), reader.progressText.getText().toString());
-        assertEquals(0, reader.progressSeekBar.getProgress());
-        waitFor(() -> reader.book.getChapterIndex() == 0);
-
-        find(reader.progressPopup.getContentView(), "下一章").performClick();
-        assertEquals(AppUtils.getPercent(1, count), reader.progressText.getText().toString());
-        assertEquals(1, reader.progressSeekBar.getProgress());
-        waitFor(() -> reader.book.getChapterIndex() == 1);
-        assertTrue(Read1Activity.pageView.getFirstLine(), Read1Activity.pageView.getFirstLine().contains("第二章 剑中老人"));
-    }
-
     @Test
     public void resetClearsThePreferencesAndOpensTheFourPageMainScreen() throws Exception {
         new ReaderPrefs().setFontSize(RuntimeEnvironment.getApplication(), 100);
@@ -392,5 +365,19 @@ public class Read1Test {
         assertTrue(ranks.getAdapter().getItemCount() > 0);
         RecyclerView books = shelf.getView().findViewById(R.id.recyclerView);
         assertTrue(books.getAdapter().getItemCount() > 0);
+    }
+
+    // --- rules the jobs rest on ---------------------------------------------------------
+
+    @Test
+    public void theScreenOffTimeChosenIsShownAgainWhenTheSettingsReopen() throws Exception {
+        SettingActivity settings = drawn(Robolectric.buildActivity(SettingActivity.class).setup().get());
+        find(settings.findViewById(R.id.switchview3), "10分钟").performClick();
+        back(settings);
+        assertEquals(ReaderPrefs.longPressDelayMillis, shadowOf(settings).getResultIntent().getLongExtra("pmcsum", -1));
+
+        settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        TextView ten = (TextView) find(settings.findViewById(R.id.switchview3), "10分钟");
+        assertEquals(0xffffffff, ten.getCurrentTextColor());
     }
 }

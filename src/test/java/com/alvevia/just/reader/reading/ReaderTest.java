@@ -2,7 +2,6 @@ package com.alvevia.just.reader.reading;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -180,11 +179,18 @@ public class ReaderTest {
         return list.getChildAt(i);
     }
 
-    private int[] page() {
+    private Bitmap shot() {
         int w = AppUtils.getScreenWidth(reader);
         int h = AppUtils.getScreenHeight(reader);
         Bitmap shot = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         reader.transformPage.draw(new Canvas(shot));
+        return shot;
+    }
+
+    private int[] page() {
+        Bitmap shot = shot();
+        int w = shot.getWidth();
+        int h = shot.getHeight();
         int[] pixels = new int[w * h];
         shot.getPixels(pixels, 0, w, 0, 0, w, h);
         return pixels;
@@ -210,6 +216,10 @@ public class ReaderTest {
         open(0);
         assertTrue(firstLine(), firstLine().contains("第一章 后山断剑"));
         assertTrue(differ(blank, page()));
+        new File("target/screens").mkdirs();
+        try (java.io.FileOutputStream png = new java.io.FileOutputStream("target/screens/reader-page.png")) {
+            shot().compress(Bitmap.CompressFormat.PNG, 100, png);
+        }
         waitFor(() -> BookCache.getInstance().isChapterCached("b001", 1));
         assertTrue(BookCache.getInstance().isChapterCached("b001", 1));
     }

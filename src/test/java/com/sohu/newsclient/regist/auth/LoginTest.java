@@ -41,19 +41,25 @@ public class LoginTest {
     static final LoginAppConfig WECHAT = new LoginAppConfig("wxsecret0001", WECHAT_APP_ID, null);
 
     private static BookServer server;
+    private static String previousServer;
     private Application app;
     private final Result result = new Result();
 
     @BeforeClass
     public static void startServer() throws Exception {
         server = BookServer.start();
+        previousServer = System.getProperty("reader.server");
         System.setProperty("reader.server", server.getBaseUrl());
     }
 
     @AfterClass
     public static void stopServer() {
         server.stop();
-        System.clearProperty("reader.server");
+        if (previousServer == null) {
+            System.clearProperty("reader.server");
+        } else {
+            System.setProperty("reader.server", previousServer);
+        }
     }
 
     @Before
