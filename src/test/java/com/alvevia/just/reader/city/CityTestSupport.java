@@ -17,10 +17,12 @@ import android.widget.TextView;
 
 import com.alvevia.just.reader.mvp.ui.activities.MainActivity2;
 import com.alvevia.just.reader.mvp.ui.fragments.BookCityFragment;
+import com.alvevia.just.reader.reading.shelf.BookCache;
 import com.nilrsoft.freereader.R;
 
 import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 
@@ -48,11 +50,22 @@ public abstract class CityTestSupport {
         server.stop();
     }
 
+    /** The books these tests put on the shelf. The shelf store outlives a test, so they go before and after. */
+    private static final String[] ADDED = {"b004", "b006", "b024"};
+
+    @Before
+    public void clearShelf() {
+        for (String id : ADDED) {
+            BookCache.getInstance().removeBook(id);
+        }
+    }
+
     @After
     public void restoreServer() {
         // Runs what the last click queued (ButterKnife re-enables clicks from the main looper).
         shadowOf(Looper.getMainLooper()).idle();
         server.restoreHosts();
+        clearShelf();
     }
 
     /** Runs the main looper (and lets background loads work) until the condition holds. */

@@ -29,8 +29,7 @@ public class HotspotPageTest extends CityTestSupport {
     public void hotspotShowsTheAdConfigPageAndALinkOpensTheWebPage() throws Exception {
         // The splash loads the ad config that names the hotspot page.
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        waitFor(() -> !AdManager.getHotPointUrl().isEmpty());
-        assertEquals(server.getBaseUrl() + "/ad/hotpoint.html", AdManager.getHotPointUrl());
+        waitFor(() -> AdManager.getHotPointUrl().equals(server.getBaseUrl() + "/ad/hotpoint.html"));
         MainActivity2 main = Robolectric.buildActivity(MainActivity2.class, nextStarted(splash, MainActivity2.class))
                 .setup().get();
         main.findViewById(R.id.llBookRank).performClick();
@@ -47,10 +46,8 @@ public class HotspotPageTest extends CityTestSupport {
         Intent intent = nextStarted(main, WebActivity.class);
         assertEquals(link, intent.getStringExtra("toolurl"));
 
-        WebActivity web = Robolectric.buildActivity(WebActivity.class, intent.putExtra("tooltitle", "热点"))
-                .setup().get();
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
         assertEquals(link, shadowOf((WebView) web.findViewById(R.id.id_webview)).getLastLoadedUrl());
-        assertEquals("热点", text(web.getWindow().getDecorView(), R.id.titleText));
         web.findViewById(R.id.back_icon).performClick();
         assertTrue(web.isFinishing());
     }

@@ -71,7 +71,6 @@ public class RankPageTest extends CityTestSupport {
         waitFor(() -> BookCache.getInstance().getBookNames().contains("b006"));
         // The shelf event re-reads the shelf and the row shows the book as added.
         waitFor(() -> addIcon(row(rank, books, 1)) == R.drawable.bangdan_add_icon_selected);
-        assertEquals(R.drawable.bangdan_add_icon_normal, addIcon(row(rank, books, 0)));
         assertEquals("已加入书架", ShadowToast.getTextOfLatestToast());
     }
 

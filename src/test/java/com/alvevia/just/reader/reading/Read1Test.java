@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alvevia.just.reader.mvp.ui.activities.MainActivity;
+import com.alvevia.just.reader.mvp.ui.activities.MarkActivity;
 import com.alvevia.just.reader.mvp.ui.fragments.RankFragment;
 import com.alvevia.just.reader.mvp.ui.fragments.ShelfFragment;
 import com.alvevia.just.reader.reading.data.PBook;
@@ -33,6 +34,7 @@ import com.alvevia.just.reader.utils.BookDbManager;
 import com.alvevia.just.reader.utils.ReaderPrefs;
 import com.nilrsoft.freereader.R;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -86,6 +88,17 @@ public class Read1Test {
         waitFor(() -> BookCache.getInstance().isChapterCached("b001", 0));
         settle();
         new ReaderPrefs().setReadMode(RuntimeEnvironment.getApplication(), ReadModeConstants.MODE_READ1);
+        clearMarks();
+    }
+
+    /** The book store outlives a test (a singleton): leave no bookmarks behind, and find none. */
+    @After
+    public void clearMarks() {
+        BookDbManager.BookDbHelper store = BookDbManager.getInstance(RuntimeEnvironment.getApplication())
+                .getHelper(RuntimeEnvironment.getApplication());
+        for (com.alvevia.just.reader.reading.data.BookMark mark : store.getMarks("b001")) {
+            store.removeMark("b001", mark.getId());
+        }
     }
 
     // --- helpers -------------------------------------------------------------------------
@@ -267,20 +280,39 @@ public class Read1Test {
         longPress(row);
         find(reader.selectPopup.getContentView(), "笔记").performClick();
         Cursor notes = BookDbManager.getInstance(reader).getHelper(reader).getReadableDatabase()
-                .query("paipainote", new String[]{"marks", "nid"}, null, null, null, null, null);
+                .query("paipainote", new String[]{"nid"}, "marks=?", new String[]{selected + "\n      --<<0>>"}, null, null, null);
         assertTrue(notes.moveToFirst());
-        assertEquals(selected + "\n      --<<0>>", notes.getString(0));
-        assertEquals(0, notes.getInt(1));
+        assertEquals(0, notes.getInt(0));
         notes.close();
     }
 
     @Test
-    public void aBookmarkKeepsThePagesFirstLine() throws Exception {
+    public void aBookmarkIsListedInMarkActivityAndJumpsBackToItsPage() throws Exception {
+        new ReaderPrefs().setFontSize(RuntimeEnvironment.getApplication(), 100);
         open(0);
-        reader.AddMask(null);
-        assertEquals(1, BookDbManager.getInstance(reader).getHelper(reader).getMarks("b001").size());
-        assertEquals(Read1Activity.pageView.getFirstLine(),
-                BookDbManager.getInstance(reader).getHelper(reader).getMarks("b001").get(0).getMarks());
+        tapForward();
+        int marked = Read1Activity.pageView.getPageStart();
+        String firstLine = Read1Activity.pageView.getFirstLine();
+        tapMiddle();
+        find(reader.findViewById(R.id.toptop), "书签").performClick();
+        tapForward();
+        assertNotEquals(marked, Read1Activity.pageView.getPageStart());
+
+        menuItem(0);
+        ShadowActivity.IntentForResult forResult = shadowOf(reader).getNextStartedActivityForResult();
+        assertEquals(MarkActivity.class.getName(), forResult.intent.getComponent().getClassName());
+        MarkActivity marks = Robolectric.buildActivity(MarkActivity.class, forResult.intent).setup().get();
+        settle();
+        marks.findViewById(R.id.tvMark).performClick();
+        RecyclerView list = (RecyclerView) marks.findViewById(R.id.rvMark);
+        drawn(marks);
+        View mark = list.getChildAt(0);
+        assertEquals(firstLine + "...", ((TextView) mark.findViewById(R.id.tvContent)).getText().toString());
+        mark.performClick();
+
+        returnTo(reader, marks, forResult.intent);
+        assertEquals(marked, Read1Activity.pageView.getPageStart());
+        assertEquals(firstLine, Read1Activity.pageView.getFirstLine());
     }
 
     @Test
@@ -365,6 +397,23 @@ public class Read1Test {
         assertTrue(ranks.getAdapter().getItemCount() > 0);
         RecyclerView books = shelf.getView().findViewById(R.id.recyclerView);
         assertTrue(books.getAdapter().getItemCount() > 0);
+    }
+
+    @Test
+    public void theEmptyShelfImageOnTheFourPageScreenOpensTheRankPage() throws Exception {
+        BookCache.getInstance().removeBook("b001");
+        MainActivity main = drawn(Robolectric.buildActivity(MainActivity.class).setup().get());
+        settle();
+        ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
+        RecyclerView books = null;
+        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ShelfFragment) books = f.getView().findViewById(R.id.recyclerView);
+        }
+        drawn(main);
+        books.getChildAt(0).findViewById(R.id.ivEmpty).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("榜单", ((TextView) main.findViewById(R.id.titleText)).getText().toString());
     }
 
     // --- rules the jobs rest on ---------------------------------------------------------

@@ -25,14 +25,17 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alvevia.just.reader.ad.AdManager;
 import com.alvevia.just.reader.mvp.eventbus.RxBus;
 import com.alvevia.just.reader.mvp.eventbus.ShelfEvent;
 import com.alvevia.just.reader.mvp.ui.activities.MarkActivity;
 import com.alvevia.just.reader.mvp.ui.activities.SettingActivity;
+import com.alvevia.just.reader.reading.data.BookMark;
 import com.alvevia.just.reader.reading.shelf.BookCache;
 import com.alvevia.just.reader.utils.AppUtils;
 import com.alvevia.just.reader.utils.BookDbManager;
 import com.alvevia.just.reader.utils.DeleteRecordServer;
+import com.alvevia.just.reader.utils.NovelPage;
 import com.alvevia.just.reader.utils.ReaderPrefs;
 import com.nilrsoft.freereader.R;
 
@@ -50,6 +53,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import bookserver.BookServer;
@@ -86,6 +90,22 @@ public class ReaderTest {
         BookCache.getInstance().fetchAndAddBook("b001", "星河剑尊", "云中客", "/cover/b001.png");
         waitFor(() -> BookCache.getInstance().isChapterCached("b001", 0));
         settle();
+        BookDbManager.BookDbHelper db = BookDbManager.getInstance(RuntimeEnvironment.getApplication())
+                .getHelper(RuntimeEnvironment.getApplication());
+        for (BookMark mark : db.getMarks("b001")) {
+            db.removeMark("b001", mark.getId());
+        }
+        // state other test classes in this JVM may have left behind
+        Field clicks = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
+        clicks.setAccessible(true);
+        clicks.set(null, true);
+        NovelPage.loading = false;
+        Read2Activity.autoReading = false;
+        AdManager.enabled = false;
+        AdManager.adTask = null;
+        AdManager.isLoaded = false;
+        AdManager.isClicked = false;
+        AdManager.coverBitmap = null;
     }
 
     // --- helpers -------------------------------------------------------------------------

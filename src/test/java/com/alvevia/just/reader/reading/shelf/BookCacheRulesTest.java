@@ -3,12 +3,9 @@ package com.alvevia.just.reader.reading.shelf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
+import com.alvevia.just.reader.ShelfBookTestSupport;
 import com.alvevia.just.reader.bean.ShelfBook;
-import com.alvevia.just.reader.mvp.dialog.DialogUIUtils;
 import com.alvevia.just.reader.mvp.eventbus.RxBus;
 import com.alvevia.just.reader.mvp.eventbus.ShelfEvent;
 
@@ -19,7 +16,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.charset.Charset;
@@ -37,8 +33,7 @@ public class BookCacheRulesTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = BookServer.start();
-        System.setProperty("reader.server", server.getBaseUrl());
+        server = ShelfBookTestSupport.startServer();
     }
 
     @AfterClass
@@ -47,12 +42,9 @@ public class BookCacheRulesTest {
     }
 
     @Before
-    public void clean() {
-        DialogUIUtils.setContext(RuntimeEnvironment.getApplication());
-        new File(BookCache.BOOKS_DIR).mkdirs();
-        for (String id : new String[]{"b001", "rule2"}) {
-            cache.removeBook(id);
-        }
+    public void clean() throws Exception {
+        ShelfBookTestSupport.freshShelf();
+        cache.removeBook("rule2");
     }
 
     @After
@@ -95,13 +87,15 @@ public class BookCacheRulesTest {
     private void fetchB001() throws Exception {
         TestObserver<ShelfEvent> added = RxBus.getDefault().toObservable(ShelfEvent.class).test();
         cache.fetchAndAddBook("b001", "星河剑尊", "云中客", "/cover/b001.png");
-        for (int i = 0; i < 400 && added.valueCount() == 0; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        ShelfBookTestSupport.waitFor(() -> added.valueCount() > 0);
         assertTrue(cache.hasBook("b001"));
         assertTrue(chapterText("b001", 0).startsWith("第一章 后山断剑\n"));
-        ShelfBook book = cache.getShelfBooks().get(0);
+        ShelfBook book = null;
+        for (ShelfBook onShelf : cache.getShelfBooks()) {
+            if (onShelf.getBookId().equals("b001")) {
+                book = onShelf;
+            }
+        }
         assertEquals("/cover/b001.png", book.getImg());
         assertEquals("云中客", book.getAuthor());
         assertEquals(3, book.getChapterSum());

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alvevia.just.reader.ShelfBookTestSupport;
 import com.alvevia.just.reader.mvp.eventbus.RxBus;
 import com.alvevia.just.reader.mvp.eventbus.ShelfEvent;
 import com.alvevia.just.reader.network.DownloadService;
@@ -35,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import bookserver.BookServer;
 import io.reactivex.observers.TestObserver;
@@ -51,8 +50,7 @@ public class BookPagesTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = BookServer.start();
-        System.setProperty("reader.server", server.getBaseUrl());
+        server = ShelfBookTestSupport.startServer();
     }
 
     @AfterClass
@@ -61,29 +59,13 @@ public class BookPagesTest {
     }
 
     @Before
-    public void noBooks() {
-        new File(BookCache.BOOKS_DIR).mkdirs();
-        for (String id : BookCache.getInstance().getBookNames()) {
-            BookCache.getInstance().removeBook(id);
-        }
-        BookCache.getInstance().removeBook("b001");
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+    public void noBooks() throws Exception {
+        ShelfBookTestSupport.freshShelf();
     }
 
     private static <T extends Activity> T open(Class<T> screen, Intent intent) throws InterruptedException {
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        ShelfBookTestSupport.settle();
         return activity;
     }
 
@@ -98,7 +80,7 @@ public class BookPagesTest {
     }
 
     private static Intent next(Activity screen, Class<?> expected) throws InterruptedException {
-        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        ShelfBookTestSupport.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
         Intent intent = shadowOf(screen).getNextStartedActivity();
         assertNotNull(intent);
         assertEquals(expected.getName(), intent.getComponent().getClassName());
@@ -143,8 +125,8 @@ public class BookPagesTest {
         TestObserver<ShelfEvent> shelfEvents = RxBus.getDefault().toObservable(ShelfEvent.class).test();
         BookActivity page = detail("b001", "云中客");
         page.findViewById(R.id.llAddShelf).performClick();
-        waitFor(() -> BookCache.getInstance().isChapterCached("b001", 0));
-        waitFor(() -> "已加入".equals(text(page, R.id.tvAddShelf)));
+        ShelfBookTestSupport.waitFor(() -> BookCache.getInstance().isChapterCached("b001", 0));
+        ShelfBookTestSupport.waitFor(() -> "已加入".equals(text(page, R.id.tvAddShelf)));
         assertTrue(BookCache.getInstance().hasBook("b001"));
         assertEquals("已加入", text(page, R.id.tvAddShelf));
         assertTrue(shelfEvents.valueCount() > 0);
@@ -160,7 +142,7 @@ public class BookPagesTest {
         assertFalse(start.getBooleanExtra("isGg", true));
 
         Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1);
-        waitFor(() -> "已缓存".equals(text(page, R.id.tvAddCache)));
+        ShelfBookTestSupport.waitFor(() -> "已缓存".equals(text(page, R.id.tvAddCache)));
         for (int i = 0; i < 3; i++) {
             assertTrue(BookCache.getInstance().isChapterCached("b001", i));
         }
@@ -216,7 +198,7 @@ public class BookPagesTest {
         View first = books.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("星河剑尊", ((TextView) first.findViewById(R.id.bookName)).getText().toString());
         first.findViewById(R.id.ivAdd).performClick();
-        waitFor(() -> addIcon(byAuthor) == R.drawable.bangdan_add_icon_selected);
+        ShelfBookTestSupport.waitFor(() -> addIcon(byAuthor) == R.drawable.bangdan_add_icon_selected);
         assertTrue(BookCache.getInstance().hasBook("b001"));
         assertEquals(R.drawable.bangdan_add_icon_selected, addIcon(byAuthor));
     }

@@ -16,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alvevia.just.reader.ShelfBookTestSupport;
 import com.alvevia.just.reader.mvp.eventbus.RxBus;
 import com.alvevia.just.reader.mvp.eventbus.ShelfEvent;
 import com.alvevia.just.reader.mvp.ui.activities.BookActivity;
@@ -34,11 +35,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import bookserver.BookServer;
 import io.reactivex.observers.TestObserver;
@@ -55,8 +54,7 @@ public class ShelfTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = BookServer.start();
-        System.setProperty("reader.server", server.getBaseUrl());
+        server = ShelfBookTestSupport.startServer();
     }
 
     @AfterClass
@@ -65,39 +63,19 @@ public class ShelfTest {
     }
 
     @Before
-    public void emptyShelf() {
-        new File(BookCache.BOOKS_DIR).mkdirs();
-        for (String id : BookCache.getInstance().getBookNames()) {
-            BookCache.getInstance().removeBook(id);
-        }
-        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setShelfOrderType(0);
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+    public void emptyShelf() throws Exception {
+        ShelfBookTestSupport.freshShelf();
     }
 
     private static void addBook(String id, String name, String author) throws InterruptedException {
         TestObserver<ShelfEvent> added = RxBus.getDefault().toObservable(ShelfEvent.class).test();
         BookCache.getInstance().fetchAndAddBook(id, name, author, "/cover/" + id + ".png");
-        waitFor(() -> added.valueCount() > 0);
+        ShelfBookTestSupport.waitFor(() -> added.valueCount() > 0);
     }
 
     private RecyclerView openShelf() throws InterruptedException {
         main = Robolectric.buildActivity(MainActivity2.class).setup().get();
-        settle();
+        ShelfBookTestSupport.settle();
         return shelf().getView().findViewById(R.id.recyclerView);
     }
 
@@ -175,7 +153,7 @@ public class ShelfTest {
         shelf().getView().findViewById(R.id.tvDelete).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
+        ShelfBookTestSupport.settle();
         assertFalse(BookCache.getInstance().hasBook("b001"));
         assertFalse(new File(BookCache.BOOKS_DIR + "b001").exists());
         assertEquals(View.GONE, bar.getVisibility());
@@ -187,7 +165,7 @@ public class ShelfTest {
         RecyclerView list = openShelf();
         addBook("b002", "九霄龙吟", "墨染青衫");
         RxBus.getDefault().post(new ShelfEvent());
-        settle();
+        ShelfBookTestSupport.settle();
         assertEquals("九霄龙吟", text(row(list, 0), R.id.bookName));
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.tvUpdate).getVisibility());
 
@@ -198,7 +176,7 @@ public class ShelfTest {
         } while (check != null && !UpdateBookServer.class.getName().equals(check.getComponent().getClassName()));
         assertNotNull("MainActivity2 starts the update check", check);
         Robolectric.buildService(UpdateBookServer.class, check).create().get().checkUpdate();
-        settle();
+        ShelfBookTestSupport.settle();
         View book = row(list, 0);
         assertEquals(View.VISIBLE, book.findViewById(R.id.tvUpdate).getVisibility());
         assertEquals("0/4章", text(book, R.id.bookProgress));
@@ -218,7 +196,7 @@ public class ShelfTest {
 
         AppPreferences.getInstance(main).setShelfOrderType(1);
         RxBus.getDefault().post(new ShelfEvent());
-        settle();
+        ShelfBookTestSupport.settle();
         assertEquals("九霄龙吟", text(row(list, 0), R.id.bookName));
     }
 }
