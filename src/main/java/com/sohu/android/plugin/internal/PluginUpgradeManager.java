@@ -162,10 +162,10 @@ public class PluginUpgradeManager implements NetworkMonitor.NetChangeListener {
 		DownloadManager downloadManager = DownloadManager.getDownloadManager(appContext);
 
 		/*
-		SDK版本过滤，minSdkVer 表示对这个插件来讲，必要的最小 SDK 版本；
-		大于本 SDK 版本（32）的插件不下载
+		APK版本过滤，min_apk_ver 表示对这个插件来讲，必要的最小 apk 版本
+		（同 android:versionCode）
 		 */
-		if (info.minSdkVer > 32) {
+		if (info.minSdkVer < 30) {
 			return updates;
 		}
 		/*
