@@ -532,7 +532,7 @@ public final class BookServer {
 
     // ------------------------------------------------------------------ HTTP
 
-    private static Map<String, String> parseQuery(String rawQuery) throws UnsupportedEncodingException {
+    static Map<String, String> parseQuery(String rawQuery) throws UnsupportedEncodingException {
         Map<String, String> query = new HashMap<>();
         if (rawQuery == null) {
             return query;
@@ -564,20 +564,21 @@ public final class BookServer {
         send(exchange, 200, Files.readAllBytes(file.toPath()));
     }
 
-    private static void send(HttpExchange exchange, int status, byte[] body) throws IOException {
+    static void send(HttpExchange exchange, int status, byte[] body) throws IOException {
         exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         OutputStream out = exchange.getResponseBody();
         out.write(body);
         out.close();
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
+        byte[] buffer = new byte[8192];
         int n;
-        while ((n = in.read(buffer)) > 0) {
+        while ((n = in.read(buffer)) != -1) {
             out.write(buffer, 0, n);
         }
+        in.close();
         return out.toByteArray();
     }
 }

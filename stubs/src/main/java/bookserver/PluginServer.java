@@ -4,14 +4,11 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -81,7 +78,7 @@ public final class PluginServer {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 record(exchange);
-                readAll(exchange.getRequestBody());
+                BookServer.readAll(exchange.getRequestBody());
                 send(exchange, 200, "text/plain", new byte[0]);
             }
         };
@@ -140,7 +137,7 @@ public final class PluginServer {
                 "-M", new File(dir, "AndroidManifest.xml").getAbsolutePath(),
                 "-I", FRAMEWORK_RES, "-F", base.getAbsolutePath())
                 .redirectErrorStream(true).start();
-        String log = new String(readAll(aapt.getInputStream()), StandardCharsets.UTF_8);
+        String log = new String(BookServer.readAll(aapt.getInputStream()), StandardCharsets.UTF_8);
         if (aapt.waitFor() != 0) {
             throw new IOException("aapt failed for " + dir + ": " + log);
         }
@@ -153,7 +150,7 @@ public final class PluginServer {
             for (Enumeration<? extends ZipEntry> en = apk.entries(); en.hasMoreElements(); ) {
                 ZipEntry entry = en.nextElement();
                 zip.putNextEntry(new ZipEntry(entry.getName()));
-                zip.write(readAll(apk.getInputStream(entry)));
+                zip.write(BookServer.readAll(apk.getInputStream(entry)));
                 zip.closeEntry();
             }
             zip.putNextEntry(new ZipEntry("deploy_plugin.properties"));
@@ -179,7 +176,7 @@ public final class PluginServer {
 
     /** One entry per requested plugin this server has, e.g. plugins=[{"pluginName":"a","pluginVer":0}]. */
     private static String updateAnswer(HttpExchange exchange) throws UnsupportedEncodingException {
-        String requested = query(exchange.getRequestURI().getRawQuery()).get("plugins");
+        String requested = BookServer.parseQuery(exchange.getRequestURI().getRawQuery()).get("plugins");
         String base = "http://" + exchange.getRequestHeaders().getFirst("Host");
         StringBuilder sb = new StringBuilder("[");
         synchronized (PluginServer.class) {
@@ -243,35 +240,9 @@ public final class PluginServer {
 
     // ------------------------------------------------------------------ http
 
-    private static Map<String, String> query(String rawQuery) throws UnsupportedEncodingException {
-        Map<String, String> map = new HashMap<String, String>();
-        if (rawQuery == null) {
-            return map;
-        }
-        for (String pair : rawQuery.split("&")) {
-            String[] kv = pair.split("=", 2);
-            map.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
-        }
-        return map;
-    }
-
     private static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", contentType);
         exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
-        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(body);
-        out.close();
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        in.close();
-        return out.toByteArray();
+        BookServer.send(exchange, status, body);
     }
 }
