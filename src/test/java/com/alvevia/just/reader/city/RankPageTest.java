@@ -37,7 +37,7 @@ public class RankPageTest extends CityTestSupport {
     public void rankPageShowsTheRankingsAndARankingOpensItsWholeList() throws Exception {
         MainActivity2 main = openBookCity();
         RecyclerView ranks = cityPage(main, RankFragment.class).getView().findViewById(R.id.recyclerView);
-        waitFor(() -> count(ranks) == 6);
+        waitFor(() -> count(ranks) == 7);
 
         // The recommendation lists come first; then single rankings, and every third one is a pair.
         View first = row(main, ranks, 0);
@@ -48,6 +48,7 @@ public class RankPageTest extends CityTestSupport {
         View pair = row(main, ranks, 4);
         assertEquals("男·完结榜", text(pair, R.id.rank2_title1));
         assertEquals("女·完结榜", text(pair, R.id.rank2_title2));
+        assertEquals("女·潜力榜", text(row(main, ranks, 6), R.id.rank1_title));
         pair.findViewById(R.id.rank2_tag2).performClick();
         assertEquals("rank-female-end", nextStarted(main, RankActivity.class).getStringExtra("rankId"));
 
@@ -85,7 +86,7 @@ public class RankPageTest extends CityTestSupport {
 
         server.restoreHosts();
         error.findViewById(R.id.tvRefresh).performClick();
-        waitFor(() -> count(ranks) == 6);
+        waitFor(() -> count(ranks) == 7);
     }
 
     @Test

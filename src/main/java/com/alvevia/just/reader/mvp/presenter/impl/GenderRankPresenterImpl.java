@@ -56,9 +56,6 @@ public class GenderRankPresenterImpl extends BasePresenter<GenderRankView, List<
                 RGenderRanksWrrapper rgenderr = new RGenderRanksWrrapper(datas.get(i), null);
                 rgenderr.setType(1);
                 datas_wr.add(0, rgenderr);
-                // This stops the scan, so entries listed after the male recommendation list are
-                // never added.
-                break;
             } else if (j % 3 == 0 && i + 1 < datas.size()) {
                 RGenderRanksWrrapper rgenderr = new RGenderRanksWrrapper(datas.get(i), datas.get(i + 1));
                 rgenderr.setType(2);
