@@ -47,6 +47,7 @@ public final class PluginTestSupport {
                 {"com.sohu.android.plugin.sohufix.SHPatchLoader", "instance"},
                 {"com.sohu.android.plugin.hook.instrument.InstrumentationManager", "instance"},
                 {"com.sohu.android.plugin.utils.ProcessUtils", "processName"},
+                {"com.sohu.android.plugin.utils.DeviceUUIDUtils", "deviceId"},
                 {"com.sohu.news.mp.newssdk.SohuNewsAssistant", "self"},
         };
         for (String[] singleton : singletons) {

@@ -76,7 +76,7 @@ public class DeviceUUIDUtils
       String str1 = readAndroidId(paramContext);
       // An empty Android ID gives a random UUID. The static cache then holds it for the rest of
       // the process.
-      deviceId = (TextUtils.isEmpty(str1) ? UUID.randomUUID() : UUID.fromString(str1)).toString();
+      deviceId = (TextUtils.isEmpty(str1) ? UUID.randomUUID() : UUID.nameUUIDFromBytes(str1.getBytes())).toString();
     }
     return deviceId;
   }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.app.Activity;
+import android.provider.Settings;
 import android.view.View;
 import android.support.v4.app.PluginHostFragment;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import com.alvevia.just.reader.adv.AdWebActivity;
 import com.nilrsoft.freereader.R;
 import com.sohu.android.plugin.PluginTestSupport;
+import com.sohu.android.plugin.utils.DeviceUUIDUtils;
 import com.sohu.newsclient.lite.app.intimenews.ScreenFragment;
 
 import org.junit.After;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -66,6 +69,7 @@ public class NewsScreenTest {
 
     @Test
     public void adPageDownloadsTheNewsPluginAndShowsItsScreen() throws Exception {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         final NewsSDKScreenFragment screen = openAdPage();
         assertNotNull("the loading view shows first", screen.getView().findViewById(R.id.sohu_message_label));
 
@@ -85,6 +89,11 @@ public class NewsScreenTest {
         assertTrue(new File(deployed, "deploy_plugin_v2.jar").isFile());
         assertTrue(new File(deployed, "deploy_plugin_v2.ok").isFile());
         snap(screen.getActivity(), "news-sdk-screen");
+
+        String id = DeviceUUIDUtils.getGUDID(app);
+        ReflectionHelpers.setStaticField(DeviceUUIDUtils.class, "deviceId", null);
+        assertEquals(id, ReflectionHelpers.callStaticMethod(DeviceUUIDUtils.class, "resolveDeviceId",
+                ReflectionHelpers.ClassParameter.from(Context.class, app)));
     }
 
     /** Saves the activity's screen as target/screens/NAME.png. */
