@@ -454,9 +454,9 @@ public class BookDbManager {
 			return book;
 		}
 		
-		public void removeMark(String bookId,int id){
+		public void removeMark(String bookId,int id,int scroll){
 			if(!tryAcquire()) return;
-			getWritableDatabase().delete(markTable, "bookid = ? and id = ?", new String[]{bookId,String.valueOf(id)});
+			getWritableDatabase().delete(markTable, "bookid = ? and id = ? and scolly = ?", new String[]{bookId,String.valueOf(id),String.valueOf(scroll)});
 			getWritableDatabase().close();
 			busy=false;
 		}

@@ -1051,7 +1051,7 @@ public class NovelPage {
                     results.add(new Chapter(text.substring(start,
                             matcher.end() + 10 > text.length() ? matcher.end() : matcher.end() + 10),
                             (int) (text.substring(0, matcher.start()).getBytes(charsetName).length + offset),
-                            AppUtils.getPercent(text.substring(0, matcher.start()).getBytes().length
+                            AppUtils.getPercent(text.substring(0, matcher.start()).getBytes(charsetName).length
                                     + (int) offset, fileLength), 0, 0, keyword.length()));
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();

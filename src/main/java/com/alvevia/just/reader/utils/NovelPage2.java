@@ -633,7 +633,7 @@ public class NovelPage2 {
 					lastCharIndex=m.end()+10;
 				}
 				try {
-					arrayList.add(new Chapter(chapStr.substring(firstCharIndex,lastCharIndex),(int)(chapStr.substring(0, m.start()).getBytes(charset).length+filePointer),AppUtils.getPercent(chapStr.substring(0, m.start()).getBytes().length+(int)filePointer, fileLength),0,0,keyword.length()));
+					arrayList.add(new Chapter(chapStr.substring(firstCharIndex,lastCharIndex),(int)(chapStr.substring(0, m.start()).getBytes(charset).length+filePointer),AppUtils.getPercent(chapStr.substring(0, m.start()).getBytes(charset).length+(int)filePointer, fileLength),0,0,keyword.length()));
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}

@@ -97,7 +97,7 @@ public class Read1Test {
         BookDbManager.BookDbHelper store = BookDbManager.getInstance(RuntimeEnvironment.getApplication())
                 .getHelper(RuntimeEnvironment.getApplication());
         for (com.alvevia.just.reader.reading.data.BookMark mark : store.getMarks("b001")) {
-            store.removeMark("b001", mark.getId());
+            store.removeMark("b001", mark.getId(), mark.getScroll());
         }
     }
 
@@ -331,6 +331,7 @@ public class Read1Test {
         assertEquals(1, hits.getAdapter().getCount());
         hits.performItemClick(hits.getAdapter().getView(0, null, hits), 0, 0);
         assertEquals(ReadModeConstants.RESULT_SEARCH, shadowOf(search).getResultCode());
+        ReaderTest.assertPercentIsThePlaceOfTheHit(search, hits);
 
         returnTo(reader, search, started);
         assertTrue(Read1Activity.pageView.getFirstLine(), Read1Activity.pageView.getFirstLine().startsWith("星河"));

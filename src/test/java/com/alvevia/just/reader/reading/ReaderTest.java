@@ -93,7 +93,7 @@ public class ReaderTest {
         BookDbManager.BookDbHelper db = BookDbManager.getInstance(RuntimeEnvironment.getApplication())
                 .getHelper(RuntimeEnvironment.getApplication());
         for (BookMark mark : db.getMarks("b001")) {
-            db.removeMark("b001", mark.getId());
+            db.removeMark("b001", mark.getId(), mark.getScroll());
         }
         // state other test classes in this JVM may have left behind
         Field clicks = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
@@ -207,6 +207,13 @@ public class ReaderTest {
         return shot;
     }
 
+    private void save(String name) throws java.io.IOException {
+        new File("target/screens").mkdirs();
+        try (java.io.FileOutputStream png = new java.io.FileOutputStream("target/screens/" + name + ".png")) {
+            shot().compress(Bitmap.CompressFormat.PNG, 100, png);
+        }
+    }
+
     private int[] page() {
         Bitmap shot = shot();
         int w = shot.getWidth();
@@ -218,6 +225,14 @@ public class ReaderTest {
 
     private static boolean differ(int[] a, int[] b) {
         return !java.util.Arrays.equals(a, b);
+    }
+
+    /** The percent a search hit shows is its byte offset's share of the chapter file. */
+    static void assertPercentIsThePlaceOfTheHit(SearchKeyActivity search, ListView hits) {
+        double place = 100.0 * shadowOf(search).getResultIntent().getIntExtra("scolly", -1)
+                / new File(BookCache.getInstance().buildPBook("星河剑尊", "b001", 0).getFilePath()).length();
+        TextView percent = hits.getAdapter().getView(0, null, hits).findViewById(R.id.textView1);
+        assertEquals(place, Double.parseDouble(percent.getText().toString().replace("%", "")), 0.01);
     }
 
     /** Hands the result a started screen finished with back to the reader. */
@@ -236,10 +251,7 @@ public class ReaderTest {
         open(0);
         assertTrue(firstLine(), firstLine().contains("第一章 后山断剑"));
         assertTrue(differ(blank, page()));
-        new File("target/screens").mkdirs();
-        try (java.io.FileOutputStream png = new java.io.FileOutputStream("target/screens/reader-page.png")) {
-            shot().compress(Bitmap.CompressFormat.PNG, 100, png);
-        }
+        save("reader-page");
         waitFor(() -> BookCache.getInstance().isChapterCached("b001", 1));
         assertTrue(BookCache.getInstance().isChapterCached("b001", 1));
     }
@@ -299,6 +311,21 @@ public class ReaderTest {
     }
 
     @Test
+    public void theColourTabsSwitchTheGridAndAFontColourRedrawsThePage() throws Exception {
+        open(0);
+        int[] before = page();
+        menuItem(5);
+        reader.fontColorText.performClick();
+        assertEquals(java.util.Arrays.asList(Read2Activity.fontColors), reader.colorAdapter.getData());
+        row(reader.colorRecycler, 11).performClick();
+        assertEquals(Color.parseColor(Read2Activity.fontColors[11]), Read2Activity.pageFactory.getTextColor());
+        assertTrue(differ(before, page()));
+        save("reader-font-colour");
+        reader.bgColorText.performClick();
+        assertEquals(java.util.Arrays.asList(Read2Activity.bgColors), reader.colorAdapter.getData());
+    }
+
+    @Test
     public void aFontChosenInFontSettingRedrawsThePage() throws Exception {
         open(0);
         int[] before = page();
@@ -340,9 +367,13 @@ public class ReaderTest {
     }
 
     @Test
-    public void markActivityDeletesTheSelectedBookmarks() throws Exception {
+    public void markActivityDeletesTheSelectedBookmarkAndKeepsTheOtherOfItsChapter() throws Exception {
+        new ReaderPrefs().setFontSize(RuntimeEnvironment.getApplication(), 100);
         open(0);
         reader.AddMask(null);
+        tapRight();
+        reader.AddMask(null);
+        assertEquals(0, reader.book.getChapterIndex());
         menuItem(0);
         Intent started = shadowOf(reader).getNextStartedActivity();
         MarkActivity marks = Robolectric.buildActivity(MarkActivity.class, started).setup().get();
@@ -355,7 +386,11 @@ public class ReaderTest {
         press(marks.findViewById(R.id.tvDelete));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
-        assertTrue(BookDbManager.getInstance(reader).getHelper(reader).getMarks("b001").isEmpty());
+        java.util.List<BookMark> left = BookDbManager.getInstance(reader).getHelper(reader).getMarks("b001");
+        assertEquals(1, left.size());
+        assertTrue(left.get(0).getScroll() > 0);
+        assertEquals(left.get(0).getMarks() + "...", ((TextView) row(list, 0).findViewById(R.id.tvContent)).getText().toString());
+        assertEquals(null, row(list, 1));
     }
 
     @Test
@@ -374,6 +409,7 @@ public class ReaderTest {
         assertEquals(1, hits.getAdapter().getCount());
         hits.performItemClick(hits.getAdapter().getView(0, null, hits), 0, 0);
         assertEquals(ReadModeConstants.RESULT_SEARCH, shadowOf(search).getResultCode());
+        assertPercentIsThePlaceOfTheHit(search, hits);
         searchController.pause().stop().destroy();
         assertEquals("星河", new ReaderPrefs().getHistory(reader));
 

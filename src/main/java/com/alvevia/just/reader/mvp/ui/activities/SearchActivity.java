@@ -427,7 +427,7 @@ public class SearchActivity extends BaseActivity implements SearchView {
         if (booksBeans.size() > 0) {
             lltips.setVisibility(View.GONE);
             rvSearch.setVisibility(View.GONE);
-            resultAdapter.setData(booksBeans);
+            resultAdapter.addData(booksBeans);
             emptyWrapperAdapter.notifyDataSetChanged();
             loadMoreAdapter.notifyDataSetChanged();
         } else {

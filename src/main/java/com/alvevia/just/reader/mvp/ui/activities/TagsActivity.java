@@ -148,7 +148,7 @@ public class TagsActivity extends BaseActivity implements TagView {
         // A non-empty page is added and the whole chain is refreshed. An empty page ends
         // load-more, so no further pages are requested.
         if (list.size()>0) {
-            booksAdapter.setData(list);
+            booksAdapter.addData(list);
             loadMoreAdapter.notifyDataSetChanged();
         } else {
             loadMoreAdapter.loadMoreEnd();

@@ -71,14 +71,14 @@ public class BookMarkAdapter extends BaseAdapter2<BookMark> {
     }
 
     /**
-     * Deletes each selected mark from the database by book id and chapter. With an empty selection
-     * nothing is deleted, but the event is still posted.
+     * Deletes each selected mark from the database by book id, chapter and page. With an empty
+     * selection nothing is deleted, but the event is still posted.
      */
     public void deleteSelected() {
         Logger.logWarning("bigreader------", selectedMarks.size() + "");
         for (int i = 0; i < selectedMarks.size(); i++) {
             BookDbManager.getInstance(APPApplication.getContext()).getHelper(APPApplication.getContext())
-                    .removeMark(selectedMarks.get(i).getBookId(), selectedMarks.get(i).getId());
+                    .removeMark(selectedMarks.get(i).getBookId(), selectedMarks.get(i).getId(), selectedMarks.get(i).getScroll());
         }
         // Must run before selectedMarks.clear(). Once the selection is cleared, nothing would be
         // removed.

@@ -30,7 +30,7 @@ public class BaseConcatAdapter<T> extends RecyclerView.Adapter<ViewHolder> {
 
     public BaseConcatAdapter(Context context, List<T> datas) {
         mContext = context;
-        mDatas = datas;
+        mDatas = new ArrayList<>(datas);
     }
 
     public BaseConcatAdapter<T> addAdapter(ItemDelegate<T> delegate) {
@@ -83,14 +83,16 @@ public class BaseConcatAdapter<T> extends RecyclerView.Adapter<ViewHolder> {
         return mDatas;
     }
 
-    /** Appends a page of items. */
+    /** Replaces all items with a whole list. */
     public void setData(List<T> data) {
-        mDatas.addAll(data);
-        notifyDataSetChanged();
+        updateData(data);
     }
 
+    /** Appends a page of items, through setData so that subclasses see the whole new list. */
     public void addData(List<T> data) {
-        setData(data);
+        List<T> all = new ArrayList<>(mDatas);
+        all.addAll(data);
+        setData(all);
     }
 
     /** Replaces all items. */
