@@ -635,12 +635,13 @@ public class BookActivity extends BaseActivity implements BookDetailView, Observ
         // completes.
         pendingRead = false;
 
+        // On the shelf before the chapter-0 cache starts, whose writes would hold the database.
+        BookCache.getInstance().addToShelf(new ShelfBook(bookId, coverUrl, bookName, author, System.currentTimeMillis(), -1, bookChapters.getMixToc().getChapters().size(), System.currentTimeMillis(), bookDetail.getLastChapter()));
+
         // Caching starts from chapter 0 only when getCachedCount reports -1 for this book.
         if (BookCache.getInstance().getCachedCount(bookId) == -1) {
             ((BookDetailPresenterImpl) presenter).loadChapter(bookName, bookId, bookChapters.getMixToc().getChapters(), 0);
         }
-
-        BookCache.getInstance().addToShelf(new ShelfBook(bookId, coverUrl, bookName, author, System.currentTimeMillis(), -1, bookChapters.getMixToc().getChapters().size(), System.currentTimeMillis(), bookDetail.getLastChapter()));
 
         refreshStatus();
         RxBus.getDefault().post(new ShelfEvent());
@@ -775,6 +776,13 @@ public class BookActivity extends BaseActivity implements BookDetailView, Observ
         }
 
         pendingRead = true;
+        // 加入书架
+        BookCache.getInstance().addToShelf(new ShelfBook(bookId, coverUrl, bookName, author, System.currentTimeMillis(), 0, bookChapters.getMixToc().getChapters().size(), System.currentTimeMillis(), bookDetail.getLastChapter()));
+        // These steps come before both branches, so the book is on the shelf and marked read
+        // before the chapter-0 cache starts, whose writes would hold the database.
+        BookCache.getInstance().saveLastRead(bookId, System.currentTimeMillis());
+        utilHelper.setLastReadBook(bookId);
+
         // When no book file exists, caching is started and the reader is opened later, through
         // registerBatteryReceiver with pendingRead set. Otherwise the reader opens straight away.
         if (!BookCache.getInstance().bookFileExists(bookId)) {
@@ -791,13 +799,6 @@ public class BookActivity extends BaseActivity implements BookDetailView, Observ
             intent.putExtra("isSerial", bookDetail.isIsSerial());
             startActivity(intent);
         }
-
-        // 加入书架
-        BookCache.getInstance().addToShelf(new ShelfBook(bookId, coverUrl, bookName, author, System.currentTimeMillis(), 0, bookChapters.getMixToc().getChapters().size(), System.currentTimeMillis(), bookDetail.getLastChapter()));
-        // These steps run in both branches, so the book is on the shelf and marked read even while
-        // its file is still being cached.
-        BookCache.getInstance().saveLastRead(bookId, System.currentTimeMillis());
-        utilHelper.setLastReadBook(bookId);
 
         RxBus.getDefault().post(new ShelfEvent());
     }
