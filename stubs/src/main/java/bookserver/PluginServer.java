@@ -4,6 +4,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -19,6 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.zip.GZIPInputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
@@ -30,7 +32,7 @@ import java.util.zip.ZipOutputStream;
  * by aapt, and its deploy_plugin.properties make the plugin file; server.properties says what
  * the update check answers (verCode, verName, netType, minSdkVer). It answers
  * /api/client/sdkupgrade.go for the requested plugins it has, serves the files under /plugins/
- * with Range support, and takes the framework's crash and statistics posts.
+ * with Range support, and takes and keeps the framework's crash and statistics posts.
  */
 public final class PluginServer {
 
@@ -38,6 +40,9 @@ public final class PluginServer {
 
     /** Paths of the requests seen since the last register, oldest first, each with its Range if any. */
     private static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+
+    /** Path and body (ungzipped when sent so) of each crash or statistics post since the last register. */
+    private static final List<String> posts = Collections.synchronizedList(new ArrayList<String>());
 
     private static final Map<String, Plugin> plugins = new HashMap<String, Plugin>();
 
@@ -57,8 +62,15 @@ public final class PluginServer {
         }
     }
 
+    public static List<String> getPosts() {
+        synchronized (posts) {
+            return new ArrayList<String>(posts);
+        }
+    }
+
     public static void register(HttpServer server) {
         requests.clear();
+        posts.clear();
         buildPlugins(new File(System.getProperty("bookserver.plugin", "stubs/plugin")));
         server.createContext("/api/client/sdkupgrade.go", new HttpHandler() {
             @Override
@@ -78,7 +90,11 @@ public final class PluginServer {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 record(exchange);
-                BookServer.readAll(exchange.getRequestBody());
+                byte[] body = BookServer.readAll(exchange.getRequestBody());
+                if ("gzip".equals(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {
+                    body = BookServer.readAll(new GZIPInputStream(new ByteArrayInputStream(body)));
+                }
+                posts.add(exchange.getRequestURI().getPath() + " " + new String(body, StandardCharsets.UTF_8));
                 send(exchange, 200, "text/plain", new byte[0]);
             }
         };

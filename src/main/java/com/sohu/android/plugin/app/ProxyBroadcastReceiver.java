@@ -24,7 +24,8 @@ public class ProxyBroadcastReceiver extends BroadcastReceiver {
     }
 
     public String getDefaultPluginName(Intent intent){
-        return getDefaultPluginName();
+        String pluginName = intent.getStringExtra("pluginName");
+        return TextUtils.isEmpty(pluginName) ? getDefaultPluginName() : pluginName;
     }
 
 

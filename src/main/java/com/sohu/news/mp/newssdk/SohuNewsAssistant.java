@@ -233,7 +233,7 @@ public class SohuNewsAssistant {
 		if (self == null) {
 			self = new SohuNewsAssistant();
 		}
-		if (self.mWechatLogin == null) {
+		if (self.mBackPressedListener == null) {
 			self.mBackPressedListener = listener;
 		}
 	}
@@ -243,7 +243,7 @@ public class SohuNewsAssistant {
 		if (self == null) {
 			self = new SohuNewsAssistant();
 		}
-		if (self.mWechatLogin == null) {
+		if (self.refreshChannelListener == null) {
 			self.refreshChannelListener = refreshChannelListener;
 		}
 	}

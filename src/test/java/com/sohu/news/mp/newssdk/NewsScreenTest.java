@@ -85,6 +85,17 @@ public class NewsScreenTest {
 
         assertTrue(PluginServer.getRequests().contains("/api/client/sdkupgrade.go"));
         assertTrue(PluginServer.getRequests().contains(PluginTestSupport.NEWS_PLUGIN_FILE));
+        assertTrue("the update statistics arrive gzipped", PluginTestSupport.waitFor(new PluginTestSupport.Condition() {
+            public boolean met() {
+                for (String post : PluginServer.getPosts()) {
+                    if (post.startsWith("/img8/wb/tj/s.gif ") && post.contains("&statType=upgrade&objType="
+                            + PluginTestSupport.NEWS_PLUGIN + "&old-v=0&new-v=1")) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        }));
         File deployed = new File(app.getFilesDir(), "STeamer/" + PluginTestSupport.NEWS_PLUGIN);
         assertTrue(new File(deployed, "deploy_plugin_v2.jar").isFile());
         assertTrue(new File(deployed, "deploy_plugin_v2.ok").isFile());

@@ -91,9 +91,18 @@ public class SohuNewsAssistantTest {
     }
 
     @Test
-    public void backKeyRefreshAndWechatReachTheirListeners() {
+    public void wechatBackKeyAndRefreshReachTheirListeners() {
         SohuNewsAssistant.self = new SohuNewsAssistant();
         assertTrue("no listener: handled", runBack());
+        final String[] code = new String[1];
+        SohuNewsAssistant.setWechatLoginCallback(new WechatLoginCallback() {
+            public void onWechatLoginCallback(String c) {
+                code[0] = c;
+            }
+        });
+        SohuNewsAssistant.onWechatLogin("wx-code-0001");
+        assertEquals("wx-code-0001", code[0]);
+
         SohuNewsAssistant.setOnBackPressedListener(new OnBackPressedListener() {
             public boolean onBackpressed(int keyCode) {
                 return keyCode != 4;
@@ -109,15 +118,6 @@ public class SohuNewsAssistantTest {
         });
         SohuNewsAssistant.onRefreshChannel();
         assertEquals(1, refreshed[0]);
-
-        final String[] code = new String[1];
-        SohuNewsAssistant.setWechatLoginCallback(new WechatLoginCallback() {
-            public void onWechatLoginCallback(String c) {
-                code[0] = c;
-            }
-        });
-        SohuNewsAssistant.onWechatLogin("wx-code-0001");
-        assertEquals("wx-code-0001", code[0]);
     }
 
     private static boolean runBack() {

@@ -71,6 +71,8 @@ public class LogCollectEmpty implements ILogCollect {
 
 					gos.write(message.getBytes());
 					gos.close();
+					connection.getResponseCode();
+					connection.disconnect();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
