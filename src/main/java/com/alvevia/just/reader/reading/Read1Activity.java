@@ -319,6 +319,7 @@ public class Read1Activity extends Activity {
 					.getDrawable(R.drawable.shape_corner_360_f));
 		}
 		pageView.setBoldText(boldEnabled);
+		new ReaderPrefs().setBold(this, boldEnabled);
 		refreshPage();
 	}
 

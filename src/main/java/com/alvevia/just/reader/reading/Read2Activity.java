@@ -247,6 +247,8 @@ public class Read2Activity extends Activity
 
 		pageFactory.setBold(boldEnabled);
 
+		new ReaderPrefs().setBold(this,boldEnabled);
+
 		refreshPage();
 
 

@@ -175,6 +175,17 @@ public class ReaderPrefs {
 	}
 
 	/**
+	 * 设置字体是否加粗
+	 * 
+	 * @param context
+	 * @param isbold
+	 */
+	public void setBold(Context context, boolean isbold) {
+
+		context.getSharedPreferences("pp",Context.MODE_PRIVATE).edit().putBoolean("bold", isbold).commit();
+	}
+
+	/**
 	 * 设置字体颜色
 	 * 
 	 * @param context

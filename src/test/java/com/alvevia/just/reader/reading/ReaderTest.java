@@ -476,6 +476,38 @@ public class ReaderTest {
     }
 
     @Test
+    public void boldIsKeptThroughANewLayoutAndTheNextOpening() throws Exception {
+        open(0);
+        menuItem(4);
+        click(reader.fontPopupView, "加粗");
+        click(reader.fontPopupView, "A+");
+        int bold = ink(page());
+        save("reader-bold");
+        click(reader.fontPopupView, "加粗");
+        int plain = ink(page());
+        assertTrue(plain + " < " + bold, plain < bold);
+        click(reader.fontPopupView, "加粗");
+        controller.pause().stop().destroy();
+        open(0);
+        assertTrue(ink(page()) > plain);
+        menuItem(4);
+        click(reader.fontPopupView, "加粗");
+        click(reader.fontPopupView, "A+");
+        int plainer = ink(page());
+        click(reader.fontPopupView, "加粗");
+        assertTrue(plainer < ink(page()));
+    }
+
+    /** The pixels that differ from the page's corner, which is background. */
+    private static int ink(int[] page) {
+        int n = 0;
+        for (int pixel : page) {
+            n += pixel != page[0] ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
     public void aSecondBookmarkOnTheSamePageIsNotStored() throws Exception {
         open(0);
         reader.AddMask(null);
