@@ -74,7 +74,7 @@ public class PluginHostFragment extends CompatFragment {
     }
 
     /**
-     * The inflater is created once, bound to whatever plugin context exists at the first call.
+     * The inflater is created at the first call and reused until onDetach clears it.
      */
     protected MenuInflater getPluginMenuInflater() {
         if (pluginMenuInflater == null) {
@@ -164,6 +164,7 @@ public class PluginHostFragment extends CompatFragment {
         //下面两行指向正确的Activity引用 下次启动才能找到正确的classLoader
         hostActivity = null;
         stubActivity = null;
+        pluginMenuInflater = null;
     }
 
     /**
