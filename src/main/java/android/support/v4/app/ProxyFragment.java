@@ -315,7 +315,8 @@ public class ProxyFragment extends CompatFragment implements SHPluginLoader.OnPl
             } else {
                 // 使用xml layout创建LoadingView
                 loadingLabelLayout = inflater.inflate(loadingLayoutId, this.container,
-                        true);
+                        false);
+                this.container.addView(loadingLabelLayout);
             }
 
             // 初始化插件加载消息文本view
