@@ -211,7 +211,9 @@ public class AdWebActivity extends FragmentActivity {
                 public boolean onTouch(View v, MotionEvent event) {
                     Logger.logError("bigreader------", "Touch: " + event.getAction());
 
-                    touchCount++;
+                    if (event.getAction() == MotionEvent.ACTION_UP) {
+                        touchCount++;
+                    }
                     return false;
                 }
             });
@@ -350,6 +352,8 @@ public class AdWebActivity extends FragmentActivity {
         } else {
             //设置成功信号
             reportResult();
+            startTime = System.currentTimeMillis();
+            touchCount = 0;
         }
 
         return super.onKeyDown(keyCode, event);

@@ -183,6 +183,8 @@ public class AdRulesTest {
             long now = SystemClock.uptimeMillis();
             web.findViewById(R.id.id_webview).dispatchTouchEvent(
                     MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            web.findViewById(R.id.id_webview).dispatchTouchEvent(
+                    MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
             Intent result = leave(web);
             if (visit == 0) {
                 assertNull(result);
