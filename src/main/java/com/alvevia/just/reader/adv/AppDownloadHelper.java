@@ -143,6 +143,7 @@ public class AppDownloadHelper {
 
         Uri uri = Uri.parse(url);
         String lastPathSegment = uri.getLastPathSegment();
+        if (lastPathSegment == null) lastPathSegment = "download";
 
         String fileName=lastPathSegment.endsWith(".apk")?lastPathSegment:lastPathSegment+".apk";
 
