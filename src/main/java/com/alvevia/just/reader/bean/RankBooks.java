@@ -38,7 +38,7 @@ public class RankBooks implements Serializable {
      * Mirrors one ranking object from the JSON. Fields without an annotation are matched to keys
      * by their own names, so renaming _id, __v or isSub changes which key they read.
      */
-    public static class RankingBean {
+    public static class RankingBean implements Serializable {
 
         private boolean collapse;
         /**
@@ -233,7 +233,7 @@ public class RankBooks implements Serializable {
          * SearchAccurateInfo despite the shared name; here retentionRatio is a String while those
          * hold a double.
          */
-        public static class BooksBean {
+        public static class BooksBean implements Serializable {
 
             private String majorCate;
             private int latelyFollower;
