@@ -120,7 +120,7 @@ public class CategoryData {
     };
 
     public static final String[] romanceSubtags = {
-            "总裁首席", "豪门世家", "契约情人", "虐恋情深", "无限流", "黑客", "进化变异", "星际战争", "时空穿梭"
+            "总裁首席", "豪门世家", "契约情人", "虐恋情深"
     };
 
     public static final String[] animeSubtags = {
