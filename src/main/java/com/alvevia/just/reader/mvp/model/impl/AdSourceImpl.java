@@ -27,6 +27,7 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -155,9 +156,8 @@ public class AdSourceImpl implements AdSource {
                                 // The strategy and page interval are taken from the reply even
                                 // when the list is empty.
                                 AdManager.pageCount = adStaB.getIntegrals().getIntervals();
-                                // With a null list, the preload step receives AdManager.adList
-                                // itself.
-                                return adStaB.getIntegrals().getadList() == null ? AdManager.adList : adStaB.getIntegrals().getadList();
+                                // With a null list, the preload step receives an empty list.
+                                return adStaB.getIntegrals().getadList() == null ? new ArrayList<AdStaB.IntegralsBean.AdlistBean>() : adStaB.getIntegrals().getadList();
                             } else {
                                 // With no integrals block, ads are off and hidden. strategyType
                                 // and pageCount keep their old values.
@@ -171,9 +171,9 @@ public class AdSourceImpl implements AdSource {
                             AdManager.adShowing = false;
                             AdManager.enabled = false;
                         }
-                        // Reached only on the disabled paths. The current adList goes to the
-                        // preload step.
-                        return AdManager.adList;
+                        // Reached only on the disabled paths. The preload step receives an
+                        // empty list.
+                        return new ArrayList<AdStaB.IntegralsBean.AdlistBean>();
                     }
                 }).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<AdStaB.IntegralsBean.AdlistBean>>() {
