@@ -110,6 +110,10 @@ public class GenderRankModelImpl implements ShelfSource<List<RGenderRanks>> {
                                     } else if (j == length_female) {
                                         for (; i < length_male; i++) {
                                             GenderRanks.MaleBean bean = genderRanks.getMale().get(i);
+                                            //跳过该分类
+                                            if ("和阅读榜".equals(bean.getTitle())) {
+                                                continue;
+                                            }
                                             rankInfo = new RGenderRanks("", null);
                                             rankInfo.setTitle("男·" + genderRanks.getMale().get(i).getTitle());
                                             rankInfo.setId(bean.get_id());
@@ -130,10 +134,10 @@ public class GenderRankModelImpl implements ShelfSource<List<RGenderRanks>> {
                                 break;
                             }
                         }
-                        // At this point k equals rGenderRanksList.size(). The old map is emptied
-                        // before a new one sized k takes its place.
-                        rankCache.clear();
-                        rankCache = new SparseArray<>(k);
+                        // At this point k equals rGenderRanksList.size(). This load uses its own
+                        // map sized k, which also takes the field's place.
+                        final SparseArray<RGenderRanks> rankCache = new SparseArray<>(k);
+                        GenderRankModelImpl.this.rankCache = rankCache;
                         for (int l = 0; l < k; l++) {
                             // Each loader gets its ranking id, its position l, its title and the
                             // shared map.
@@ -141,8 +145,8 @@ public class GenderRankModelImpl implements ShelfSource<List<RGenderRanks>> {
                         }
                         //等待各榜单加载完成，最多约30秒
                         int index = 0;
-                        // Polls every 30 ms. An InterruptedException is only printed and polling
-                        // continues, so an interrupt does not end the wait.
+                        // Polls every 30 ms. An interrupt restores the thread's interrupt flag and
+                        // ends the wait.
                         while (rankCache.size() != k) {
                             if (index >= 1000) {
                                 break;
@@ -152,6 +156,8 @@ public class GenderRankModelImpl implements ShelfSource<List<RGenderRanks>> {
                                 Thread.sleep(30);
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
+                                Thread.currentThread().interrupt();
+                                break;
                             }
                         }
                         List<RGenderRanks> rGenderRanksList1 = new ArrayList<>();
