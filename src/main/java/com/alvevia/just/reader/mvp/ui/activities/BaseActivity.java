@@ -182,6 +182,7 @@ public abstract class BaseActivity<T extends MvpPresenter> extends AppCompatActi
         // Pairs with the registration in onCreate. Unregistering a receiver that isn't registered
         // throws.
         unregisterReceiver(batteryReceiver);
+        getContentResolver().unregisterContentObserver(navigationBarObserver);
         immersionBar.destroy();
         SystemUtils.disposeSubscription(disposable);
         SystemUtils.fixInputMethodLeak(this);
