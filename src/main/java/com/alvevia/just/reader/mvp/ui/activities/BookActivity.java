@@ -523,7 +523,7 @@ public class BookActivity extends BaseActivity implements BookDetailView, Observ
 
     @Override
     public void initData() {
-        RxBus.getDefault().toObservable(CacheEvent.class)
+        presenter.addDisposable(RxBus.getDefault().toObservable(CacheEvent.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<CacheEvent>() {
                     @Override
@@ -540,7 +540,7 @@ public class BookActivity extends BaseActivity implements BookDetailView, Observ
                             tvAddCache.setText("正在缓存");
                         }
                     }
-                });
+                }));
     }
 
     @Override
