@@ -51,6 +51,7 @@ public class MainActivity extends BaseActivity {
     List<android.support.v4.app.Fragment> fragments;
 
     private Fragment currentFragment;
+    private final Handler handler = new Handler();
     private void updateTitle(int tabIndex) {
         placeholder();
         // tabIndex must be 0 to 3, or the array access throws.
@@ -149,7 +150,6 @@ public class MainActivity extends BaseActivity {
         if (!SystemUtils.isNetworkConnected(this)) {
             DialogUIUtils.showToast("网络出错，请连接网络");
             //5秒之后重新加载
-            final Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -164,6 +164,12 @@ public class MainActivity extends BaseActivity {
 
 
 
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 
     private void placeholder(){
 
