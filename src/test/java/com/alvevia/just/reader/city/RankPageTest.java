@@ -1,13 +1,17 @@
 package com.alvevia.just.reader.city;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.alvevia.just.reader.bean.RGenderRanks;
 import com.alvevia.just.reader.mvp.callback.Callback2;
+import com.alvevia.just.reader.mvp.eventbus.RxBus;
+import com.alvevia.just.reader.mvp.eventbus.ShelfEvent;
 import com.alvevia.just.reader.mvp.model.impl.GenderRankModelImpl;
 import com.alvevia.just.reader.mvp.ui.activities.BookActivity;
 import com.alvevia.just.reader.mvp.ui.activities.MainActivity2;
@@ -28,6 +32,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 /** Issue 5, job 1 (rankings) and job 4 (search icons). */
 @RunWith(RobolectricTestRunner.class)
@@ -128,5 +135,39 @@ public class RankPageTest extends CityTestSupport {
         TagsActivity tags = Robolectric.buildActivity(TagsActivity.class, tagsIntent).setup().get();
         tags.findViewById(R.id.searchView).performClick();
         nextStarted(tags, SearchActivity.class);
+    }
+
+    @Test
+    public void aShelfEventBeforeTheBooksArriveLeavesTheListsFollowingTheShelf() throws Exception {
+        Intent rankIntent = new Intent(RuntimeEnvironment.getApplication(), RankActivity.class)
+                .putExtra("rankId", "rank-male-pick").putExtra("rankTitle", "男·推荐榜");
+        Intent tagsIntent = new Intent(RuntimeEnvironment.getApplication(), TagsActivity.class)
+                .putStringArrayListExtra("rtag", new ArrayList<>(Arrays.asList("东方玄幻")))
+                .putExtra("tag", "东方玄幻").putExtra("title", "玄幻");
+        // The requests wait on a held scheduler, so the shelf event comes first.
+        TestScheduler held = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> held);
+        RankActivity rank;
+        TagsActivity tags;
+        try {
+            rank = Robolectric.buildActivity(RankActivity.class, rankIntent).setup().get();
+            tags = Robolectric.buildActivity(TagsActivity.class, tagsIntent).setup().get();
+            RxBus.getDefault().post(new ShelfEvent());
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null);
+        }
+        RecyclerView rankBooks = rank.findViewById(R.id.recyclerView);
+        RecyclerView tagBooks = tags.findViewById(R.id.recyclerView);
+        waitFor(() -> {
+            held.triggerActions();
+            return count(rankBooks) == 4 && count(tagBooks) == 7;
+        });
+
+        // Both lists still mark the books added to the shelf.
+        row(rank, rankBooks, 1).findViewById(R.id.ivAdd).performClick();
+        waitFor(() -> addIcon(row(rank, rankBooks, 1)) == R.drawable.bangdan_add_icon_selected);
+        row(tags, tagBooks, 0).findViewById(R.id.ivAdd).performClick();
+        waitFor(() -> addIcon(row(tags, tagBooks, 0)) == R.drawable.bangdan_add_icon_selected);
     }
 }

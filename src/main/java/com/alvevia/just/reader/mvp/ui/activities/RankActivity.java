@@ -137,6 +137,9 @@ public class RankActivity extends BaseActivity implements RankView {
                 .subscribe(new Consumer<ShelfEvent>() {
                     @Override
                     public void accept(@NonNull ShelfEvent shelfEvent) throws Exception {
+                        if(adapter==null){
+                            return;
+                        }
                         adapter.refreshShelf();
                         headerAdapter.notifyDataSetChanged();
                     }

@@ -193,6 +193,9 @@ public class TagsActivity extends BaseActivity implements TagView {
                         .subscribe(new Consumer<ShelfEvent>() {
                             @Override
                             public void accept(@NonNull ShelfEvent event) throws Exception {
+                                if(booksAdapter==null){
+                                    return;
+                                }
                                 booksAdapter.refreshShelf();
                                 loadMoreAdapter.notifyDataSetChanged();
                             }
