@@ -52,8 +52,8 @@ public class RecommendActivity extends BaseActivity implements RecommendView {
     private HeaderAdapter headerAdapter;
     private LoadMoreAdapter loadMoreAdapter;
     /**
-     * Offset of the page last requested. It moves by pageSize on each load-more: 0, then 20, then
-     * 40.
+     * Offset of the page last requested. Each load-more sets it to the number of books already
+     * loaded: 0, then 20, then 40.
      */
     private int start = 0;                                //起始
     private int pageSize = 20;                             //每页大小
@@ -77,9 +77,9 @@ public class RecommendActivity extends BaseActivity implements RecommendView {
         loadMoreAdapter.setOnLoadMoreListener(new LoadMoreAdapter.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                // The offset advances before the request, so the first load-more asks for 20 books
-                // starting at 20.
-                start = start + pageSize;
+                // The offset is the number of books already loaded, so the first load-more asks for
+                // 20 books starting at 20.
+                start = searchAdapter.getData().size();
                 ((SearchAccuratePresenter)presenter).loadAccurateSearch(author,start,pageSize);
             }
         });

@@ -252,7 +252,7 @@ public class SearchActivity extends BaseActivity implements SearchView {
                 // Paging happens only while the result list is on screen. This stops load-more
                 // from firing while the suggestion or tips panel is showing.
                 if (recyclerView.getVisibility() == View.VISIBLE) {
-                    offset = offset + pageSize;
+                    offset = resultAdapter.getData().size();
                     search(keyword, offset, pageSize);
                 }
             }

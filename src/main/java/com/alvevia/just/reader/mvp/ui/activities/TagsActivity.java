@@ -57,8 +57,8 @@ public class TagsActivity extends BaseActivity implements TagView {
     RecyclerView recyclerView;
 
     /**
-     * Index of the first book requested. Each load-more adds pageSize, so the third page asks for
-     * offset 40 with a page size of 20.
+     * Index of the first book requested. Each load-more sets it to the number of books already
+     * loaded, so the third page asks for offset 40 with a page size of 20.
      */
     private int offset=0;
     private int pageSize = 20;
@@ -95,8 +95,8 @@ public class TagsActivity extends BaseActivity implements TagView {
         loadMoreAdapter.setOnLoadMoreListener(new LoadMoreAdapter.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                // Advance before loading so the request asks for the next page.
-                offset = offset + pageSize;
+                // Starts after the books already loaded, so a failed page is asked again.
+                offset = booksAdapter.getData().size();
                 loadTagBooks();
             }
         });
