@@ -171,6 +171,7 @@ public class SearchActivity extends BaseActivity implements SearchView {
             builder.setPositiveButton("确定", null);
             builder.show();
         } else {
+            offset = 0;
             search(keyword, offset, pageSize);
         }
     }
@@ -253,7 +254,7 @@ public class SearchActivity extends BaseActivity implements SearchView {
                 // from firing while the suggestion or tips panel is showing.
                 if (recyclerView.getVisibility() == View.VISIBLE) {
                     offset = resultAdapter.getData().size();
-                    search(keyword, offset, pageSize);
+                    search(lastKeyword, offset, pageSize);
                 }
             }
         });
