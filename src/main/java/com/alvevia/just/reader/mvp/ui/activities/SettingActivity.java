@@ -97,10 +97,12 @@ public class SettingActivity extends BaseActivity {
 
     @OnClick(R.id.tvComeback)
     public void onClickComeBack() {
-        // Only the stored prefs are cleared here. The icons and label below are set to show full
-        // screen on, every other switch off, and 15 minutes.
+        // Only the stored prefs are cleared here. The icons and screen-off label below are set to
+        // show full screen on, every other switch off, and 15 minutes. The reading-mode label shows
+        // the reloaded mode.
         new ReaderPrefs().clearAll(this);
         loadSettings();
+        tvYuedu.setText(modeNames[readMode - 1]);
         ivQuanping.setImageResource(R.drawable.switch_no_icon);
         ivYinliang.setImageResource(R.drawable.switch_off_icon);
         ivBaifen.setImageResource(R.drawable.switch_off_icon);
