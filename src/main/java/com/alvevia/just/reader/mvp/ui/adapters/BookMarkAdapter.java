@@ -95,6 +95,7 @@ public class BookMarkAdapter extends BaseAdapter2<BookMark> {
      */
     public void selectAll() {
         selectAll = true;
+        selectedMarks.clear();
         selectedMarks.addAll(getData());
     }
 
