@@ -41,6 +41,7 @@ public class HotWordAdapter extends BaseAdapter2<SearchHotWord.SearchHotWordsBea
                 holder.getView(R.id.ivJilu1).setVisibility(View.INVISIBLE);
                 return;
         }
+        holder.getView(R.id.ivJilu1).setVisibility(View.VISIBLE);
         holder.setImageResource(R.id.ivJilu1, resId);
     }
 }
