@@ -105,9 +105,21 @@ public class RankAdapter extends BaseAdapter2<RGenderRanksWrrapper> {
             holder.getView(R.id.rank1_ll).setVisibility(View.VISIBLE);
 
             holder.setText(R.id.rank1_title,rank.getObj1().getTitle());
-            // Only lists with at least three books fill the three slots. With fewer, the slots keep
-            // their earlier content.
-            if (rank.getObj1().getmDatas().getRanking().getBooks().size() < 3) return;
+            // Only lists with at least three books fill the three slots. With fewer, the slots are
+            // cleared.
+            if (rank.getObj1().getmDatas().getRanking().getBooks().size() < 3) {
+                for (int id : new int[]{R.id.rank1_title1, R.id.rank1_title2, R.id.rank1_title3,
+                        R.id.rank1_author1, R.id.rank1_author2, R.id.rank1_author3}) {
+                    holder.setText(id, "");
+                }
+                for (int id : new int[]{R.id.rank1_img1, R.id.rank1_img2, R.id.rank1_img3}) {
+                    Glide.with(context).load(R.drawable.jiazaitupian_bg).into((ImageView) holder.getView(id));
+                }
+                for (int id : new int[]{R.id.rank1_tag1, R.id.rank1_tag2, R.id.rank1_tag3, R.id.rank_more}) {
+                    holder.getView(id).setOnClickListener(null);
+                }
+                return;
+            }
             holder.setText(R.id.rank1_title1, rank.getObj1().getmDatas().getRanking().getBooks().get(0).getTitle());
             holder.setText(R.id.rank1_title2, rank.getObj1().getmDatas().getRanking().getBooks().get(1).getTitle());
             holder.setText(R.id.rank1_title3, rank.getObj1().getmDatas().getRanking().getBooks().get(2).getTitle());
