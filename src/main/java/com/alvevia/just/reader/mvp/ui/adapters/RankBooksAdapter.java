@@ -48,6 +48,7 @@ public class RankBooksAdapter extends BaseAdapter2<RankBooks.RankingBean.BooksBe
         holder.setText(R.id.bookAuthor, book.getAuthor());
         holder.setText(R.id.bookContent, book.getShortIntro());
         // Minor category first, then major. If both are null or empty, the label is hidden.
+        holder.getView(R.id.txFenlei).setVisibility(View.VISIBLE);
         if (book.getMinorCate()!=null&&!book.getMinorCate().equals("")){
             holder.setText(R.id.txFenlei, book.getMinorCate());
         }else {
