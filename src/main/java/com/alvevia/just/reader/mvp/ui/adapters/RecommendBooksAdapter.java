@@ -52,6 +52,7 @@ public class RecommendBooksAdapter extends BaseAdapter2<BookRecommendInfo.BooksB
         // Replaced below by the minor category when there is one.
         holder.setText(R.id.txFenlei, book.getMajorCate());
         // Minor category first, then major. If both are null or empty, the label is hidden.
+        holder.getView(R.id.txFenlei).setVisibility(View.VISIBLE);
         if (book.getMinorCate()!=null&&!book.getMinorCate().equals("")){
             holder.setText(R.id.txFenlei, book.getMinorCate());
         }else {
