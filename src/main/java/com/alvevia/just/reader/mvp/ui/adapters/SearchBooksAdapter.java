@@ -51,6 +51,7 @@ public class SearchBooksAdapter extends BaseAdapter2<SearchAccurateInfo.BooksBea
         holder.setText(R.id.bookContent, book.getShortIntro());
         // Replaced below by the minor category when there is one.
         holder.setText(R.id.txFenlei, book.getMajorCate());
+        holder.getView(R.id.txFenlei).setVisibility(View.VISIBLE);
         // Minor category first, then major. If both are null or empty, the label is hidden.
         if (book.getMinorCate()!=null&&!book.getMinorCate().equals("")){
             holder.setText(R.id.txFenlei, book.getMinorCate());
