@@ -48,6 +48,7 @@ public class SearchResultAdapter extends BaseAdapter2<SearchResult.BooksBean> {
         // Null or empty categories hide the category view instead of showing blank text.
         if (book.getCat() != null && !book.getCat().equals("")) {
             holder.setText(R.id.txFenlei, book.getCat());
+            holder.getView(R.id.txFenlei).setVisibility(View.VISIBLE);
         } else {
             holder.getView(R.id.txFenlei).setVisibility(View.GONE);
         }
