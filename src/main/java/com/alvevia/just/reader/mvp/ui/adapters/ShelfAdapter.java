@@ -100,6 +100,7 @@ public class ShelfAdapter extends BaseConcatAdapter<ShelfBook> {
 
     public void selectAll() {
         allSelected = true;
+        selectedBooks.clear();
         selectedBooks.addAll(getData());
     }
 

@@ -161,6 +161,24 @@ public class ShelfTest {
     }
 
     @Test
+    public void aBookTakenOutOfSelectAllIsKept() throws Exception {
+        addBook("b001", "星河剑尊", "云中客");
+        addBook("b002", "九霄龙吟", "墨染青衫");
+        RecyclerView list = openShelf();
+        row(list, 0).performLongClick();
+        row(list, 0).performClick();
+        String kept = text(row(list, 0), R.id.bookName).equals("星河剑尊") ? "b001" : "b002";
+        shelf().getView().findViewById(R.id.tvSelectAll).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        row(list, 0).performClick();
+        shelf().getView().findViewById(R.id.tvDelete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShelfBookTestSupport.settle();
+        assertTrue(BookCache.getInstance().hasBook(kept));
+        assertFalse(BookCache.getInstance().hasBook(kept.equals("b001") ? "b002" : "b001"));
+    }
+
+    @Test
     public void refreshesOnShelfEventAndMarksBooksWithNewChapters() throws Exception {
         RecyclerView list = openShelf();
         addBook("b002", "九霄龙吟", "墨染青衫");
