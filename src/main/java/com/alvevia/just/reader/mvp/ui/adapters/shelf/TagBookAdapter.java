@@ -42,6 +42,7 @@ public class TagBookAdapter implements ItemDelegate<TagsBooks.BooksBean> {
         holder.setText(R.id.bookContent, book.getShortIntro());
         // The minor category is preferred, then the major one. If both are null or empty, the view
         // is hidden.
+        holder.getView(R.id.txFenlei).setVisibility(View.VISIBLE);
         if (book.getMinorCate() != null && !book.getMinorCate().equals("")) {
             holder.setText(R.id.txFenlei, book.getMinorCate());
         } else if (book.getMajorCate() != null && !book.getMajorCate().equals("")) {
