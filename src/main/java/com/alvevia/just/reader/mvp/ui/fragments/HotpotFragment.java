@@ -117,7 +117,9 @@ public class HotpotFragment extends BaseFragment {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             Logger.logWarning("bigreader------", "on receive error..");
-            pageLoaded = false;
+            if (request.isForMainFrame()) {
+                pageLoaded = false;
+            }
             super.onReceivedError(view, request, error);
         }
 
