@@ -346,6 +346,8 @@ public class MarkActivity extends BaseActivity implements ChapterListView {
     public void onClickCancle(){
         markAdapter.setEditMode(false);
         markAdapter.clearSelection();
+        tvSelectAll.setText("全选");
+        tvDelete.setTextColor(getResources().getColor(R.color.red));
         markWrapAdapter.notifyDataSetChanged();
         llbianji.setVisibility(View.GONE);
     }

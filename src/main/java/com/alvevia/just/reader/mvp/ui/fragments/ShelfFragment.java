@@ -364,6 +364,8 @@ public class ShelfFragment extends BaseFragment implements ShelfView {
     public void onClickCancle() {
         shelfAdapter.setEditMode(false);
         shelfAdapter.deselectAll();
+        tvSelectAll.setText("全选");
+        tvDelete.setTextColor(getResources().getColor(R.color.red));
         wrapperAdapter.notifyDataSetChanged();
         llbianji.setVisibility(View.GONE);
 
