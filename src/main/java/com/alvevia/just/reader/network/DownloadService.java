@@ -44,11 +44,12 @@ public class DownloadService extends Service {
         if (downloadTasks.get(bookId) != null){//任务正在进行
             return super.onStartCommand(intent, flags, startId);
         }
+        final boolean taskIsGg = isGg;
         ChapterDownloader downloader = new ChapterDownloader(bookName, bookId, new ChapterDownloader.DownloadListener() {
             @Override
             public void onComplete(String bookId) {
                 downloadTasks.remove(bookId);
-                BookCache.getInstance().saveBookFlag(bookId, isGg);
+                BookCache.getInstance().saveBookFlag(bookId, taskIsGg);
                 RxBus.getDefault().post(new CacheEvent(bookId, 1f));
             }
 
