@@ -93,7 +93,8 @@ public class Read1Activity extends Activity {
 	/**
 	 * Static and written from the auto-read worker thread as well as the UI thread.
 	 */
-	public static boolean autoReading;
+	public static volatile boolean autoReading;
+	volatile int autoReadGeneration;
 	public static NovelPage2 pageView;
 	public static final String[] backgroundColors = {
 			"#f7f7f7",
@@ -524,7 +525,7 @@ public class Read1Activity extends Activity {
 			pageView.setPageEnd(dirStart);
 			pageView.clearLines();
 			refreshPage();
-			progressSeekBar.setProgress(dirStart);
+			progressSeekBar.setProgress(book.getChapterIndex());
 			progressText.setText(pageView.getPageText());
 		}
 	}
@@ -718,10 +719,7 @@ public class Read1Activity extends Activity {
 			pageHeight = AppUtils.getScreenHeight(this)
 					- ReadModeConstants.pageCount;
 		}
-		pageView = new NovelPage2(getApplicationContext(), this,
-				backgroundImage, pageWidth, pageHeight);
-		pageView.setProgress(batteryLevel);
-		pageView.open(book.getBookId(), book.getBookName(), book.getChapterIndex(), bookFile, charset);
+		reloadBook();
 		pageBitmap = Bitmap.createBitmap(pageWidth, pageHeight, Bitmap.Config.ARGB_8888);
 		pageCanvas = new Canvas(pageBitmap);
 		refreshPage();
@@ -1259,11 +1257,15 @@ public class Read1Activity extends Activity {
 	 * which then posts message 4.
 	 */
 	void startAutoRead() {
+		final int generation = autoReadGeneration;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
 					Thread.sleep(ReadModeConstants.MAX_RESULTS);
+					if (generation != autoReadGeneration) {
+						return;
+					}
 					if (autoReading) {
 						uiHandler.sendEmptyMessage(3);
 						startAutoRead();
@@ -1553,6 +1555,7 @@ public class Read1Activity extends Activity {
 	                @Override
 	                public void onError(String error) {
 	                    NovelPage2.loadingChapter = false;
+	                    hideLoading();
 	                }
 	            });
 			}
@@ -1969,7 +1972,7 @@ public class Read1Activity extends Activity {
 					if (progressPopup == null) {
 						createProgressPopup();
 					}
-					progressSeekBar.setProgress(pageView.getPageStart());
+					progressSeekBar.setProgress(book.getChapterIndex());
 					progressText.setText(pageView.getChapterText());
 					popup = progressPopup;
 					popup.showAtLocation(backgroundImage, Gravity.BOTTOM, 0, 0);
@@ -2459,6 +2462,7 @@ public class Read1Activity extends Activity {
 			@Override
 			public void onClick(View v) {
 				autoReading = true;
+				autoReadGeneration++;
 				startAutoRead();
 				AppUtils.showToast(Read1Activity.this, "开始自动阅读", 1000);
 				readModePopup.dismiss();
