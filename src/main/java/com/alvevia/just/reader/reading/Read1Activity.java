@@ -2438,7 +2438,10 @@ public class Read1Activity extends Activity {
 				// The same floor of 5 as setBrightness. No upper clamp is needed because the bar's
 				// max is 255.
 				int level = progress < 5 ? 5 : progress;
-				Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, level);
+				try {
+					Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, level);
+				} catch (Exception ignore) {
+				}
 				int value = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1);
 				WindowManager.LayoutParams lp = getWindow().getAttributes();
 				float f = value / 255.0F;

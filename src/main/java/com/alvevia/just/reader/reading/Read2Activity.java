@@ -567,7 +567,7 @@ public class Read2Activity extends Activity
 			this.pageFactory.setEndPos(dirPos);
 			this.pageFactory.clearCurLines();
 			this.refreshPage();
-			progressSeekBar.setProgress(dirPos);
+			progressSeekBar.setProgress(book.getChapterIndex());
 			this.progressText.setText(this.pageFactory.getProgressText());
 
 		}
@@ -768,6 +768,9 @@ public class Read2Activity extends Activity
 
 											@Override
 											public void onError(String message) {
+												hideLoading();
+												NovelPage.loading = false;
+												transformPage.setPaging(false);
 
 											}
 										});
@@ -1026,9 +1029,9 @@ public class Read2Activity extends Activity
 
 					}
 
-					// Every item closes the toolbar afterwards and flips toolbarVisible.
+					// Every item closes the toolbar afterwards and marks it hidden.
 					toolMain.setVisibility(View.GONE);
-					toolbarVisible = !toolbarVisible;
+					toolbarVisible = false;
 					((LinearLayout)findViewById(R.id.touchdiv2)).setVisibility(View.GONE);
 					animateToolbar(1);
 				}
@@ -1763,7 +1766,12 @@ public class Read2Activity extends Activity
 						// test.
 						int bright=	seekBar.getProgress()<5?5:seekBar.getProgress();
 
-						Settings.System.putInt(Read2Activity.this.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS,bright);
+						try
+						{
+							Settings.System.putInt(Read2Activity.this.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS,bright);
+						}
+						catch(Exception ignore)
+						{}
 
 						int initBright=Settings.System.getInt(Read2Activity.this.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS,-1);
 
@@ -1879,6 +1887,7 @@ public class Read2Activity extends Activity
 
 		@Override
 		public void onClick(View p1){
+            autoReading=false;
             transformPage.stopAutoFlip();
 
 
@@ -2281,6 +2290,9 @@ public class Read2Activity extends Activity
 
 		pageFactory = new NovelPage(getApplicationContext(), this, transformPage, pageWidth, pageHeight);
 
+		if(nightMode)
+		pageFactory.setNightTheme(true);
+
 
 		transformPage.setFactory(pageFactory);
 		pageFactory.setCursorOffset(batteryLevel);
@@ -2369,6 +2381,12 @@ public class Read2Activity extends Activity
 		intent=getIntent();
 
 		book=(PBook)intent.getSerializableExtra("pbook");
+		if(book==null)
+		{
+			AppUtils.showToast(this,"文件错误",1000);
+			this.finish();
+			return;
+		}
 
 		batteryLevel=intent.getFloatExtra("batterylevel",batteryLevel);
 
@@ -2415,12 +2433,6 @@ public class Read2Activity extends Activity
 		setContentView(R.layout.read2_layout);
 
 		topTop=(LinearLayout)findViewById(R.id.toptop);
-		if(book==null)
-		{
-			AppUtils.showToast(this,"文件错误",1000);
-
-			this.finish();
-		}
 		bookFile = new File(book.getFilePath());
 
 
@@ -2508,6 +2520,8 @@ public class Read2Activity extends Activity
 
 		pageFactory = new NovelPage(this, this, transformPage, pageWidth, pageHeight);
 		nightMode=new ReaderPrefs().isNightMode(getApplicationContext());
+		if(nightMode)
+		pageFactory.setNightTheme(true);
 		dualPage = new ReaderPrefs().hasLine(this);
 		boldEnabled = new ReaderPrefs().isBold(this);
 
@@ -2891,6 +2905,9 @@ public class Read2Activity extends Activity
 		// Pending posts are removed first, so no queued loading or rebuild work runs after this
 		// point.
 		mainHandler.removeCallbacksAndMessages(null);
+
+		if(book==null)
+			return;
 
 		destroyed = true;
 

@@ -281,6 +281,28 @@ public class ReaderTest {
     }
 
     @Test
+    public void aChapterThatFailedToLoadIsAskedForAgain() throws Exception {
+        server.failHost(1, false);
+        server.failHost(3, false);
+        try {
+            open(0);
+            for (int i = 0; i < 20 && !Read2Activity.pageFactory.isLastPage(); i++) {
+                tapRight();
+            }
+            // Past the last page the next chapter is asked for, and the hosts fail it.
+            tapRight();
+            tapRight();
+            assertEquals(0, reader.book.getChapterIndex());
+        } finally {
+            server.restoreHosts();
+        }
+        for (int i = 0; i < 3 && reader.book.getChapterIndex() == 0; i++) {
+            tapRight();
+        }
+        assertEquals(1, reader.book.getChapterIndex());
+    }
+
+    @Test
     public void progressBarJumpsToTheChosenChapter() throws Exception {
         open(0);
         menuItem(1);
