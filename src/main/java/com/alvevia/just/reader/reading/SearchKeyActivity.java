@@ -69,6 +69,7 @@ public class SearchKeyActivity extends Activity {
      */
     void qiCheng() {
         boo = false;
+        myLv.setAdapter(null);
         al = new ArrayList<Chapter>();
         if (al.size() == 0) {
             new Thread(new Runnable() {
@@ -119,6 +120,8 @@ public class SearchKeyActivity extends Activity {
     public void qkls(){
         ReaderPrefs p = new ReaderPrefs();
         p.setHistory(this,"-1");
+        a.clear();
+        boo2 = false;
 
         LinearLayout historyLinearLayout = (LinearLayout) findViewById(R.id.souhistroylinear);
         historyLinearLayout.setVisibility(View.GONE);
