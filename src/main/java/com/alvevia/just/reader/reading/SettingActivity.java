@@ -244,8 +244,9 @@ public class SettingActivity extends Activity {
             }
         });
 
-        // Hides the fanyemode row at start when the mode is MODE_READ1.
-        if (readMode == ReadModeConstants.MODE_READ1) {
+        // Hides the fanyemode row at start unless the mode is MODE_READ1, matching the mode
+        // listener.
+        if (readMode != ReadModeConstants.MODE_READ1) {
             LinearLayout l = (LinearLayout) findViewById(R.id.fanyemode);
             l.setVisibility(View.GONE);
         }
