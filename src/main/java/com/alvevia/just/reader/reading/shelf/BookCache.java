@@ -191,7 +191,8 @@ public class BookCache {
             // 获取章节列表
             JsonObject result = ApiClient.getInstance(1).fetchChapters(bookId);
             // 初步验证
-            if (result == null || result.get("mixToc").isJsonNull() ||
+            if (result == null || result.get("mixToc") == null || result.get("mixToc").isJsonNull() ||
+                result.get("mixToc").getAsJsonObject().get("chapters") == null ||
                 result.get("mixToc").getAsJsonObject().get("chapters").getAsJsonArray().size() == 0) {
                 // 请求备用接口
                 result = ApiClient.getInstance(2)
@@ -210,7 +211,8 @@ public class BookCache {
                 JsonObject contentRes = ApiClient.getInstance(1)
                                                   .fetchRecommend(bookId, link);
                 // 再次初步验证
-                if (contentRes == null || contentRes.get("chapter").isJsonNull() ||
+                if (contentRes == null || contentRes.get("chapter") == null || contentRes.get("chapter").isJsonNull() ||
+                    contentRes.get("chapter").getAsJsonObject().get("body") == null ||
                     contentRes.get("chapter").getAsJsonObject().get("body").isJsonNull()) {
                     // 请求备份接口
                     String chapterLink = chapters.getMixToc().getChapters().get(0).getLink();
@@ -220,10 +222,13 @@ public class BookCache {
                 // 转换
                 ChapterContent chapterContent = APPApplication.gsonInstance().fromJson(contentRes, ChapterContent.class);
                 // 写入章节内容
-                BookCache.getInstance().cacheChapter(bookName, bookId, 0,
-                                 chapters.getMixToc().getChapters().get(0).getTitle(),
-                                 chapters.getMixToc().getChapters().size(),
-                                 chapterContent.getChapter().getBody());
+                if (chapterContent != null && chapterContent.getChapter() != null
+                    && chapterContent.getChapter().getBody() != null) {
+                    BookCache.getInstance().cacheChapter(bookName, bookId, 0,
+                                     chapters.getMixToc().getChapters().get(0).getTitle(),
+                                     chapters.getMixToc().getChapters().size(),
+                                     chapterContent.getChapter().getBody());
+                }
 
                 // 添加到书架表
                 ShelfBook book = new ShelfBook(bookId, cover, bookName, author,
@@ -348,10 +353,10 @@ public class BookCache {
             if(!file.exists()){
                 file.createNewFile();
             }
-            // Append mode means saving the same index twice writes the title and body twice. The
+            // Each save replaces the file, so saving the same index twice keeps one copy. The
             // text is encoded as GB2312, and characters it cannot represent are replaced.
             OutputStreamWriter writer = new OutputStreamWriter(
-                    new FileOutputStream(file, true), Charset.forName("GB2312"));
+                    new FileOutputStream(file, false), Charset.forName("GB2312"));
             BufferedWriter bufWriter = new BufferedWriter(writer);
             // 开始写入
             bufWriter.write(title + "\n");
