@@ -71,6 +71,9 @@ public class BitmapUtils {
                 Matrix mat = new Matrix();
                 mat.postScale(scale, scale);
                 Bitmap dstBitmap = BitmapFactory.decodeByteArray(datas, 0, datas.length, options);
+                if (dstBitmap == null) {
+                    return null;
+                }
                 bitmap = Bitmap.createBitmap(dstBitmap, 0, 0, bitmapWidth, bitmapHeight, mat, true);
 
             } else {
