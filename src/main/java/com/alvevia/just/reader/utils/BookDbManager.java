@@ -40,13 +40,13 @@ public class BookDbManager {
 		return share;
 	}
 	
-	boolean busy=false;
+	volatile boolean busy=false;
 	/**
 	 * Every write method calls this first and silently drops its write when it returns false. The
 	 * writer clears busy itself once it finishes, so the flag stays set only while a write is in
 	 * progress.
 	 */
-	public boolean tryAcquire(){
+	public synchronized boolean tryAcquire(){
 
 		if(busy){
 			System.out.println("被占用了");
