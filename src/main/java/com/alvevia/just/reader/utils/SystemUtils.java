@@ -80,17 +80,16 @@ public class SystemUtils {
             String[] files = context.getAssets().list(assetDir);
             // an empty listing means assetDir is a single file
             if (files.length <= 0) {
-                InputStream in = context.getAssets().open(assetDir);
-                FileOutputStream out = new FileOutputStream(new File(dir));
-                // copy
-                byte[] buffer = new byte[1024];
-                int read;
-                while ((read = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, read);
+                try (InputStream in = context.getAssets().open(assetDir);
+                     FileOutputStream out = new FileOutputStream(new File(dir))) {
+                    // copy
+                    byte[] buffer = new byte[1024];
+                    int read;
+                    while ((read = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, read);
+                    }
+                    out.flush();
                 }
-                out.flush();
-                in.close();
-                out.close();
                 return;
             }
             // The directory must exist before its children are written.
