@@ -102,25 +102,30 @@ public class TransformPage extends View {
 	}
 
 	/**
-	 * Each call moves xoffset by one flipSpeed step on a new thread, sleeps 6 ms, then posts
-	 * `direction` as the message code. The handler calls back until the flip finishes. With
-	 * screenWidth 1080 and step 60, a forward flip takes 18 steps. Only the backward direction is
-	 * clamped at 0.
+	 * Each call waits 6 ms on a new thread, then moves xoffset by one flipSpeed step on the
+	 * handler's thread and posts `direction` as the message code. The handler calls back until the
+	 * flip finishes. With screenWidth 1080 and step 60, a forward flip takes 18 steps. Only the
+	 * backward direction is clamped at 0.
 	 */
 	public void animateFlip(final int direction) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					if (direction == 1) {
-						xoffset -= flipSpeed;
-					} else {
-						xoffset += flipSpeed;
-						if (xoffset > 0)
-							xoffset = 0;
-					}
 					Thread.sleep(6L);
-					handler.sendEmptyMessage(direction);
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (direction == 1) {
+								xoffset -= flipSpeed;
+							} else {
+								xoffset += flipSpeed;
+								if (xoffset > 0)
+									xoffset = 0;
+							}
+							handler.sendEmptyMessage(direction);
+						}
+					});
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -457,7 +462,9 @@ public class TransformPage extends View {
 			// 当按下时，记录手指按下的时间
 			downTime = SystemClock.currentThreadTimeMillis();
 			pointerCount = 1;
-			lastEvent = event;
+			if (lastEvent != null)
+				lastEvent.recycle();
+			lastEvent = MotionEvent.obtain(event);
 			// 记录按下的坐标位置
 			startX = event.getX();
 			downX = event.getX();
@@ -598,14 +605,16 @@ public class TransformPage extends View {
 				}
 				// 手指左滑时的判断
 				else {
-					// A left drag only checks for the book end. The current page then follows the
-					// finger off to the left.
+					// A left drag checks for the book end, where the current page stays in place.
+					// Otherwise the current page follows the finger off to the left.
 					if ((event.getX() - downX < 0) && (flipStarted != true)) {
 						flipStarted = true;
 						if (pageFactory.isBookEnd()) {
 							DialogUIUtils.showToast("当前已是最后一页");
-							return true;
 						}
+					}
+					if (pageFactory.isBookEnd()) {
+						xoffset = 0;
 					}
 				}
 			}
@@ -739,7 +748,7 @@ public class TransformPage extends View {
 							flipPrev = true;
 							flipNext = false;
 						} else {
-							flipNext = true;
+							flipNext = !pageFactory.isBookEnd();
 							flipPrev = false;
 						}
 						flipByOption();
