@@ -85,6 +85,7 @@ public class UpdateBookServer extends IntentService {
                 return;
             }
             for (int i = 0; i < pika.size(); i++) {
+                try {
                 Logger.logError("bigreader------", "1");
                 JsonElement el = pika.get(i);
                 JsonObject obj = el.getAsJsonObject();
@@ -98,6 +99,7 @@ public class UpdateBookServer extends IntentService {
                     JsonObject jobj = ApiClient.getInstance(1)
                             .fetchChapters(updateBook);
                     if (jobj == null
+                            || !jobj.has("mixToc")
                             || jobj.get("mixToc").isJsonNull()
                             || jobj.get("mixToc").getAsJsonObject()
                             .get("chapters").getAsJsonArray()
@@ -136,6 +138,9 @@ public class UpdateBookServer extends IntentService {
                     BookCache.getInstance()
                             .saveBookField(updateBook, b.getLastChapter());
                     updatedId.add(updateBook);
+                }
+                } catch (Exception e) {
+                    Logger.logWarning("bigreader------", Log.getStackTraceString(e));
                 }
             }
             // Subscribers are notified only when at least one book was updated.
