@@ -17,10 +17,9 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
  */
 public class RoundedCornerTransformation extends BitmapTransformation {
     /**
-     * Static, so it is shared by every instance; each constructor call overwrites it for all of
-     * them.
+     * Corner radius in pixels, held per instance and set once by the constructor.
      */
-    private static float radius = 0.0f;
+    private float radius = 0.0f;
 
     public RoundedCornerTransformation(Context context, int pixels) {
         super(context);
@@ -31,7 +30,7 @@ public class RoundedCornerTransformation extends BitmapTransformation {
         radius = (pixels * scale);
     }
 
-    private static Bitmap drawRoundedBitmap(BitmapPool pool, Bitmap source) {
+    private Bitmap drawRoundedBitmap(BitmapPool pool, Bitmap source) {
         if (source == null) {
             return null;
         }
