@@ -242,7 +242,7 @@ public class ScrollviewBook extends View {
 			int yMove = (int) (event.getY() - lastY);
 			offset += yMove;
 			advancePage();
-			lastY = event.getY();
+			lastY += yMove;
 			postInvalidate();
 			break;
 
