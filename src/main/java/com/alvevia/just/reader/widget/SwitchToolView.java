@@ -214,6 +214,7 @@ public class SwitchToolView extends LinearLayout {
 		removeAllViews();
 		// Rebuilds every item and selects the first one without notifying the listener.
 		initViews();
+		currentRect = null;
 
 		postInvalidate();
 	}
