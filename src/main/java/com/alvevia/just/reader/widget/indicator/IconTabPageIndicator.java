@@ -98,7 +98,7 @@ public class IconTabPageIndicator extends LinearLayout implements PageIndicator 
             }
             addTab(i, title, iconResource);
         }
-        if (selectedIndex > count) {
+        if (selectedIndex >= count) {
             selectedIndex = count - 1;
         }
         setCurrentItem(selectedIndex);
@@ -203,14 +203,14 @@ public class IconTabPageIndicator extends LinearLayout implements PageIndicator 
         if (viewPager == view) {
             return;
         }
-        if (viewPager != null) {
-            // Detaches this indicator from the previously bound pager.
-            viewPager.setOnPageChangeListener(null);
-        }
         PagerAdapter adapter = view.getAdapter();
         if (adapter == null) {
             // Checked before any field changes, so a failed call leaves the old binding intact.
             throw new IllegalStateException("ViewPager does not have adapter instance.");
+        }
+        if (viewPager != null) {
+            // Detaches this indicator from the previously bound pager.
+            viewPager.setOnPageChangeListener(null);
         }
 
         viewPager = view;
