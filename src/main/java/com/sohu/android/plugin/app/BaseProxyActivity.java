@@ -239,7 +239,7 @@ public class BaseProxyActivity extends Activity implements SHPluginLoader.OnPlug
     }
 
     protected void onUpdateProgress(int percent) {
-        messageLabel.setText(String.format(Locale.getDefault(), "正在同步数据...％d%%", percent));
+        messageLabel.setText(String.format(Locale.getDefault(), "正在同步数据...%d%%", percent));
     }
 
     /**
