@@ -199,7 +199,7 @@ public abstract class PluginService extends PluginContextWrapper implements Plug
     }
 
     public final boolean stopSelfResult(int startId){
-        if(proxy.getPluginComponentName()==null){
+        if(proxy==null || proxy.getPluginComponentName()==null){
             return PluginServiceManager.getInstance(this).releaseService(new ComponentName(this,getClass().getName()));
         }
         return proxy.stopSelfResult(startId);
