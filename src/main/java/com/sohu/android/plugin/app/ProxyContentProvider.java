@@ -65,7 +65,7 @@ public class ProxyContentProvider extends ContentProvider{
         return null;
     }
 
-    private PluginContentProvider findProvider(Uri uri,String pluginName){
+    private synchronized PluginContentProvider findProvider(Uri uri,String pluginName){
         String authority = uri.getHost();
         if(providers.size()!=0){
             for(PluginContentProvider pp:providers){
