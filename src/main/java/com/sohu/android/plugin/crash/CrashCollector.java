@@ -92,6 +92,8 @@ public class CrashCollector implements Thread.UncaughtExceptionHandler {
 
 		Throwable cause = error.getCause();
 		if (cause != null) {
+			stackTrace = new StringWriter();
+			printWriter = new PrintWriter(stackTrace);
 			cause.printStackTrace(printWriter);
 			report.append("==== Root Cause ====\n");
 			report.append(stackTrace.toString());
