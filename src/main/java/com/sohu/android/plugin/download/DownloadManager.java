@@ -71,7 +71,7 @@ public class DownloadManager implements NetworkMonitor.NetChangeListener {
 
     private Context appContext;
 
-    private static DownloadManager instance;
+    private static volatile DownloadManager instance;
 
     /**
      * Create DownloadManager instance
@@ -988,6 +988,7 @@ public class DownloadManager implements NetworkMonitor.NetChangeListener {
             downloading = false;
             // A null file is reported as code 5.
             if (localFile == null) {
+                this.manager.pendingRequests.remove(getUrl());
                 notifyFailed(this.manager, null, "errCode:" + 5);
                 return;
             }
