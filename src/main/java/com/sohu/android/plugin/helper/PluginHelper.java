@@ -1,5 +1,6 @@
 package com.sohu.android.plugin.helper;
 
+import android.content.ContentProviderClient;
 import android.content.Context;
 import android.net.Uri;
 
@@ -32,7 +33,9 @@ public class PluginHelper{
      */
     public static Uri createPluginProviderUri(Uri oriUri){
         if(SHPluginMananger.mananger != null){
-            if(SHPluginMananger.mananger.getAppContext().getContentResolver().acquireContentProviderClient(oriUri) != null) {
+            ContentProviderClient client = SHPluginMananger.mananger.getAppContext().getContentResolver().acquireContentProviderClient(oriUri);
+            if(client != null) {
+                client.release();
                 return oriUri;
             }
             return Uri.parse("content://" + SHPluginMananger.mananger.getAppContext().getPackageName() + ".steamer.provider" + "/?" + "pluginUri" + "=" + oriUri.toString());
