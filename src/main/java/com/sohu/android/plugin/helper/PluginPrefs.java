@@ -88,7 +88,7 @@ public final class PluginPrefs {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            prefs.edit().putString(PREF_PLUGIN_UPGRADING_DEPENDS_VALUE + pluginName, "[]");
+            edit().putUpgradingDepends(pluginName, null).commit();
         }
 
         return collection;
