@@ -8,6 +8,7 @@ import com.sohu.android.plugin.reflect.FieldBindings;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -129,7 +130,11 @@ public class ProxyFactory {
 
             @Override
             public Object invoke(Object obj, Object[] args) throws Throwable {
-                return method.invoke(obj, args);
+                try {
+                    return method.invoke(obj, args);
+                } catch (InvocationTargetException e) {
+                    throw e.getCause();
+                }
             }
         }
 
