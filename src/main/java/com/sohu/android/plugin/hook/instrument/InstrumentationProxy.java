@@ -162,7 +162,22 @@ public class InstrumentationProxy extends Instrumentation {
   @TargetApi(Build.VERSION_CODES.LOLLIPOP)
   public void callActivityOnCreate(Activity activity, Bundle icicle,
       PersistableBundle persistentState) {
-    // Passes straight through; this overload does no plugin setup or state unwrapping.
+    // Same plugin setup and state unwrapping as the two-argument overload; persistentState is
+    // passed through untouched.
+    if (PluginActivity.class == activity.getClass()) {
+      target.callActivityOnCreate(activity, icicle, persistentState);
+      activity.finish();
+      return;
+    }
+    if (PluginHelper.belongToPlugin(activity)) {
+      applyPluginActivity(SHPluginLoader.getPluginLoader(activity.getClass()), activity);
+      if (icicle != null) {
+        icicle = icicle.getBundle("plugin-bundle-key");
+        if (icicle != null) {
+          icicle.setClassLoader(activity.getClassLoader());
+        }
+      }
+    }
     target.callActivityOnCreate(activity, icicle, persistentState);
   }
 
