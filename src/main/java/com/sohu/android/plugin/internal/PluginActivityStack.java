@@ -79,6 +79,7 @@ public class PluginActivityStack {
                     if (matches(pkg, clazz, activity)) {
                         //直接返回找到的Activity
                         iterator.remove();
+                        activity.finish();
                         target1 = activity;
                         break;
                     } else if (target1 != null)
