@@ -153,8 +153,11 @@ public class PluginDeployer {
             // ignored.
             if (okFileV2.exists() && pluginFile.exists()) {
                 InputStream inputStream = new FileInputStream(pluginFile);
-                installFromStream(inputStream);
-                inputStream.close();
+                try {
+                    installFromStream(inputStream);
+                } finally {
+                    IOUtils.closeQuietly(inputStream);
+                }
                 okFileV2.delete();
                 pluginFile.delete();
             }
