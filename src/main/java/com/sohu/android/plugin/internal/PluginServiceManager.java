@@ -21,7 +21,7 @@ import java.util.WeakHashMap;
 
 public final class PluginServiceManager implements PluginServiceLifecycle {
 
-    private static PluginServiceManager instance;
+    private static volatile PluginServiceManager instance;
     private Context context;
     private ProxyService proxyService;
     /**
@@ -237,8 +237,10 @@ public final class PluginServiceManager implements PluginServiceLifecycle {
                             if (record.binder == null) {
                                 record.binder = record.service.onBind(intent);
                                 record.bindCount = 1;
-                            } else if (record.bindCount == 0) {
-                                record.service.onRebind(intent);
+                            } else {
+                                if (record.bindCount == 0) {
+                                    record.service.onRebind(intent);
+                                }
                                 record.bindCount++;
                             }
                             serviceRecord = record;
@@ -428,7 +430,7 @@ public final class PluginServiceManager implements PluginServiceLifecycle {
                         if (binder != null) {
                             // The caller sees the plugin's component rather than the proxy's name.
                             // A null binder undoes the binding instead.
-                            connection.onServiceConnected(intent.getComponent(), binder);
+                            connection.onServiceConnected(name, binder);
                         } else {
                             unbindConnection(connection);
                         }
