@@ -55,6 +55,12 @@ public class PluginUpgradeManager implements NetworkMonitor.NetChangeListener {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction().toString();
+			if (Intent.ACTION_DATE_CHANGED.equals(action)) {
+				// this action is sent when the date changes,
+				// at that time, we check updates.
+				checkAllUpdatesNow();
+				return;
+			}
 			final String pluginName = intent.getData().getSchemeSpecificPart();
 			SHPluginLoader loader = SHPluginMananger.sharedInstance(context).loadPlugin(pluginName);
 
@@ -81,10 +87,6 @@ public class PluginUpgradeManager implements NetworkMonitor.NetChangeListener {
 				loader.onProgress(
 						intent.getLongExtra("extra_download_total", 0L),
 						intent.getLongExtra("extra_download_progress", 0L));
-			} else if (Intent.ACTION_DATE_CHANGED.equals(action)) {
-				// this action is sent when the date changes,
-				// at that time, we check updates.
-				checkAllUpdatesNow();
 			} else if("com.sohu.plugin.action.DOWNLOAD_MOBILE".equals(action)){
 				loader.notifyUpdateStateChanged(11);
 			}
@@ -146,8 +148,10 @@ public class PluginUpgradeManager implements NetworkMonitor.NetChangeListener {
 		filter.addDataScheme("pluginupgrade");
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			appContext.registerReceiver(downloadReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			appContext.registerReceiver(downloadReceiver, new IntentFilter(Intent.ACTION_DATE_CHANGED), Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			appContext.registerReceiver(downloadReceiver, filter);
+			appContext.registerReceiver(downloadReceiver, new IntentFilter(Intent.ACTION_DATE_CHANGED));
 		}
 	}
 
@@ -165,7 +169,8 @@ public class PluginUpgradeManager implements NetworkMonitor.NetChangeListener {
 		APK版本过滤，min_apk_ver 表示对这个插件来讲，必要的最小 apk 版本
 		（同 android:versionCode）
 		 */
-		if (info.minSdkVer < 30) {
+		if (info.minSdkVer > appContext.getPackageManager()
+				.getPackageInfo(appContext.getPackageName(), 0).versionCode) {
 			return updates;
 		}
 		/*
@@ -608,6 +613,13 @@ public class PluginUpgradeManager implements NetworkMonitor.NetChangeListener {
 						public void onException(URL url, Exception e) {
 							notifyPluginsState(plugins,
 									3);
+							PluginHandlerThread.runInUIThread(new Runnable() {
+
+								@Override
+								public void run() {
+									listener.onPluginInfoLoaded(null);
+								}
+							});
 						}
 					});
 
