@@ -970,8 +970,11 @@ public class SHPluginLoader extends PluginDeployer {
             deployPluginOK.delete();
             for (int i = 0; i < pluginInfo.buildInSplit; i++) {
                 InputStream in = getPluginResource("deploy_plugin.jet" + toLetterCode(i));
-                FileUtils.copyToFile(in, deployPluginFile, true);
-                in.close();
+                try {
+                    FileUtils.copyToFile(in, deployPluginFile, true);
+                } finally {
+                    IOUtils.closeQuietly(in);
+                }
             }
             loadDeployProperties();
             onFileCopied(deployPluginFile);
