@@ -285,7 +285,10 @@ public class SHPluginMananger {
 	public Collection<String> getAllPlugins() {
 		if (allPlugins == null) {
 			allPlugins = new CopyOnWriteArraySet<String>();
-			allPlugins.addAll(getAllBuildInPlugins());
+			List<String> buildInPlugins = getAllBuildInPlugins();
+			if (buildInPlugins != null) {
+				allPlugins.addAll(buildInPlugins);
+			}
 			allPlugins.addAll(getAllInstalledPlugins());
 		}
 		return allPlugins;
@@ -306,6 +309,7 @@ public class SHPluginMananger {
 		ClassLoader classLoader = classLoaderCache.get(key);
 		if (classLoader == null) {
 			synchronized (classLoaderCache) {
+				classLoader = classLoaderCache.get(key);
 				if (classLoader == null) {
 					classLoader = new CompositeClassLoader(
 							SHPluginMananger.this,
@@ -487,7 +491,9 @@ public class SHPluginMananger {
 			SHPluginLoader loader = loadPlugin(path);
 			loader.installFromStream(is);
 		}
-		getAllInstalledPlugins().add(path);
+		if (!getAllInstalledPlugins().contains(path)) {
+			getAllInstalledPlugins().add(path);
+		}
 		getAllPlugins().add(path);
 	}
 
