@@ -50,14 +50,17 @@ public class LogCollectEmpty implements ILogCollect {
 	public void addLogAndPostNow(int code, final String message) {
 
 		boolean isHttps = STeamerConfiguration.getInstance().getHttpsOn();
-		currentUrl = isHttps ? httpsUrl : httpUrl;
+		final URL url = isHttps ? httpsUrl : httpUrl;
+		currentUrl = url;
 
 		// 以gzip压缩的方式异步上报日志
 		executor.execute(new Runnable() {
 			@Override
 			public void run() {
+				HttpURLConnection connection = null;
+				GZIPOutputStream gos = null;
 				try {
-					HttpURLConnection connection = (HttpURLConnection) LogCollectEmpty.currentUrl.openConnection();
+					connection = (HttpURLConnection) url.openConnection();
 
 					connection.setRequestMethod("POST");
 					connection.setDoOutput(true);
@@ -67,7 +70,7 @@ public class LogCollectEmpty implements ILogCollect {
 					connection.connect();
 
 					OutputStream os = connection.getOutputStream();
-					GZIPOutputStream gos = new GZIPOutputStream(os);
+					gos = new GZIPOutputStream(os);
 
 					gos.write(message.getBytes());
 					gos.close();
@@ -75,6 +78,16 @@ public class LogCollectEmpty implements ILogCollect {
 					connection.disconnect();
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (gos != null) {
+						try {
+							gos.close();
+						} catch (Exception e) {
+						}
+					}
+					if (connection != null) {
+						connection.disconnect();
+					}
 				}
 			}
 		});
