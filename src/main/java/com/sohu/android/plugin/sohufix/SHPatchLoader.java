@@ -22,7 +22,7 @@ import java.util.zip.ZipFile;
  * Deploys the fix patch and injects it into the host class loader.
  */
 public final class SHPatchLoader extends PluginDeployer {
-    private static SHPatchLoader instance;
+    private static volatile SHPatchLoader instance;
     private String buildUid;
     private String hostUuid;
     private long hostBuildTime;
@@ -159,8 +159,11 @@ public final class SHPatchLoader extends PluginDeployer {
             //append
             for (int i = 0; i < pluginInfo.buildInSplit; i++) {
                 InputStream ins = getPluginResource("deploy_plugin.jet" + toLetterCode(i));
-                FileUtils.copyToFile(ins, pluginFile, true);
-                ins.close();
+                try {
+                    FileUtils.copyToFile(ins, pluginFile, true);
+                } finally {
+                    ins.close();
+                }
             }
 
             loadDeployProperties();
