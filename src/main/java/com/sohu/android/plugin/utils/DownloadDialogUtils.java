@@ -9,6 +9,7 @@ import com.sohu.android.plugin.widget.DialogResult;
 public class DownloadDialogUtils {
     private static class ResultHolder {
         boolean result;
+        boolean done;
     }
 
     /**
@@ -36,6 +37,7 @@ public class DownloadDialogUtils {
                     public void cancel() {
                         synchronized (holder) {
                             holder.result = false;
+                            holder.done = true;
                             holder.notifyAll();
                         }
                     }
@@ -43,6 +45,7 @@ public class DownloadDialogUtils {
                     public void ok() {
                         synchronized (holder) {
                             holder.result = true;
+                            holder.done = true;
                             holder.notifyAll();
                         }
                     }
@@ -53,7 +56,9 @@ public class DownloadDialogUtils {
             synchronized (holder) {
                 // If interrupted, this returns the current result, which is false unless ok()
                 // already ran.
-                holder.wait();
+                while (!holder.done) {
+                    holder.wait();
+                }
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
