@@ -4,6 +4,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ComponentInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageItemInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ServiceInfo;
@@ -71,6 +72,13 @@ public class PackageInfoUtils {
             int event;
             while ((event = parser.next()) != XmlResourceParser.END_DOCUMENT) {
                 if (event != XmlResourceParser.START_TAG) {
+                    if (event == XmlResourceParser.END_TAG) {
+                        String end = parser.getName();
+                        if ("activity".equals(end) || "receiver".equals(end)
+                                || "service".equals(end) || "provider".equals(end)) {
+                            current = null;
+                        }
+                    }
                     continue;
                 }
                 String tag = parser.getName();
@@ -107,15 +115,16 @@ public class PackageInfoUtils {
                     provider.authority = parser.getAttributeValue(ANDROID, "authorities");
                     providers.add(provider);
                     current = provider;
-                } else if ("meta-data".equals(tag) && current != null) {
-                    if (current.metaData == null) {
-                        current.metaData = new Bundle();
+                } else if ("meta-data".equals(tag)) {
+                    PackageItemInfo owner = current != null ? current : app;
+                    if (owner.metaData == null) {
+                        owner.metaData = new Bundle();
                     }
                     String value = parser.getAttributeValue(ANDROID, "value");
                     if ("true".equals(value) || "false".equals(value)) {
-                        current.metaData.putBoolean(parser.getAttributeValue(ANDROID, "name"), Boolean.parseBoolean(value));
+                        owner.metaData.putBoolean(parser.getAttributeValue(ANDROID, "name"), Boolean.parseBoolean(value));
                     } else {
-                        current.metaData.putString(parser.getAttributeValue(ANDROID, "name"), value);
+                        owner.metaData.putString(parser.getAttributeValue(ANDROID, "name"), value);
                     }
                     continue;
                 } else {
