@@ -159,6 +159,10 @@ public final class PluginViewStub extends View
 						// The index is read before removal so the new view lands in the stub's
 						// slot.
 						int index = group.indexOfChild(PluginViewStub.this);
+						if (index < 0)
+						{
+							return;
+						}
 						group.removeViewInLayout(PluginViewStub.this);
 
 						// The stub's layout params are still readable after removal, so the new
