@@ -186,7 +186,7 @@ public class SohuNewsAssistant {
 	 */
 	public static boolean onBackpressed(int keyCode) {
 		// With no listener registered, the key event counts as handled.
-		if (self.mBackPressedListener != null) {
+		if (self != null && self.mBackPressedListener != null) {
 			return self.mBackPressedListener.onBackpressed(keyCode);
 		}
 
@@ -194,13 +194,13 @@ public class SohuNewsAssistant {
 	}
 
 	public static void onRefreshChannel() {
-		if (self.refreshChannelListener != null) {
+		if (self != null && self.refreshChannelListener != null) {
 			self.refreshChannelListener.onRefreshChannel();
 		}
 	}
 
 	public static void onWechatLogin(String code) {
-		if (self.mWechatLogin != null) {
+		if (self != null && self.mWechatLogin != null) {
 			self.mWechatLogin.onWechatLoginCallback(code);
 		}
 	}
