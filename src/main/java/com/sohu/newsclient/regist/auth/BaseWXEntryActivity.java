@@ -49,7 +49,9 @@ public abstract class BaseWXEntryActivity extends Activity implements IWXAPIEven
 
     protected void onDestroy() {
         super.onDestroy();
-        this.wxApi.detach();
+        if (this.wxApi != null) {
+            this.wxApi.detach();
+        }
     }
 
     protected void onNewIntent(Intent intent) {
