@@ -19,6 +19,7 @@ import com.alvevia.just.reader.mvp.ui.activities.MuluActivity;
 import com.alvevia.just.reader.mvp.ui.activities.SplashActivity;
 import com.alvevia.just.reader.reading.Read2Activity;
 import com.alvevia.just.reader.reading.shelf.BookCache;
+import com.alvevia.just.reader.utils.AppPreferences;
 import com.nilrsoft.freereader.R;
 
 import org.robolectric.Robolectric;
@@ -64,7 +65,8 @@ class AdsTestSupport {
     static void loadAdsAtTheSplash() throws InterruptedException {
         Robolectric.buildActivity(SplashActivity.class).setup();
         waitFor(() -> AdManager.adList.size() == 5 && AdManager.adTask != null && AdManager.adConfig != null
-                && BookCache.getInstance().loadAdConfig() != null);
+                && BookCache.getInstance().loadAdConfig() != null
+                && AppPreferences.getInstance(RuntimeEnvironment.getApplication()).getAdTask() != null);
         forgetStarted();
     }
 
