@@ -17,7 +17,7 @@ import java.util.function.BooleanSupplier;
 
 import bookserver.BookServer;
 
-/** Shared set-up of the shelf and book-page tests (issues 4 and 7). */
+/** Shared set-up of the shelf and book-page tests. */
 public final class ShelfBookTestSupport {
 
     private ShelfBookTestSupport() {

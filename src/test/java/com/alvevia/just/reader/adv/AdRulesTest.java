@@ -46,7 +46,7 @@ import java.time.Duration;
 import bookserver.BookServer;
 
 /**
- * Issue 9: the rules the ads rest on — the free chapters and the interval, what a tap does by ad
+ * The rules the ads rest on — the free chapters and the interval, what a tap does by ad
  * type, the stay and touch thresholds across visits of the ad page, its back-key history, and
  * what StaReportT writes and clears.
  */

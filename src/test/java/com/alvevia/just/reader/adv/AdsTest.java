@@ -46,7 +46,7 @@ import java.io.File;
 import bookserver.BookServer;
 
 /**
- * Issue 9, jobs 1 to 4: the app's own ads, loaded at the splash from the local book server, shown
+ * The app's own ads, loaded at the splash from the local book server, shown
  * by the reader, and the statistics sent back.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 5, job 3: the hotspot page and the web page its links open. */
+/** The hotspot page and the web page its links open. */
 @RunWith(RobolectricTestRunner.class)
 public class HotspotPageTest extends CityTestSupport {
 

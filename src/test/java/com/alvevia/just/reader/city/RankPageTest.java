@@ -36,7 +36,7 @@ import java.util.List;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
-/** Issue 5, job 1 (rankings) and job 4 (search icons). */
+/** The rankings, and the search icons of the book city screens. */
 @RunWith(RobolectricTestRunner.class)
 public class RankPageTest extends CityTestSupport {
 

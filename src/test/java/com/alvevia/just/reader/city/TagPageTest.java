@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** Issue 5, job 2: the genres, a genre's books page by page, the sub-tags. */
+/** The genres, a genre's books page by page, the sub-tags. */
 @RunWith(RobolectricTestRunner.class)
 public class TagPageTest extends CityTestSupport {
 

@@ -33,7 +33,7 @@ import java.util.concurrent.TimeUnit;
 import bookserver.BookServer;
 
 /**
- * Issue 3: what the models do when host 1 fails (an error or an empty reply): they ask host 2, or
+ * What the models do when host 1 fails (an error or an empty reply): they ask host 2, or
  * host 3 with the raw link for chapter text; and what reaches the callback when every host fails.
  */
 @RunWith(RobolectricTestRunner.class)

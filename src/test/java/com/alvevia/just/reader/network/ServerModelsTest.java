@@ -60,7 +60,7 @@ import bookserver.BookServer;
 import io.reactivex.disposables.Disposable;
 
 /**
- * Issue 3: each family of server endpoints, through the app's own models (and ApiClient where no
+ * Each family of server endpoints, through the app's own models (and ApiClient where no
  * model stands between), against the book server started here and found through reader.server.
  */
 @RunWith(RobolectricTestRunner.class)

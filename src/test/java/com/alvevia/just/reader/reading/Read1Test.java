@@ -56,7 +56,7 @@ import java.util.function.BooleanSupplier;
 import bookserver.BookServer;
 
 /**
- * Issue 10: the second reader Read1Activity (page-turn mode 3), reached from the first reader's
+ * The second reader Read1Activity (page-turn mode 3), reached from the first reader's
  * settings, with its own settings screen and the four-page MainActivity its reset opens. The book
  * b001 comes onto the shelf from the local book server.
  */

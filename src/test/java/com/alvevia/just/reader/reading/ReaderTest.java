@@ -59,7 +59,7 @@ import java.util.function.BooleanSupplier;
 import bookserver.BookServer;
 
 /**
- * Issue 8: the reader Read2Activity as a user drives it, on a book put on the shelf from the
+ * The reader Read2Activity as a user drives it, on a book put on the shelf from the
  * local book server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Issue 10: the page breaking and in-book search of the second reader's page engine NovelPage2,
+ * The page breaking and in-book search of the second reader's page engine NovelPage2,
  * on a UTF-8 chapter file.
  */
 @RunWith(RobolectricTestRunner.class)

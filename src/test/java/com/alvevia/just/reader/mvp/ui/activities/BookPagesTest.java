@@ -40,7 +40,7 @@ import bookserver.BookServer;
 import io.reactivex.observers.TestObserver;
 
 /**
- * Issue 7: a book's detail page (BookActivity), its table of contents (MuluActivity) and the
+ * A book's detail page (BookActivity), its table of contents (MuluActivity) and the
  * more-books list (RecommendActivity), against the local book server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 
 /**
- * Issue 4, job 5: the menu (DrawActivity) opened from MainActivity2 sets the shelf's sort order,
+ * The menu (DrawActivity) opened from MainActivity2 sets the shelf's sort order,
  * shows the version and opens the statement page.
  */
 @RunWith(RobolectricTestRunner.class)

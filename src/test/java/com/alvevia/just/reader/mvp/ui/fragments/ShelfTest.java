@@ -43,7 +43,7 @@ import bookserver.BookServer;
 import io.reactivex.observers.TestObserver;
 
 /**
- * Issue 4, jobs 1 to 4: the shelf tab of MainActivity2, with books put on it as the app puts them
+ * The shelf tab of MainActivity2, with books put on it as the app puts them
  * (BookCache.fetchAndAddBook against the local book server).
  */
 @RunWith(RobolectricTestRunner.class)
