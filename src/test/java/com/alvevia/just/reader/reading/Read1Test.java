@@ -209,7 +209,7 @@ public class Read1Test {
         return new String(Files.readAllBytes(new File(book(chapter).getFilePath()).toPath()), java.nio.charset.Charset.forName("GB2312"));
     }
 
-    // --- jobs ----------------------------------------------------------------------------
+    // --- tests --------------------------------------------------------------------------
 
     @Test
     public void modeThreeInTheReadingSettingsOpensTheBookInRead1() throws Exception {

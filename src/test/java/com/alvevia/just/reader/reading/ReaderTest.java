@@ -242,7 +242,7 @@ public class ReaderTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // --- jobs ----------------------------------------------------------------------------
+    // --- tests --------------------------------------------------------------------------
 
     @Test
     public void readsTheChapterFromTheServerAndLoadsTheNextOne() throws Exception {
