@@ -667,8 +667,8 @@ public class PluginUpgradeManager implements NetworkMonitor.NetChangeListener {
 	}
 
 	@Override
-	public void onNetChanged(int old, int current) {
-		if (old > 0) {
+	public void onNetChanged(int netType, int previousNetType) {
+		if (netType > 0) {
 			checkAllUpdates();
 		}
 	}
