@@ -15,5 +15,5 @@ public interface BookDetailView extends BaseView{
     void onRecommendLoaded(BookRecommendInfo bookRecommendInfo);
     void onSearchAccurateLoaded(SearchAccurateInfo searchAccurateInfo);
     void onBookChaptersLoaded(BookChapters bookChapters);
-    void registerBatteryReceiver();
+    void onFirstChapterCached();
 }

@@ -61,9 +61,9 @@ public class BookDetailPresenterImpl extends BasePresenter<BookDetailView, Objec
                 view.onBookChaptersLoaded((BookChapters) data);
         } else if (data instanceof ChapterContent) {
             // ChapterContent is not handed to the view; its arrival only triggers
-            // registerBatteryReceiver.
+            // onFirstChapterCached.
             if (view != null && data != null)
-                view.registerBatteryReceiver();
+                view.onFirstChapterCached();
         }
     }
 

@@ -550,7 +550,7 @@ public class BookActivity extends BaseActivity implements BookDetailView, Observ
     }
 
     @Override
-    public void registerBatteryReceiver() {
+    public void onFirstChapterCached() {
 
         //保存书籍是否已完结
         BookCache.getInstance().saveBookFlag(bookId, !bookDetail.isIsSerial());
@@ -757,7 +757,7 @@ public class BookActivity extends BaseActivity implements BookDetailView, Observ
     }
 
     /**
-     * Set by onClickStartReading and cleared by onClickAddShelf. registerBatteryReceiver reads it
+     * Set by onClickStartReading and cleared by onClickAddShelf. onFirstChapterCached reads it
      * to decide whether to open the reader.
      */
     private boolean pendingRead;
@@ -784,7 +784,7 @@ public class BookActivity extends BaseActivity implements BookDetailView, Observ
         utilHelper.setLastReadBook(bookId);
 
         // When no book file exists, caching is started and the reader is opened later, through
-        // registerBatteryReceiver with pendingRead set. Otherwise the reader opens straight away.
+        // onFirstChapterCached with pendingRead set. Otherwise the reader opens straight away.
         if (!BookCache.getInstance().bookFileExists(bookId)) {
             ((BookDetailPresenterImpl) presenter).loadChapter(bookName, bookId, bookChapters.getMixToc().getChapters(), 0);
         } else {

@@ -44,7 +44,7 @@ public class MainActivity extends BaseActivity {
     IconTabPageIndicator bottomBar;
     /**
      * Indexed by page position. The order must match the fragments built in
-     * registerBatteryReceiver(): shelf, rank, tag, hotpot.
+     * createFragments(): shelf, rank, tag, hotpot.
      */
     String[] titles= new String[]{"书架", "榜单", "分类", "热点"};
     CustomViewPagerAdapter pagerAdapter;
@@ -70,7 +70,7 @@ public class MainActivity extends BaseActivity {
         // newly selected page.
         updateTitle(0);
 
-        fragments=registerBatteryReceiver();
+        fragments=createFragments();
         pagerAdapter = new CustomViewPagerAdapter(getSupportFragmentManager());
         pagerAdapter.setFragments(fragments);
         viewpager.setAdapter(pagerAdapter);
@@ -103,7 +103,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        prepareContentView();
+        checkNetwork();
         startService(new Intent(this, UpdateBookServer.class));
     }
 
@@ -131,7 +131,7 @@ public class MainActivity extends BaseActivity {
     /**
      * The list order sets the tab order and must stay aligned with titles.
      */
-    private ArrayList<Fragment> registerBatteryReceiver() {
+    private ArrayList<Fragment> createFragments() {
         ArrayList<Fragment> fragments = new ArrayList<>();
         ShelfFragment shelfFragment = new ShelfFragment();
         RankFragment bookCityFragment = new RankFragment();
@@ -144,7 +144,7 @@ public class MainActivity extends BaseActivity {
     }
 
 
-    private void prepareContentView() {
+    private void checkNetwork() {
         // While offline, this shows a toast and checks again every 5000 ms. Once connected, it
         // does nothing further.
         if (!SystemUtils.isNetworkConnected(this)) {
@@ -154,7 +154,7 @@ public class MainActivity extends BaseActivity {
                 @Override
                 public void run() {
 
-                    prepareContentView();
+                    checkNetwork();
                 }
             }, 5000);
 

@@ -73,7 +73,7 @@ public class MainActivity2 extends BaseActivity {
      * While offline, this shows a toast and checks again every 5000 ms. Once connected, it does
      * nothing further.
      */
-    private void prepareContentView() {
+    private void checkNetwork() {
         if (!SystemUtils.isNetworkConnected(this)) {
             DialogUIUtils.showToast("网络出错，请连接网络");
             //5秒之后重新加载
@@ -82,7 +82,7 @@ public class MainActivity2 extends BaseActivity {
                 @Override
                 public void run() {
 
-                    prepareContentView();
+                    checkNetwork();
                 }
             }, 5000);
 
@@ -123,7 +123,7 @@ public class MainActivity2 extends BaseActivity {
 
     @Override
     public void initData() {
-        prepareContentView();
+        checkNetwork();
         startService(new Intent(this, UpdateBookServer.class));
     }
 

@@ -95,7 +95,7 @@ public class MarkActivity extends BaseActivity implements ChapterListView {
      * Builds both lists, each inside a HeaderAdapter with its own inflated empty view. A single
      * view instance cannot be the child of two lists, so each gets its own.
      */
-    private void registerBatteryReceiver() {
+    private void initLists() {
 
         // Starts empty. onChapterList fills it later, so the list can be attached before any data
         // arrives.
@@ -119,7 +119,7 @@ public class MarkActivity extends BaseActivity implements ChapterListView {
     /**
      * The presenter must exist before initViews asks it to load chapters and bookmarks.
      */
-    private void prepareContentView() {
+    private void initPresenter() {
         presenter = new ChapterPresenterImpl();
         presenter.attachView(this);
     }
@@ -180,8 +180,8 @@ public class MarkActivity extends BaseActivity implements ChapterListView {
         // Order matters here: extras first (bookId), then the presenter, then the adapters. The
         // loads come last because their callbacks write into the adapters.
         readIntentExtras();
-        prepareContentView();
-        registerBatteryReceiver();
+        initPresenter();
+        initLists();
         titleText.setText(bookName);
         ((ChapterPresenterImpl) presenter).loadSuggest(bookId);
     ((ChapterPresenterImpl) presenter).loadCatalog(bookId);

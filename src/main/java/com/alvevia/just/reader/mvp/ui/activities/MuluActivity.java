@@ -56,11 +56,11 @@ public class MuluActivity extends BaseActivity implements ChapterContentView {
     /**
      * Sets the completion label from the "isGg" extra, which defaults to false when absent.
      */
-    private void registerBatteryReceiver() {
+    private void showCompletionLabel() {
         tvWanjie.setText(getIntent().getBooleanExtra("isGg", false) ? "已完结" : "未完结");
     }
 
-    private void prepareContentView() {
+    private void initPresenter() {
         presenter = new ChapterContentPresenterImpl();
         presenter.attachView(this);
     }
@@ -124,8 +124,8 @@ public class MuluActivity extends BaseActivity implements ChapterContentView {
         // initRecycler needs bookId, and the presenter must exist before loadChapters runs.
         readIntentExtras();
         initRecycler();
-        prepareContentView();
-        registerBatteryReceiver();
+        initPresenter();
+        showCompletionLabel();
         ((ChapterContentPresenterImpl) presenter).loadSuggest(bookId);
     }
 

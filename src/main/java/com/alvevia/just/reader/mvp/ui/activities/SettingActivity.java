@@ -62,7 +62,7 @@ public class SettingActivity extends BaseActivity {
     Dialog pingmuDialog;
 
     /**
-     * 1 means full screen and any other value means off. prepareContentView and onClickQuanping
+     * 1 means full screen and any other value means off. showSettings and onClickQuanping
      * both test for exactly 1.
      */
     int fullScreen;
@@ -274,9 +274,9 @@ public class SettingActivity extends BaseActivity {
         // Must be set before either dialog is opened, because both click handlers inflate through
         // it.
         inflater = LayoutInflater.from(activity);
-        // Fields are loaded first, because prepareContentView only reads them.
+        // Fields are loaded first, because showSettings only reads them.
         loadSettings();
-        prepareContentView();
+        showSettings();
     }
 
     @Override
@@ -291,7 +291,7 @@ public class SettingActivity extends BaseActivity {
             // Back is consumed so the result can be set before finishing, instead of the default
             // close with no result.
             case KeyEvent.KEYCODE_BACK:
-                registerBatteryReceiver();
+                saveAndFinish();
                 return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -301,11 +301,11 @@ public class SettingActivity extends BaseActivity {
      * Does the same as the Back key.
      */
     public void onclicBack(View view) {
-        registerBatteryReceiver();
+        saveAndFinish();
     }
 
     // Hands the current settings back to the caller and closes this screen.
-    void registerBatteryReceiver() {
+    void saveAndFinish() {
         Intent homeIntent = new Intent();
         homeIntent.putExtra("mode", readMode);
         homeIntent.putExtra("fullmode", fullScreen);
@@ -337,7 +337,7 @@ public class SettingActivity extends BaseActivity {
      * Draws the switches and labels from the loaded fields. readMode must already be within 1 to
      * 4.
      */
-    private void prepareContentView() {
+    private void showSettings() {
 
         if (!gestureEnabled) {
             ivShoushi.setImageResource(R.drawable.switch_off_icon);

@@ -32,7 +32,7 @@ public class SplashActivity extends BaseActivity implements ReaderView {
      * Attaches the presenter and loads the rank list. A success is only logged and errors are
      * ignored, so neither result affects navigation.
      */
-    private void registerBatteryReceiver() {
+    private void startPreloading() {
         presenter = new ShelfPresenterImpl();
         presenter.attachView(this);
         ((ShelfPresenterImpl) presenter).loadShelf();
@@ -78,7 +78,7 @@ public class SplashActivity extends BaseActivity implements ReaderView {
     }
     @Override
     public void initViews() {
-        registerBatteryReceiver();
+        startPreloading();
         splashContainer = (ViewGroup) findViewById(R.id.splash_container);
         skipView = (TextView) findViewById(R.id.skip_view);
         splashHolder = (ImageView) findViewById(R.id.splash_holder);
