@@ -37,11 +37,11 @@ import java.util.regex.Pattern;
  * caller with RESULT_SEARCH.
  */
 public class SearchKeyActivity extends Activity {
-    EditText k;
+    EditText keywordInput;
 
-    ImageView ss;
+    ImageView searchButton;
 
-    TextView zs;
+    TextView statusText;
     TextView kh;
     ImageView xz;
 
@@ -49,42 +49,42 @@ public class SearchKeyActivity extends Activity {
     ListView myLv;
     Pattern p;
     Matcher m;
-    boolean boo = false;
-    boolean boo2 = false;
+    boolean searchDone = false;
+    boolean historyChanged = false;
 
     Handler handler;
-    Intent i;
-    ArrayList<Chapter> al;
+    Intent launchIntent;
+    ArrayList<Chapter> results;
     SpannableString ss2;
-    List<String> a;
+    List<String> history;
     int mode;
-    ListView yilson;
+    ListView historyList;
     int idd;
 
-    int xuanzhongIndex;
+    int initialSelection;
     /**
      * Runs the search off the main thread, then posts message 1 so the handler rebuilds the list
-     * on the main thread. In MODE_OTHER no search runs, so al stays empty and the handler shows
-     * the no-result text.
+     * on the main thread. In MODE_OTHER no search runs, so results stays empty and the handler
+     * shows the no-result text.
      */
-    void qiCheng() {
-        boo = false;
+    void startSearch() {
+        searchDone = false;
         myLv.setAdapter(null);
-        al = new ArrayList<Chapter>();
-        if (al.size() == 0) {
+        results = new ArrayList<Chapter>();
+        if (results.size() == 0) {
             new Thread(new Runnable() {
 
                 @Override
                 public void run() {
                     if (mode == ReadModeConstants.MODE_READ2) {
-                        al = Read2Activity.pageFactory.search(key);
+                        results = Read2Activity.pageFactory.search(key);
                     } else if (mode == ReadModeConstants.MODE_OTHER) {
 
                     } else if (mode == ReadModeConstants.MODE_READ1) {
-                        al = Read1Activity.pageView.searchMatches(key);
+                        results = Read1Activity.pageView.searchMatches(key);
                     }
                     // Set only after the search call has returned.
-                    boo = true;
+                    searchDone = true;
                     // The handler was created in onCreate, so this message is handled on the main
                     // thread, where views may be touched.
                     handler.sendEmptyMessage(1);// 在查找获取页数
@@ -101,15 +101,15 @@ public class SearchKeyActivity extends Activity {
      * keeps its place. Example: [b, a] plus "c" gives [c, b, a], while plus "a" leaves it
      * unchanged.
      */
-    void jiaru(String anZhi) {
+    void addToHistory(String term) {
         boolean b = false;
-        for (int i = 0; i < a.size(); i++) {
-            if (anZhi.equals(a.get(i))) {
+        for (int i = 0; i < history.size(); i++) {
+            if (term.equals(history.get(i))) {
                 b = true;
             }
         }
         if (!b) {
-            a.add(0, anZhi);
+            history.add(0, term);
         }
     }
 
@@ -117,16 +117,16 @@ public class SearchKeyActivity extends Activity {
      * Stores "-1", which onCreate reads as no history, then swaps the history list for the hint
      * layout.
      */
-    public void qkls(){
+    public void clearHistory(){
         ReaderPrefs p = new ReaderPrefs();
         p.setHistory(this,"-1");
-        a.clear();
-        boo2 = false;
+        history.clear();
+        historyChanged = false;
 
         LinearLayout historyLinearLayout = (LinearLayout) findViewById(R.id.souhistroylinear);
         historyLinearLayout.setVisibility(View.GONE);
-        LinearLayout  zs =(LinearLayout) findViewById(R.id.zhishi);
-        zs.setVisibility(View.VISIBLE);
+        LinearLayout  hintLayout =(LinearLayout) findViewById(R.id.zhishi);
+        hintLayout.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -135,7 +135,7 @@ public class SearchKeyActivity extends Activity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        al = null;
+        results = null;
         System.out.println("back");
         if (mode == ReadModeConstants.MODE_READ2) {
             Read2Activity.pageFactory.searchClosed = true;
@@ -151,21 +151,21 @@ public class SearchKeyActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.searcht_layout);
 
-        i = getIntent();
-        idd = i.getIntExtra("id", 0);
-        ss = (ImageView) findViewById(R.id.imageView2);
-        k = (EditText) findViewById(R.id.editText1);
+        launchIntent = getIntent();
+        idd = launchIntent.getIntExtra("id", 0);
+        searchButton = (ImageView) findViewById(R.id.imageView2);
+        keywordInput = (EditText) findViewById(R.id.editText1);
         myLv = (ListView) findViewById(R.id.listView1);
-        zs = (TextView) findViewById(R.id.count);
+        statusText = (TextView) findViewById(R.id.count);
         kh = (TextView) findViewById(R.id.textView1);
         xz = (ImageView) findViewById(R.id.imageView3);
         mode = new ReaderPrefs().getReadMode(this);
 
-        ss.setOnClickListener(new View.OnClickListener() {
+        searchButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
-                key = k.getText().toString().trim();
+                key = keywordInput.getText().toString().trim();
 
                 // find() scans the whole key, so a single ASCII or full-width punctuation
                 // character rejects the term. An empty key has no match and is searched as it is.
@@ -174,12 +174,12 @@ public class SearchKeyActivity extends Activity {
                 m = p.matcher(key);
 
                 if (!m.find()) {
-                    qiCheng();
-                    zs.setText("查找中...");
-                    // The term is added to the history before results arrive. boo2 tells onDestroy
-                    // to save the history.
-                    jiaru(key);
-                    boo2 = true;
+                    startSearch();
+                    statusText.setText("查找中...");
+                    // The term is added to the history before results arrive. historyChanged tells
+                    // onDestroy to save the history.
+                    addToHistory(key);
+                    historyChanged = true;
                 } else {
                     AppUtils.showToast(getApplicationContext(), "请输入正确关键字",
                             1000);
@@ -194,20 +194,20 @@ public class SearchKeyActivity extends Activity {
                 super.handleMessage(msg);
 
                 // Message 1 is the only one sent, so what is not checked.
-                if (al == null || al.size() == 0) {
+                if (results == null || results.size() == 0) {
 
-                    zs.setText("");
+                    statusText.setText("");
                     myLv.setVisibility(View.GONE);
-                    zs.setText("没有此关键字");
+                    statusText.setText("没有此关键字");
                 } else {
                     myLv.setVisibility(View.VISIBLE);
-                    myLv.setAdapter(new myAdapter());
-                    zs.setText("找到" + al.size() + "个结果");
+                    myLv.setAdapter(new ResultAdapter());
+                    statusText.setText("找到" + results.size() + "个结果");
                     // The saved scroll position is applied once and then reset, so later searches
                     // start at the top.
-                    if (xuanzhongIndex != 0) {
-                        myLv.setSelection(xuanzhongIndex);
-                        xuanzhongIndex = 0;
+                    if (initialSelection != 0) {
+                        myLv.setSelection(initialSelection);
+                        initialSelection = 0;
                     }
                 }
 
@@ -220,22 +220,22 @@ public class SearchKeyActivity extends Activity {
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
                                     long arg3) {
                 if (mode == ReadModeConstants.MODE_READ2) {
-                    Read2Activity.pageFactory.selectRange(al.get(arg2).getTitle(),
-                            al.get(arg2).getPageCount(), al.get(arg2).getStartOffset(),
-                            al.get(arg2).getEndOffset());
+                    Read2Activity.pageFactory.selectRange(results.get(arg2).getTitle(),
+                            results.get(arg2).getPageCount(), results.get(arg2).getStartOffset(),
+                            results.get(arg2).getEndOffset());
                 } else if (mode == ReadModeConstants.MODE_OTHER) {
 
                 } else if (mode == ReadModeConstants.MODE_READ1) {
-                    Read1Activity.pageView.selectRange(al.get(arg2).getTitle(), al.get(arg2)
-                            .getPageCount(), al.get(arg2).getStartOffset(), al.get(arg2)
-                            .getEndOffset());
+                    Read1Activity.pageView.selectRange(results.get(arg2).getTitle(),
+                            results.get(arg2).getPageCount(), results.get(arg2).getStartOffset(),
+                            results.get(arg2).getEndOffset());
                 }
 
                 // Sends back the full result list as JSON under a data key, together with the
                 // chosen index and the key.
                 Intent data = new Intent();
-                data.putExtra("scolly", al.get(arg2).getId());
-                data.putExtra("data", "{data:" + new Gson().toJson(al) + "}");
+                data.putExtra("scolly", results.get(arg2).getId());
+                data.putExtra("data", "{data:" + new Gson().toJson(results) + "}");
                 data.putExtra("currentkeyindex", arg2);
                 data.putExtra("key", key);
                 setResult(ReadModeConstants.RESULT_SEARCH, data);
@@ -244,7 +244,7 @@ public class SearchKeyActivity extends Activity {
 
         });
 
-        a = new ArrayList<String>();
+        history = new ArrayList<String>();
         ReaderPrefs p = new ReaderPrefs();
         // The history is one string of terms joined by "##"; "-1" means there is none. In that
         // case the history list and its clear button are never wired up.
@@ -258,63 +258,63 @@ public class SearchKeyActivity extends Activity {
         } else {
             String[] s = rs.split("##");
             for (String a1 : s) {
-                a.add(a1);
+                history.add(a1);
             }
 
             LinearLayout f = (LinearLayout) findViewById(R.id.zhishi);
             f.setVisibility(View.GONE);
 
-            yilson = (ListView) findViewById(R.id.listView2);
-            yilson.setAdapter(new ArrayAdapter<String>(this,
-                    R.layout.histroy_listitem, a));
+            historyList = (ListView) findViewById(R.id.listView2);
+            historyList.setAdapter(new ArrayAdapter<String>(this,
+                    R.layout.histroy_listitem, history));
 
             TextView t = (TextView) findViewById(R.id.clear);
             t.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    qkls();
+                    clearHistory();
                 }
             });
-            yilson.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            historyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
                 public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
                                         long arg3) {
                     // Only fills the search box; the search button still has to be pressed.
-                    k.setText(a.get(arg2));
+                    keywordInput.setText(history.get(arg2));
                 }
 
             });
         }
         // When launched with earlier results, they are shown at once without searching again,
         // through the same handler path.
-        if (i.getStringExtra("data") != null) {
-            String json = i.getStringExtra("data");
-            al = new Gson().fromJson(json, ChapterList.class).getChapters();
-            key = i.getStringExtra("key");
-            xuanzhongIndex = i.getIntExtra("index", 0);
-            k.setText(key + "");
+        if (launchIntent.getStringExtra("data") != null) {
+            String json = launchIntent.getStringExtra("data");
+            results = new Gson().fromJson(json, ChapterList.class).getChapters();
+            key = launchIntent.getStringExtra("key");
+            initialSelection = launchIntent.getIntExtra("index", 0);
+            keywordInput.setText(key + "");
             handler.sendEmptyMessage(1);
             // 直接加载了数据哦..
         }
     }
 
     /**
-     * Reads al directly, so the list always reflects the current results.
+     * Reads results directly, so the list always reflects the current results.
      */
-    class myAdapter extends BaseAdapter {
+    class ResultAdapter extends BaseAdapter {
          ViewHolder holder;
 
         @Override
         public int getCount() {
 
-            return al.size();
+            return results.size();
         }
 
         @Override
         public Object getItem(int position) {
 
-            return al.get(position);
+            return results.get(position);
         }
 
         @Override
@@ -330,7 +330,7 @@ public class SearchKeyActivity extends Activity {
                 convertView = getLayoutInflater().inflate(R.layout.mark_item,
                         null);
                 holder = new ViewHolder();
-                holder.jieshao = (TextView) convertView.findViewById(R.id.textView2);
+                holder.titleText = (TextView) convertView.findViewById(R.id.textView2);
                 holder.tv = (TextView) convertView.findViewById(R.id.textView1);
 
                 convertView.setTag(holder);
@@ -338,50 +338,50 @@ public class SearchKeyActivity extends Activity {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            holder.tv.setText(al.get(position)
+            holder.tv.setText(results.get(position)
                     .getUrl());
             // Colors the first occurrence of key in the title. Example: title "abcKeyx" with key
             // "Key" colors characters 3 to 6.
-            ss2 = new SpannableString(al.get(position)
+            ss2 = new SpannableString(results.get(position)
                     .getTitle());
             ss2.setSpan(
                     new ForegroundColorSpan(0xff47b3a1),
-                    al.get(position).getTitle()
+                    results.get(position).getTitle()
                             .indexOf(key),
-                    al.get(position).getTitle()
+                    results.get(position).getTitle()
                             .indexOf(key)
                             + key.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            holder.jieshao.setText(ss2);
+            holder.titleText.setText(ss2);
             return convertView;
         }
 
         class ViewHolder {
-            TextView jieshao;
+            TextView titleText;
             TextView tv;
         }
     }
 
     /**
-     * Saves at most the first five terms, newest first because jiaru inserts at index 0. Example:
-     * [c, b, a] becomes "c##b##a". Nothing is saved unless a search ran in this session.
+     * Saves at most the first five terms, newest first because addToHistory inserts at index 0.
+     * Example: [c, b, a] becomes "c##b##a". Nothing is saved unless a search ran in this session.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (boo2) {
+        if (historyChanged) {
             String s = "";
             int anz = 5;
-            if (a.size() > 5) {
+            if (history.size() > 5) {
                 anz = 5;
             } else {
-                anz = a.size();
+                anz = history.size();
             }
             for (int i = 0; i < anz; i++) {
                 if (i == anz - 1) {
-                    s = s + a.get(i);
+                    s = s + history.get(i);
                 } else {
-                    s = s + a.get(i) + "##";
+                    s = s + history.get(i) + "##";
                 }
 
             }
@@ -392,7 +392,7 @@ public class SearchKeyActivity extends Activity {
     }
 
     public void onclicBack(View v) {
-        al = null;
+        results = null;
         if (mode == ReadModeConstants.MODE_READ2) {
             Read2Activity.pageFactory.searchClosed = true;
         } else if (mode == 2) {
