@@ -6,14 +6,14 @@ import io.reactivex.disposables.Disposable;
 
 public interface ChapterContentSource<T> {
     /**
-     * host and link choose the request. bookId, page, bookCode and sourceIndex only key the cached
-     * body.
+     * bookId and link choose the request. bookName, chapterIndex, chapterTitle and chapterCount only
+     * key the cached body.
      */
-    Disposable fetchChapter(String bookId,
-                            String host,
-                            int page,
-                            String bookCode,
-                            int sourceIndex,
+    Disposable fetchChapter(String bookName,
+                            String bookId,
+                            int chapterIndex,
+                            String chapterTitle,
+                            int chapterCount,
                             String link,
                             Callback2<T> callback
                             );

@@ -20,26 +20,26 @@ import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * Fetches chapter text by a host search on instance 1, with instance 3 and the raw link as
+ * Fetches chapter text by book id and link on instance 1, with instance 3 and the raw link as
  * fallback. The body is cached before delivery.
  */
 public class ChapterContentSourceImpl implements ChapterContentSource<ChapterContent> {
 
     @Override
-    public Disposable fetchChapter(final String bookId,
-                                   final String host,
-                                   final int page,
-                                   final String bookCode,
-                                   final int sourceIndex,
+    public Disposable fetchChapter(final String bookName,
+                                   final String bookId,
+                                   final int chapterIndex,
+                                   final String chapterTitle,
+                                   final int chapterCount,
                                    final String link,
                                    final Callback2<ChapterContent> callback
     ) {
         // Every "&" in link becomes "@" for the instance 1 query, so "a&b" becomes "a@b". A null
         // link throws right here instead of reaching the callback.
         final String query = link.replaceAll("&", "@");
-        // Only the instance 1 request uses host and the rewritten query. The fallbacks use the
+        // Only the instance 1 request uses bookId and the rewritten query. The fallbacks use the
         // unchanged link.
-        return ApiClient.getInstance(1).search(host, query).subscribeOn(Schedulers.io())
+        return ApiClient.getInstance(1).search(bookId, query).subscribeOn(Schedulers.io())
                 .onErrorResumeNext(new Function<Throwable, ObservableSource<? extends JsonObject>>() {
                     @Override
                     public ObservableSource<? extends JsonObject> apply(@NonNull Throwable throwable) throws Exception {
@@ -76,10 +76,11 @@ public class ChapterContentSourceImpl implements ChapterContentSource<ChapterCon
                         // A fallback reply without a chapter or body throws here and reaches
                         // onError, skipping the cache.
                         ChapterContent chapterContent = APPApplication.gsonInstance().fromJson(result, ChapterContent.class);
-                        // The cache is keyed by bookId, host, page, bookCode and sourceIndex. Only
-                        // the body text is stored.
+                        // The cache is keyed by bookName, bookId, chapterIndex, chapterTitle and
+                        // chapterCount. Only the body text is stored.
                         com.alvevia.just.reader.reading.shelf.BookCache.getInstance()
-                                .cacheChapter(bookId, host, page, bookCode, sourceIndex, chapterContent.getChapter().getBody());
+                                .cacheChapter(bookName, bookId, chapterIndex, chapterTitle, chapterCount,
+                                        chapterContent.getChapter().getBody());
                         return chapterContent;
                     }
                 })

@@ -28,18 +28,18 @@ import java.util.List;
 public class BookDetailPresenterImpl extends BasePresenter<BookDetailView, Object> implements Callback2<Object>, BookDetailPresenter2 {
 
 
-    BookDetailSource chapterModel;
-    RankingSource detailModel;
+    BookDetailSource detailModel;
+    RankingSource recommendModel;
     AccurateSearchSource accurateModel;
-    BookChaptersSource recommendModel;
-    ChapterContentSource chaptersModel;
+    BookChaptersSource chaptersModel;
+    ChapterContentSource contentModel;
 
     public BookDetailPresenterImpl() {
-        chapterModel = new BookDetailSourceImpl();
-        detailModel = new BookRecommendModelImpl();
+        detailModel = new BookDetailSourceImpl();
+        recommendModel = new BookRecommendModelImpl();
         accurateModel = new AccurateSearchImpl();
-        recommendModel = new BookChaptersSourceImpl();
-        chaptersModel = new ChapterContentSourceImpl();
+        chaptersModel = new BookChaptersSourceImpl();
+        contentModel = new ChapterContentSourceImpl();
     }
 
     @Override
@@ -81,32 +81,32 @@ public class BookDetailPresenterImpl extends BasePresenter<BookDetailView, Objec
 
 
     /**
-     * chapterId indexes chapters, so it must be between 0 and size - 1. For example, with 50
+     * chapterIndex indexes chapters, so it must be between 0 and size - 1. For example, with 50
      * chapters, 49 is the last valid value.
      */
-    public void loadChapter(String labId, String type, List<BookChapters.MixTocBean.ChaptersBean> chapters,
-                            int chapterId) {
+    public void loadChapter(String bookName, String bookId, List<BookChapters.MixTocBean.ChaptersBean> chapters,
+                            int chapterIndex) {
         showLoading();
         // The list size is passed as the chapter count, alongside the title and link of the chosen
         // entry.
-        addDisposable(chaptersModel.fetchChapter(labId,type,chapterId,
-                chapters.get(chapterId).getTitle(),
+        addDisposable(contentModel.fetchChapter(bookName,bookId,chapterIndex,
+                chapters.get(chapterIndex).getTitle(),
                 chapters.size(),
-                chapters.get(chapterId).getLink(),this));
+                chapters.get(chapterIndex).getLink(),this));
     }
 
     public void loadDetail(String item) {
         showLoading();
-        addDisposable(chapterModel.fetchDetail(item, this));
+        addDisposable(detailModel.fetchDetail(item, this));
     }
 
     public void loadRanking(String item) {
         showLoading();
-        addDisposable(detailModel.fetchRanking(item, this));
+        addDisposable(recommendModel.fetchRanking(item, this));
     }
 
     public void loadChapters(String item) {
         showLoading();
-        addDisposable(recommendModel.fetchChapters(item, this));
+        addDisposable(chaptersModel.fetchChapters(item, this));
     }
 }

@@ -45,12 +45,13 @@ public class ChapterContentPresenterImpl extends BasePresenter<ChapterContentVie
         view.showMsg(errorMsg);
     }
 
-    public void loadChapter(String labId, String type, int level,
-                            String title, int chapterId, String cps) {
+    public void loadChapter(String bookName, String bookId, int chapterIndex,
+                            String chapterTitle, int chapterCount, String link) {
         showLoading();
         // This load takes the same arguments as ChapterPresenterImpl.loadChapter and passes them
         // through unchanged.
-        addDisposable(contentModel.fetchChapter(labId, type, level, title, chapterId, cps, this));
+        addDisposable(contentModel.fetchChapter(bookName, bookId, chapterIndex, chapterTitle,
+                chapterCount, link, this));
     }
 
     public void loadSuggest(String item) {

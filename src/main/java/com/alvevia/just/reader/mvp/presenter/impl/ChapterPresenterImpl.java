@@ -53,11 +53,12 @@ public class ChapterPresenterImpl extends BasePresenter<ChapterListView, Object>
         view.showMsg(errorMsg);
     }
 
-    public void loadChapter(String labId, String type, int level,
-                            String title, int chapterId, String cps) {
+    public void loadChapter(String bookName, String bookId, int chapterIndex,
+                            String chapterTitle, int chapterCount, String link) {
         showLoading();
         // Arguments are passed to fetchChapter unchanged and in the same order.
-        addDisposable(contentModel.fetchChapter(labId, type, level, title, chapterId, cps, this));
+        addDisposable(contentModel.fetchChapter(bookName, bookId, chapterIndex, chapterTitle,
+                chapterCount, link, this));
     }
 
     public void loadSuggest(String item) {
