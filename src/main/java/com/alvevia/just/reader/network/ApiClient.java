@@ -82,39 +82,39 @@ public class ApiClient {
     // ---------------- 排行榜 ----------------
 
     /** 男女频排行榜目录 */
-    public Observable<JsonObject> fetchConfig() {
+    public Observable<JsonObject> getGenderRankings() {
         return service.getGenderRankings();
     }
 
     /** 一个排行榜的书（同步） */
-    public JsonObject fetchDetail(String rankId) throws IOException {
+    public JsonObject getRankingSync(String rankId) throws IOException {
         return execute(service.getRanking(rankId));
     }
 
     /** 一个排行榜的书 */
-    public Observable<JsonObject> fetchBookInfo(String rankId) {
+    public Observable<JsonObject> getRanking(String rankId) {
         return service.getRankingObservable(rankId);
     }
 
     // ---------------- 书籍与搜索 ----------------
 
     /** 按标签分页查书 */
-    public Observable<JsonObject> fetchPage(String tags, int start, int limit) {
+    public Observable<JsonObject> getBooksByTags(String tags, int start, int limit) {
         return service.getBooksByTags(tags, start, limit);
     }
 
     /** 按作者查书 */
-    public Observable<JsonObject> fetchBookPage(String author, int start, int limit) {
+    public Observable<JsonObject> searchByAuthor(String author, int start, int limit) {
         return service.searchByAuthor(author, start, limit);
     }
 
     /** 搜索热词 */
-    public Observable<JsonObject> getHome() {
+    public Observable<JsonObject> getHotWords() {
         return service.getHotWords();
     }
 
     /** 模糊搜索（书名或作者） */
-    public Observable<JsonObject> fetchCategoryPage(String query, int start, int limit) {
+    public Observable<JsonObject> fuzzySearch(String query, int start, int limit) {
         return service.fuzzySearch(query, start, limit);
     }
 
@@ -129,12 +129,12 @@ public class ApiClient {
     }
 
     /** 书籍详情（同步） */
-    public JsonObject fetchTopics(String bookId) throws IOException {
+    public JsonObject getBookDetailSync(String bookId) throws IOException {
         return execute(service.getBookDetail(bookId));
     }
 
     /** 同类推荐 */
-    public Observable<JsonObject> fetchCategory(String bookId) {
+    public Observable<JsonObject> getRecommendBooks(String bookId) {
         return service.getRecommendBooks(bookId);
     }
 
@@ -156,12 +156,12 @@ public class ApiClient {
     }
 
     /** 章节正文，link 中的 & 已换成 @ */
-    public Observable<JsonObject> search(String bookId, String link) {
+    public Observable<JsonObject> getChapterContentByBook(String bookId, String link) {
         return service.getChapterContentObservable(link, bookId);
     }
 
     /** 章节正文，link 中的 & 已换成 @（同步） */
-    public JsonObject fetchRecommend(String bookId, String link) throws IOException {
+    public JsonObject getChapterContentSync(String bookId, String link) throws IOException {
         return execute(service.getChapterContent(link, bookId));
     }
 
@@ -171,7 +171,7 @@ public class ApiClient {
     }
 
     /** 按原链接取章节正文（同步） */
-    public JsonObject fetchAuthor(String link) throws IOException {
+    public JsonObject getChapterSync(String link) throws IOException {
         return execute(service.getChapter(link));
     }
 

@@ -46,9 +46,9 @@ public class ChapterDownloader implements Runnable {
                 String chapterLinkEscaped = chapterLink.replaceAll("&", "@");
 
                 // 首选主机取不到正文时改用备用主机
-                JsonObject object = ApiClient.getInstance(1).fetchRecommend(bookId, chapterLinkEscaped);
+                JsonObject object = ApiClient.getInstance(1).getChapterContentSync(bookId, chapterLinkEscaped);
                 if (object == null || object.get("chapter").isJsonNull() || object.get("chapter").getAsJsonObject().get("body").isJsonNull()) {
-                    object = ApiClient.getInstance(3).fetchAuthor(chapterLink);
+                    object = ApiClient.getInstance(3).getChapterSync(chapterLink);
                 }
                 ChapterContent chapterContent = APPApplication.gsonInstance().fromJson(object, ChapterContent.class);
                 BookCache.getInstance().cacheChapter(bookName, bookId, i, chapterTitle, size, chapterContent.getChapter().getBody());

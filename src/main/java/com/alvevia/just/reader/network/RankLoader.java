@@ -28,9 +28,9 @@ public class RankLoader implements Runnable{
     public void run() {
         RankBooks books = null;
         try {
-            JsonObject object = ApiClient.getInstance(1).fetchDetail(rankId);
+            JsonObject object = ApiClient.getInstance(1).getRankingSync(rankId);
             if (object == null || object.get("ranking").isJsonNull()){
-                object = ApiClient.getInstance(2).fetchDetail(rankId);
+                object = ApiClient.getInstance(2).getRankingSync(rankId);
                 books = APPApplication.gsonInstance().fromJson(object, RankBooks.class);
             }else{
                 books = APPApplication.gsonInstance().fromJson(object, RankBooks.class);
@@ -38,7 +38,7 @@ public class RankLoader implements Runnable{
         }catch (Exception e){
             Logger.logWarning("bigreader------", Log.getStackTraceString(e));
             try {
-                JsonObject object = ApiClient.getInstance(2).fetchDetail(rankId);
+                JsonObject object = ApiClient.getInstance(2).getRankingSync(rankId);
                 books = APPApplication.gsonInstance().fromJson(object, RankBooks.class);
             } catch (Exception e1) {
                 Logger.logWarning("bigreader------", Log.getStackTraceString(e1));

@@ -119,9 +119,9 @@ public class UpdateBookServer extends IntentService {
 
                     Logger.logError("bigreader------", "3");
 
-                    jobj = ApiClient.getInstance(1).fetchTopics(updateBook);
+                    jobj = ApiClient.getInstance(1).getBookDetailSync(updateBook);
                     if (jobj == null || jobj.isJsonNull())
-                        jobj = ApiClient.getInstance(2).fetchTopics(updateBook);
+                        jobj = ApiClient.getInstance(2).getBookDetailSync(updateBook);
                     Logger.logError("bigreader------", "4");
                     BookDetailInfo b = APPApplication.gsonInstance().fromJson(
                             jobj, BookDetailInfo.class);

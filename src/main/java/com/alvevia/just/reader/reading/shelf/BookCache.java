@@ -209,7 +209,7 @@ public class BookCache {
                 // request below gets the raw link.
                 String link = chapters.getMixToc().getChapters().get(0).getLink().replaceAll("&", "@");
                 JsonObject contentRes = ApiClient.getInstance(1)
-                                                  .fetchRecommend(bookId, link);
+                                                  .getChapterContentSync(bookId, link);
                 // 再次初步验证
                 if (contentRes == null || contentRes.get("chapter") == null || contentRes.get("chapter").isJsonNull() ||
                     contentRes.get("chapter").getAsJsonObject().get("body") == null ||
@@ -217,7 +217,7 @@ public class BookCache {
                     // 请求备份接口
                     String chapterLink = chapters.getMixToc().getChapters().get(0).getLink();
                     contentRes = ApiClient.getInstance(3)
-                                           .fetchAuthor(chapterLink);
+                                           .getChapterSync(chapterLink);
                 }
                 // 转换
                 ChapterContent chapterContent = APPApplication.gsonInstance().fromJson(contentRes, ChapterContent.class);

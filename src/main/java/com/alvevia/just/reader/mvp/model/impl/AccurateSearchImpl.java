@@ -28,13 +28,13 @@ public class AccurateSearchImpl implements AccurateSearchSource<SearchAccurateIn
     @Override
     public Disposable search(final String keyword, final int page, final int limit, final Callback2<SearchAccurateInfo> callback) {
         // The request runs on the io scheduler, so the caller's thread is never blocked.
-        return ApiClient.getInstance(1).fetchBookPage(keyword,page, limit).subscribeOn(Schedulers.io())
+        return ApiClient.getInstance(1).searchByAuthor(keyword,page, limit).subscribeOn(Schedulers.io())
                 .onErrorResumeNext(new Function<Throwable, ObservableSource<? extends JsonObject>>() {
                     @Override
                     public ObservableSource<? extends JsonObject> apply(@NonNull Throwable throwable) throws Exception {
                         // Any error from instance 1, network errors included, repeats the same
                         // query once on instance 2. An error there reaches onError.
-                        return ApiClient.getInstance(2).fetchBookPage(keyword,page, limit);
+                        return ApiClient.getInstance(2).searchByAuthor(keyword,page, limit);
                     }
                 })
                 .observeOn(Schedulers.io())
@@ -52,7 +52,7 @@ public class AccurateSearchImpl implements AccurateSearchSource<SearchAccurateIn
                         }
                         // The instance 2 reply is not checked here. It is parsed as is, even when
                         // it is empty.
-                        return ApiClient.getInstance(2).fetchBookPage(keyword,page, limit);
+                        return ApiClient.getInstance(2).searchByAuthor(keyword,page, limit);
                     }
                 })
                 .observeOn(Schedulers.io())

@@ -27,12 +27,12 @@ public class BookRecommendModelImpl implements RankingSource<BookRecommendInfo> 
 
     @Override
     public Disposable fetchRanking(final String category, final Callback2<BookRecommendInfo> callback) {
-        return ApiClient.getInstance(1).fetchCategory(category).subscribeOn(Schedulers.io())
+        return ApiClient.getInstance(1).getRecommendBooks(category).subscribeOn(Schedulers.io())
                 .onErrorResumeNext(new Function<Throwable, ObservableSource<? extends JsonObject>>() {
                     @Override
                     public ObservableSource<? extends JsonObject> apply(@NonNull Throwable throwable) throws Exception {
                         // Ignores the Throwable and sends the same category request to instance 2.
-                        return ApiClient.getInstance(2).fetchCategory(category);
+                        return ApiClient.getInstance(2).getRecommendBooks(category);
                     }
                 }).observeOn(Schedulers.io()).flatMap(new Function<JsonObject, ObservableSource<JsonObject>>() {
                     @Override
@@ -47,7 +47,7 @@ public class BookRecommendModelImpl implements RankingSource<BookRecommendInfo> 
                         } catch (Exception e) {
                             Logger.logWarning("bigreader------", Log.getStackTraceString(e));
                         }
-                        return ApiClient.getInstance(2).fetchCategory(category);
+                        return ApiClient.getInstance(2).getRecommendBooks(category);
                     }
                 }).observeOn(Schedulers.io()).map(new Function<JsonObject, BookRecommendInfo>() {
                     @Override

@@ -39,7 +39,7 @@ public class ChapterContentSourceImpl implements ChapterContentSource<ChapterCon
         final String query = link.replaceAll("&", "@");
         // Only the instance 1 request uses bookId and the rewritten query. The fallbacks use the
         // unchanged link.
-        return ApiClient.getInstance(1).search(bookId, query).subscribeOn(Schedulers.io())
+        return ApiClient.getInstance(1).getChapterContentByBook(bookId, query).subscribeOn(Schedulers.io())
                 .onErrorResumeNext(new Function<Throwable, ObservableSource<? extends JsonObject>>() {
                     @Override
                     public ObservableSource<? extends JsonObject> apply(@NonNull Throwable throwable) throws Exception {

@@ -38,11 +38,11 @@ public class GenderRankModelImpl implements ShelfSource<List<RGenderRanks>> {
 
     @Override
     public Disposable loadShelf(final Callback2<List<RGenderRanks>> callback) {
-        return ApiClient.getInstance(1).fetchConfig().subscribeOn(Schedulers.io())
+        return ApiClient.getInstance(1).getGenderRankings().subscribeOn(Schedulers.io())
                 .onErrorResumeNext(new Function<Throwable, ObservableSource<? extends JsonObject>>() {
                     @Override
                     public ObservableSource<? extends JsonObject> apply(@NonNull Throwable throwable) throws Exception {
-                        return ApiClient.getInstance(2).fetchConfig();
+                        return ApiClient.getInstance(2).getGenderRankings();
                     }
                 }).observeOn(Schedulers.io()).flatMap(new Function<JsonObject, ObservableSource<JsonObject>>() {
                     @Override
@@ -59,7 +59,7 @@ public class GenderRankModelImpl implements ShelfSource<List<RGenderRanks>> {
                         } catch (Exception e) {
                             Logger.logWarning("bigreader------", Log.getStackTraceString(e));
                         }
-                        return ApiClient.getInstance(2).fetchConfig();
+                        return ApiClient.getInstance(2).getGenderRankings();
                     }
                 }).observeOn(Schedulers.io()).map(new Function<JsonObject, List<RGenderRanks>>() {
                     @Override

@@ -26,11 +26,11 @@ import io.reactivex.schedulers.Schedulers;
 public class HotWordModelImpl implements BookSource {
     @Override
     public Disposable load(final Callback2 callback) {
-        return ApiClient.getInstance(1).getHome().subscribeOn(Schedulers.io())
+        return ApiClient.getInstance(1).getHotWords().subscribeOn(Schedulers.io())
                 .onErrorResumeNext(new Function<Throwable, ObservableSource<? extends JsonObject>>() {
                     @Override
                     public ObservableSource<? extends JsonObject> apply(@NonNull Throwable throwable) throws Exception {
-                        return ApiClient.getInstance(2).getHome();
+                        return ApiClient.getInstance(2).getHotWords();
                     }
                 }).observeOn(Schedulers.io()).flatMap(new Function<JsonObject, ObservableSource<JsonObject>>() {
                     @Override
@@ -46,7 +46,7 @@ public class HotWordModelImpl implements BookSource {
                         } catch (Exception e) {
                             Logger.logWarning("bigreader------", Log.getStackTraceString(e));
                         }
-                        return ApiClient.getInstance(2).getHome();
+                        return ApiClient.getInstance(2).getHotWords();
                     }
                 }).observeOn(Schedulers.io()).map(new Function<JsonObject, SearchHotWord>() {
                     @Override

@@ -29,13 +29,13 @@ public class RankBooksModelImpl implements BookReviewSource<List<RankBooks.Ranki
 
     @Override
     public Disposable fetchReviews(final String bookId, final Callback2<List<RankBooks.RankingBean.BooksBean>> callback) {
-        return ApiClient.getInstance(1).fetchBookInfo(bookId).subscribeOn(Schedulers.io())
+        return ApiClient.getInstance(1).getRanking(bookId).subscribeOn(Schedulers.io())
                 .onErrorResumeNext(new Function<Throwable, ObservableSource<? extends JsonObject>>() {
                     @Override
                     public ObservableSource<? extends JsonObject> apply(@NonNull Throwable throwable) throws Exception {
                         // Ignores the Throwable and repeats the request for the same bookId on
                         // instance 2.
-                        return ApiClient.getInstance(2).fetchBookInfo(bookId);
+                        return ApiClient.getInstance(2).getRanking(bookId);
                     }
                 }).observeOn(Schedulers.io()).flatMap(new Function<JsonObject, ObservableSource<JsonObject>>() {
                     @Override
@@ -51,7 +51,7 @@ public class RankBooksModelImpl implements BookReviewSource<List<RankBooks.Ranki
                         } catch (Exception e) {
                             Logger.logWarning("bigreader------", Log.getStackTraceString(e));
                         }
-                        return ApiClient.getInstance(2).fetchBookInfo(bookId);
+                        return ApiClient.getInstance(2).getRanking(bookId);
                     }
                 }).observeOn(Schedulers.io()).map(new Function<JsonObject, List<RankBooks.RankingBean.BooksBean>>() {
                     @Override

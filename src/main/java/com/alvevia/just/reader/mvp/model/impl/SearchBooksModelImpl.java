@@ -27,12 +27,12 @@ public class SearchBooksModelImpl implements SearchPageSource {
 
     @Override
     public Disposable searchPage(final String category, final int start, final int limite, final Callback2 callback) {
-        return ApiClient.getInstance(1).fetchCategoryPage(category, start, limite).subscribeOn(Schedulers.io())
+        return ApiClient.getInstance(1).fuzzySearch(category, start, limite).subscribeOn(Schedulers.io())
                 .onErrorResumeNext(new Function<Throwable, ObservableSource<? extends JsonObject>>() {
                     @Override
                     public ObservableSource<? extends JsonObject> apply(@NonNull Throwable throwable) throws Exception {
                         // Ignores the Throwable and requests the same page from instance 2.
-                        return ApiClient.getInstance(2).fetchCategoryPage(category, start, limite);
+                        return ApiClient.getInstance(2).fuzzySearch(category, start, limite);
                     }
                 }).observeOn(Schedulers.io()).flatMap(new Function<JsonObject, ObservableSource<JsonObject>>() {
                     @Override
@@ -47,7 +47,7 @@ public class SearchBooksModelImpl implements SearchPageSource {
                         } catch (Exception e) {
                             Logger.logWarning("bigreader------", Log.getStackTraceString(e));
                         }
-                        return ApiClient.getInstance(2).fetchCategoryPage(category, start, limite);
+                        return ApiClient.getInstance(2).fuzzySearch(category, start, limite);
                     }
                 }).observeOn(Schedulers.io()).map(new Function<JsonObject, SearchResult>() {
                     @Override

@@ -29,12 +29,12 @@ public class TagBooksModelImpl implements SearchPagedSource<List<TagsBooks.Books
 
     @Override
     public Disposable searchPaged(final String tag, final int start, final int limit, final Callback2<List<TagsBooks.BooksBean>> callback) {
-        return ApiClient.getInstance(1).fetchPage(tag, start, limit).subscribeOn(Schedulers.io())
+        return ApiClient.getInstance(1).getBooksByTags(tag, start, limit).subscribeOn(Schedulers.io())
                 .onErrorResumeNext(new Function<Throwable, ObservableSource<? extends JsonObject>>() {
                     @Override
                     public ObservableSource<? extends JsonObject> apply(@NonNull Throwable throwable) throws Exception {
                         // Ignores the Throwable and requests the same page from instance 2.
-                        return ApiClient.getInstance(2).fetchPage(tag, start, limit);
+                        return ApiClient.getInstance(2).getBooksByTags(tag, start, limit);
                     }
                 }).observeOn(Schedulers.io()).flatMap(new Function<JsonObject, ObservableSource<JsonObject>>() {
                     @Override
@@ -45,7 +45,7 @@ public class TagBooksModelImpl implements SearchPagedSource<List<TagsBooks.Books
                         if (jsonElements.get("books").getAsJsonArray().size() > 0) {
                             return Observable.just(jsonElements);
                         }
-                        return ApiClient.getInstance(2).fetchPage(tag, start, limit);
+                        return ApiClient.getInstance(2).getBooksByTags(tag, start, limit);
                     }
                 }).observeOn(Schedulers.io()).map(new Function<JsonObject, List<TagsBooks.BooksBean>>() {
                     @Override
