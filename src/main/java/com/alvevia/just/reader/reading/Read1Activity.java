@@ -1262,7 +1262,7 @@ public class Read1Activity extends Activity {
 			@Override
 			public void run() {
 				try {
-					Thread.sleep(ReadModeConstants.MAX_RESULTS);
+					Thread.sleep(ReadModeConstants.AUTO_READ_INTERVAL);
 					if (generation != autoReadGeneration) {
 						return;
 					}
@@ -2106,14 +2106,14 @@ public class Read1Activity extends Activity {
 	}
 
 	/**
-	 * MAX_RESULTS is stored in milliseconds and shared through the static field, so threads
+	 * AUTO_READ_INTERVAL is stored in milliseconds and shared through the static field, so threads
 	 * already sleeping pick it up on their next cycle. For example, 5 s gives 5000 ms.
 	 */
 	public void setAutoReadSeconds(int seconds) {
 		// Interval in seconds times 1000 gives milliseconds.
-		ReadModeConstants.MAX_RESULTS = seconds * 1000;
-		autoReadSeconds.setText(String.valueOf(ReadModeConstants.MAX_RESULTS / 1000));
-		new ReaderPrefs().setAutoReadTime(this, ReadModeConstants.MAX_RESULTS / 1000);
+		ReadModeConstants.AUTO_READ_INTERVAL = seconds * 1000;
+		autoReadSeconds.setText(String.valueOf(ReadModeConstants.AUTO_READ_INTERVAL / 1000));
+		new ReaderPrefs().setAutoReadTime(this, ReadModeConstants.AUTO_READ_INTERVAL / 1000);
 	}
 
 	public void customInfo(View view) {
@@ -2475,10 +2475,10 @@ public class Read1Activity extends Activity {
 		readModePopup.setBackgroundDrawable(new BitmapDrawable());
 		View toolView = getLayoutInflater().inflate(R.layout.autoreadertool_pop, null);
 		autoReadSeconds = (TextView) toolView.findViewById(R.id.textView1);
-		autoReadSeconds.setText(String.valueOf(ReadModeConstants.MAX_RESULTS / 1000));
+		autoReadSeconds.setText(String.valueOf(ReadModeConstants.AUTO_READ_INTERVAL / 1000));
 		SeekBar intervalBar = (SeekBar) toolView.findViewById(R.id.seekBar1);
 		intervalBar.setMax(30);
-		intervalBar.setProgress(ReadModeConstants.MAX_RESULTS / 1000);
+		intervalBar.setProgress(ReadModeConstants.AUTO_READ_INTERVAL / 1000);
 		intervalBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {}

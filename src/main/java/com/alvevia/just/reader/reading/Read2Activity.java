@@ -1898,13 +1898,13 @@ public class Read2Activity extends Activity
 	});
 
 		// Shows the stored interval in whole seconds.
-		autoReadText.setText(new StringBuilder().append(ReadModeConstants.MAX_RESULTS / 1000).toString());
+		autoReadText.setText(new StringBuilder().append(ReadModeConstants.AUTO_READ_INTERVAL / 1000).toString());
 		SeekBar bar = (SeekBar)autoreadmode.findViewById(R.id.seekBar1);
 
 
 
 		bar.setMax(30);
-		bar.setProgress(ReadModeConstants.MAX_RESULTS/1000);
+		bar.setProgress(ReadModeConstants.AUTO_READ_INTERVAL/1000);
 
         bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
 				@Override
@@ -1932,19 +1932,19 @@ public class Read2Activity extends Activity
 	}
 
 	/**
-	 * The argument is in seconds, while ReadModeConstants.MAX_RESULTS holds milliseconds: 8
-	 * becomes 8000. The page's version is bumped before auto flipping restarts with the new
+	 * The argument is in seconds, while ReadModeConstants.AUTO_READ_INTERVAL holds milliseconds:
+	 * 8 becomes 8000. The page's version is bumped before auto flipping restarts with the new
 	 * interval.
 	 */
 	public void setAutoReadInterval(int sum)
 	{
 
-		ReadModeConstants.MAX_RESULTS = sum*1000;
+		ReadModeConstants.AUTO_READ_INTERVAL = sum*1000;
 
-		autoReadText.setText(new StringBuilder().append(ReadModeConstants.MAX_RESULTS / 1000).toString());
+		autoReadText.setText(new StringBuilder().append(ReadModeConstants.AUTO_READ_INTERVAL / 1000).toString());
 		transformPage.incrementVersion();
 		transformPage.startAutoFlip();
-		new ReaderPrefs().setAutoReadTime(this,ReadModeConstants.MAX_RESULTS / 1000);
+		new ReaderPrefs().setAutoReadTime(this,ReadModeConstants.AUTO_READ_INTERVAL / 1000);
 
 
 	}

@@ -21,10 +21,10 @@ public class ReadModeConstants {
     public static int RESULT_BACK;
     public static int RESULT_PMC;
     public static int RESULT_FULL;
-    public static ArrayList<Chapter> cachedPages;
+    public static ArrayList<Chapter> chapterHeadings;
     public static String storageDir;
     public static float readScale;
-    public static int MAX_RESULTS;
+    public static int AUTO_READ_INTERVAL;
 
     static {
 
@@ -36,7 +36,7 @@ public class ReadModeConstants {
         RESULT_BACK = 111;
         RESULT_PMC = 113;
         RESULT_FULL = 117;
-        MAX_RESULTS = 10000;
+        AUTO_READ_INTERVAL = 10000;
 
         // Built once at class load, with a trailing slash so file names can be appended directly.
         storageDir = Environment.getExternalStorageDirectory() + "/paipaireader/";

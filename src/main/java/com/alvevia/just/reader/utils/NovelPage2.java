@@ -646,7 +646,7 @@ public class NovelPage2 {
 
 	
 	/**
-	 * Rebuilds ReadModeConstants.cachedPages from chapter headings found chunk by chunk, like
+	 * Rebuilds ReadModeConstants.chapterHeadings from the headings found chunk by chunk, like
 	 * searchMatches. The pattern needs a CRLF after the heading, so headings ended by a bare LF do
 	 * not match. The "updatedir" broadcast is sent even when scanning throws.
 	 */
@@ -655,7 +655,7 @@ public class NovelPage2 {
 		System.out.println(SystemClock.currentThreadTimeMillis()+"<<start");
 		Intent intent = new Intent();
 		intent.setAction("updatedir");
-		ReadModeConstants.cachedPages=new ArrayList<Chapter>();
+		ReadModeConstants.chapterHeadings=new ArrayList<Chapter>();
 		try {
 			Pattern p = Pattern.compile("(?:正文 )?(第)([―－\\-─—壹贰叁肆伍陆柒捌玖一二两三四五六七八九十○〇零百千O0-9０-９]{1,12})(章|节|回|卷)(.*?\r\n)"); 
 			int end;
@@ -682,7 +682,7 @@ public class NovelPage2 {
 				Matcher m=p.matcher(chapStr);
 				while(m.find()){
 					int offset = m.start();
-					ReadModeConstants.cachedPages.add(new Chapter(m.group(), (int)(chapStr.substring(0, offset).getBytes(charset).length+filePointer),""));
+					ReadModeConstants.chapterHeadings.add(new Chapter(m.group(), (int)(chapStr.substring(0, offset).getBytes(charset).length+filePointer),""));
 				} 
 				filePointer+=temp.length;
 			}

@@ -360,8 +360,8 @@ public class TransformPage extends View {
 	}
 
 	/**
-	 * Re-arms itself on a fresh thread every ReadModeConstants.MAX_RESULTS ms. incrementVersion()
-	 * cancels every loop already sleeping, because its snapshot no longer matches.
+	 * Re-arms itself on a fresh thread every ReadModeConstants.AUTO_READ_INTERVAL ms.
+	 * incrementVersion() cancels every loop already sleeping, because its snapshot no longer matches.
 	 */
 	void autoFlipLoop() {
 		new Thread(new Runnable() {
@@ -369,7 +369,7 @@ public class TransformPage extends View {
 			public void run() {
 				try {
 					int v = version;
-					Thread.sleep(ReadModeConstants.MAX_RESULTS);
+					Thread.sleep(ReadModeConstants.AUTO_READ_INTERVAL);
 					if (v == version) {
 						if (autoFlipping) {
 							animateFlip(1);
