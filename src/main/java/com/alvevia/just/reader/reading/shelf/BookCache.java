@@ -531,7 +531,7 @@ public class BookCache {
      * @param bookId 书籍ID
      * @return int
      */
-    public int getPageCount(String bookId){
+    public int getReadChapter(String bookId){
         return getBookStore().getShelfChapter(bookId);
     }
 

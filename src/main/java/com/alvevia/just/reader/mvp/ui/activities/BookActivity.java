@@ -789,7 +789,7 @@ public class BookActivity extends BaseActivity implements BookDetailView, Observ
             ((BookDetailPresenterImpl) presenter).loadChapter(bookName, bookId, bookChapters.getMixToc().getChapters(), 0);
         } else {
             Intent intent = new Intent(BookActivity.this, Read2Activity.class);
-            int start = BookCache.getInstance().getPageCount(bookId);
+            int start = BookCache.getInstance().getReadChapter(bookId);
             // A stored page of -1 is treated as the first page.
             if (start == -1) {
                 start = 0;

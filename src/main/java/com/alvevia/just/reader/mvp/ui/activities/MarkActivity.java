@@ -168,7 +168,7 @@ public class MarkActivity extends BaseActivity implements ChapterListView {
         // Data goes into the inner adapter, but the wrapper is notified because it is the adapter
         // attached to the list. Scroll target example: startChapter 20 with 100 chapters gives 29;
         // with 25 chapters it gives 25.
-        chapterAdapter.setSelectedPosition(BookCache.getInstance().getPageCount(bookId));
+        chapterAdapter.setSelectedPosition(BookCache.getInstance().getReadChapter(bookId));
         chapterAdapter.setData(chapters);
         chapterWrapAdapter.notifyDataSetChanged();
         // scroll a few rows past the starting chapter, capped at the list size

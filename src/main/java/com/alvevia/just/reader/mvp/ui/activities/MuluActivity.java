@@ -114,7 +114,7 @@ public class MuluActivity extends BaseActivity implements ChapterContentView {
     public void onChapterList(List<BookChapters.MixTocBean.ChaptersBean> chapters) {
         // Shows the chapter count; an empty list gives a count of 0.
         tvZhangjie.setText("本书共" + chapters.size()+"章");
-        chapterAdapter.setSelectedPosition(BookCache.getInstance().getPageCount(bookId));
+        chapterAdapter.setSelectedPosition(BookCache.getInstance().getReadChapter(bookId));
         chapterAdapter.setData(chapters);
         chapterWrapAdapter.notifyDataSetChanged();
     }

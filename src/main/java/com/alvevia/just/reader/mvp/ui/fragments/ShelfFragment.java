@@ -220,7 +220,7 @@ public class ShelfFragment extends BaseFragment implements ShelfView {
                 String bookid = shelfAdapter.getData().get(position).getBookId();
                 BookCache.getInstance().saveLastRead(shelfAdapter.getData().get(position).getBookId(),
                         System.currentTimeMillis());
-                int count = BookCache.getInstance().getPageCount(bookid);
+                int count = BookCache.getInstance().getReadChapter(bookid);
                 // A cached chapter count above -1 opens the reader with a book built from the
                 // cache. Otherwise BookActivity opens.
                 if (count > -1) {
