@@ -203,7 +203,7 @@ public class MarkActivity extends BaseActivity implements ChapterListView {
         // The flag is read before it is toggled, so the layout becomes reversed exactly when the
         // flag turns true. The label then shows "倒序" to match.
         if (tabIndex == 0) {
-            if (chapterAdapter.isSelected()) {
+            if (chapterAdapter.isReversed()) {
                 chapterLayoutManager.setStackFromEnd(false);
                 chapterLayoutManager.setReverseLayout(false);
             } else {
@@ -211,8 +211,8 @@ public class MarkActivity extends BaseActivity implements ChapterListView {
                 chapterLayoutManager.setReverseLayout(true);
             }
 
-            chapterAdapter.toggleSelected();
-            tvPaixu.setText(chapterAdapter.isSelected() ? "倒序" : "正序");
+            chapterAdapter.toggleReversed();
+            tvPaixu.setText(chapterAdapter.isReversed() ? "倒序" : "正序");
             chapterWrapAdapter.notifyDataSetChanged();
         } else {
             if(markAdapter.isReversed()){
@@ -328,7 +328,7 @@ public class MarkActivity extends BaseActivity implements ChapterListView {
             rvMulu.setVisibility(View.VISIBLE);
             tvMulu.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_left_360_f));
             tvMulu.setTextColor(getResources().getColor(R.color.active_color));
-            tvPaixu.setText(chapterAdapter.isSelected() ? "倒序" : "正序");
+            tvPaixu.setText(chapterAdapter.isReversed() ? "倒序" : "正序");
 
         } else {
             tabIndex = 1;

@@ -138,7 +138,7 @@ public class MuluActivity extends BaseActivity implements ChapterContentView {
     public void onClickPaixu() {
         // Reads the flag before toggling it, so the layout is reversed exactly when the flag ends
         // up true.
-        if (chapterAdapter.isSelected()) {
+        if (chapterAdapter.isReversed()) {
             layoutManager.setStackFromEnd(false);
             layoutManager.setReverseLayout(false);
         } else {
@@ -146,8 +146,8 @@ public class MuluActivity extends BaseActivity implements ChapterContentView {
             layoutManager.setReverseLayout(true);
         }
 
-        chapterAdapter.toggleSelected();
-        tvShunxu.setText(chapterAdapter.isSelected() ? "倒序" : "正序");
+        chapterAdapter.toggleReversed();
+        tvShunxu.setText(chapterAdapter.isReversed() ? "倒序" : "正序");
         chapterWrapAdapter.notifyDataSetChanged();
     }
 

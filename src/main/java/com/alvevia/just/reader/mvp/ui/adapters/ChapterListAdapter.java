@@ -18,7 +18,7 @@ import java.util.List;
 public class ChapterListAdapter extends BaseAdapter2<BookChapters.MixTocBean.ChaptersBean> {
 
     private int selectedPosition = 0;
-    private boolean selected;
+    private boolean reversed;
     private String bookId;
 
     public ChapterListAdapter(Context context, String bookId, List<BookChapters.MixTocBean.ChaptersBean> datas) {
@@ -35,15 +35,15 @@ public class ChapterListAdapter extends BaseAdapter2<BookChapters.MixTocBean.Cha
         notifyDataSetChanged();
     }
 
-    public boolean isSelected() {
-        return selected;
+    public boolean isReversed() {
+        return reversed;
     }
 
     /**
      * Only flips the flag. There is no redraw, and convert never reads it.
      */
-    public void toggleSelected() {
-        selected = !selected;
+    public void toggleReversed() {
+        reversed = !reversed;
     }
 
     @Override
