@@ -94,7 +94,7 @@ public class IconTabPageIndicator extends LinearLayout implements PageIndicator 
 
             int iconResource = 0;
             if (tabWidthProvider != null) {
-                iconResource = tabWidthProvider.getTabWidth(i);
+                iconResource = tabWidthProvider.getTabIcon(i);
             }
             addTab(i, title, iconResource);
         }

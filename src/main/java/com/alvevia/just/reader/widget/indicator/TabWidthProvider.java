@@ -4,5 +4,5 @@ package com.alvevia.just.reader.widget.indicator;
  * Optional adapter interface that supplies a per-position value to IconTabPageIndicator.
  */
 public interface TabWidthProvider {
-    int getTabWidth(int position);
+    int getTabIcon(int position);
 }

@@ -90,7 +90,7 @@ public class HotpotFragment extends BaseFragment {
 
 
     @Override
-    public int getLayoutId() {
+    public int getTabIcon() {
         return R.drawable.hotpot_icon;
     }
 

@@ -107,7 +107,7 @@ public class RankFragment extends BaseFragment implements GenderRankView {
 
 
     @Override
-    public int getLayoutId() {
+    public int getTabIcon() {
         return R.drawable.rank_icon;
     }
 

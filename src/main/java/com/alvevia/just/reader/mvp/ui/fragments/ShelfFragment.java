@@ -302,7 +302,7 @@ public class ShelfFragment extends BaseFragment implements ShelfView {
 
 
     @Override
-    public int getLayoutId() {
+    public int getTabIcon() {
         return R.drawable.shelf_icon;
     }
 

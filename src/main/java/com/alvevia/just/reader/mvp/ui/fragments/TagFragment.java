@@ -310,7 +310,7 @@ public class TagFragment extends BaseFragment {
 
 
   @Override
-  public int getLayoutId() {
+  public int getTabIcon() {
     return R.drawable.tag_icon;
   }
 

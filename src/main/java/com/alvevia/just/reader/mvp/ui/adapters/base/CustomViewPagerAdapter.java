@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * Pager over a fixed list of pages. Each page's title is its page tag and its tab icon the
- * drawable its getLayoutId gives.
+ * drawable its getTabIcon gives.
  */
 public class CustomViewPagerAdapter extends FragmentPagerAdapter implements TabWidthProvider {
     private List<Fragment> fragments = new ArrayList<>();
@@ -42,7 +42,7 @@ public class CustomViewPagerAdapter extends FragmentPagerAdapter implements TabW
     }
 
     @Override
-    public int getTabWidth(int position) {
-        return ((BaseFragment) fragments.get(position)).getLayoutId();
+    public int getTabIcon(int position) {
+        return ((BaseFragment) fragments.get(position)).getTabIcon();
     }
 }

@@ -34,11 +34,11 @@ public abstract class BaseFragment<T extends  MvpPresenter> extends Fragment{
 
     protected AppPreferences activityHelper;
 
-    private int layoutId;
+    private int tabIcon;
     private String pageTag;
 
-    public int getLayoutId(){
-        return layoutId;
+    public int getTabIcon(){
+        return tabIcon;
     }
 
     public String getPageTag(){
