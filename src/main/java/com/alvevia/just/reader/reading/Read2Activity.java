@@ -2559,7 +2559,7 @@ public class Read2Activity extends Activity
 
 		initMenuGrid();
 
-		transformPage.setMovecComplete(new TransformPage.MoveCompleteListener(){
+		transformPage.setMoveCompleteListener(new TransformPage.MoveCompleteListener(){
 
 				@Override
 				public void onMoveComplete(boolean isnext)
@@ -2660,7 +2660,7 @@ public class Read2Activity extends Activity
 			};
 
 
-		transformPage.setFontChange(new TransformPage.ZoomListener(){
+		transformPage.setZoomListener(new TransformPage.ZoomListener(){
 
 				@Override
 				public void onZoom(boolean type)

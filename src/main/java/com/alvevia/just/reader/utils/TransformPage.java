@@ -235,7 +235,7 @@ public class TransformPage extends View {
 							adPending = false;
 							if (!adPage && !chapterLastPending)
 								chapterEnd = false;
-							setabBitmap(nextBitmap);
+							copyToCurrentPage(nextBitmap);
 							clearCanvas(1);
 							pageFactory.drawCurPage(nextCanvas);
 							if (pageFactory.bannerShown)
@@ -255,7 +255,7 @@ public class TransformPage extends View {
 							else
 								bannerShown = false;
 							adShown = false;
-							setabBitmap(nextBitmap);
+							copyToCurrentPage(nextBitmap);
 
 							chapterNext = false;
 							adPending = true;
@@ -270,7 +270,7 @@ public class TransformPage extends View {
 							Logger.logWarning("bigreader------", "Read2 loadMore");
 
 							markNotAdPage();
-							setabBitmap(nextBitmap);
+							copyToCurrentPage(nextBitmap);
 							pageFactory.requestNextChapter();				
 						}
 						// 弹下一篇广告结束
@@ -280,7 +280,7 @@ public class TransformPage extends View {
 							else
 								bannerShown = false;
 							adShown = false;
-							setabBitmap(nextBitmap);
+							copyToCurrentPage(nextBitmap);
 							Logger.logWarning("bigreader------", "Read2 draw chapter Next");
 							chapterNext = true;
 							if (adPending) {
@@ -390,7 +390,7 @@ public class TransformPage extends View {
 		return batteryLevel;
 	}
 
-	public ZoomListener getFontChange() {
+	public ZoomListener getZoomListener() {
 		return zoomListener;
 	}
 
@@ -538,7 +538,7 @@ public class TransformPage extends View {
 								adShown = true;
 							else
 								adShown = false;
-							setbeBitmap(curBitmap);
+							copyToNextPage(curBitmap);
 							if (adPage || chapterNext) {
 							} else
 								adPending = false;
@@ -560,7 +560,7 @@ public class TransformPage extends View {
 								adShown = true;
 							else
 								adShown = false;
-							setbeBitmap(curBitmap);
+							copyToNextPage(curBitmap);
 							
 							clearCanvas(0);
 							pageFactory.drawShareImage(curCanvas, true);
@@ -574,7 +574,7 @@ public class TransformPage extends View {
 								adShown = true;
 							else
 								adShown = false;
-							setbeBitmap(curBitmap);
+							copyToNextPage(curBitmap);
 							pageFactory.loadPrevPageLast();
 							pageFactory.drawPrevPage(curCanvas);
 							if (pageFactory.bannerShown)
@@ -593,7 +593,7 @@ public class TransformPage extends View {
 								adShown = true;
 							else
 								adShown = false;
-							setbeBitmap(curBitmap);
+							copyToNextPage(curBitmap);
 							clearCanvas(0);
 							pageFactory.drawPrevPage(curCanvas);
 							if (pageFactory.bannerShown)
@@ -679,7 +679,7 @@ public class TransformPage extends View {
 									adShown = true;
 								else
 									adShown = false;
-								setbeBitmap(curBitmap);
+								copyToNextPage(curBitmap);
 								clearCanvas(0);
 								markNotAdPage();
 								pageFactory.drawCurPage(curCanvas);
@@ -696,7 +696,7 @@ public class TransformPage extends View {
 									adShown = true;
 								else
 									adShown = false;
-								setbeBitmap(curBitmap);
+								copyToNextPage(curBitmap);
 								clearCanvas(0);
 								pageFactory.drawShareImage(curCanvas, true);
 								bannerShown = false;
@@ -708,7 +708,7 @@ public class TransformPage extends View {
 									adShown = true;
 								else
 									adShown = false;
-								setbeBitmap(curBitmap);
+								copyToNextPage(curBitmap);
 								pageFactory.loadPrevPageLast();
 								pageFactory.drawPrevPage(curCanvas);
 								if (pageFactory.bannerShown)
@@ -729,7 +729,7 @@ public class TransformPage extends View {
 									adShown = true;
 								else
 									adShown = false;
-								setbeBitmap(curBitmap);
+								copyToNextPage(curBitmap);
 								clearCanvas(0);
 								pageFactory.drawPrevPage(curCanvas);
 
@@ -770,7 +770,7 @@ public class TransformPage extends View {
 					// factory stays on the current page.
 					pageFactory.nextPage();
 					if (pageFactory.isLastPage()) {
-						setbeBitmap(curBitmap);
+						copyToNextPage(curBitmap);
 					} else {
 						pageFactory.drawCurPage(nextCanvas);
 						pageFactory.setLastPage(false);
@@ -819,13 +819,13 @@ public class TransformPage extends View {
 		chapterEnd = false;
 	}
 
-	public void setFontChange(ZoomListener fontChange) {
-		zoomListener = fontChange;
+	public void setZoomListener(ZoomListener listener) {
+		zoomListener = listener;
 	}
 
 	private boolean chapterNext, chapterLastPending;
 
-	public void setMovecComplete(MoveCompleteListener moveCompleteListener) {
+	public void setMoveCompleteListener(MoveCompleteListener moveCompleteListener) {
 		this.moveCompleteListener = moveCompleteListener;
 	}
 
@@ -841,7 +841,7 @@ public class TransformPage extends View {
 	/**
 	 * Copies the given bitmap into the current page, so the revealed next page becomes current.
 	 */
-	public void setabBitmap(Bitmap bitmap) {
+	public void copyToCurrentPage(Bitmap bitmap) {
 		clearCanvas(0);
 		curCanvas.drawBitmap(bitmap, 0, 0, null);
 	}
@@ -850,7 +850,7 @@ public class TransformPage extends View {
 	 * Copies the given bitmap under the current page, so the page being left stays visible beneath
 	 * the slide.
 	 */
-	public void setbeBitmap(Bitmap bitmap) {
+	public void copyToNextPage(Bitmap bitmap) {
 		clearCanvas(1);
 		nextCanvas.drawBitmap(bitmap, 0, 0, null);
 	}

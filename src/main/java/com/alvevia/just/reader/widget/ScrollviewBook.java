@@ -115,7 +115,7 @@ public class ScrollviewBook extends View {
 				if (pageFactory.isAtStart()) {
 					downEdgeReached=true;
 				}
-				setabBitmap(pageBuffer);
+				copyIntoPage(pageBuffer);
 				offset = 0;
 				pageFactory.prevPage();
 
@@ -164,7 +164,7 @@ public class ScrollviewBook extends View {
 				if (pageFactory.isAtEndPage()) {
 					upEdgeReached=true;
 				}
-				setabBitmap(pageBuffer);
+				copyIntoPage(pageBuffer);
 				offset = 0;
 				pageFactory.nextPage();
 				pageFactory.drawPage(bufferCanvas);
@@ -296,7 +296,7 @@ public class ScrollviewBook extends View {
 	 * Copies the buffer into bitmap and promotes the incoming body slice to be the current page
 	 * body.
 	 */
-	void setabBitmap(Bitmap bBitmap) {
+	void copyIntoPage(Bitmap bBitmap) {
 		// 让 bitmap 加上新的bitmap
 		imageCanvas = new Canvas(this.bitmap);
 		imageCanvas.drawBitmap(bBitmap, 0, 0, new Paint());
