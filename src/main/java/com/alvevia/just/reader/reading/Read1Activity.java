@@ -207,7 +207,7 @@ public class Read1Activity extends Activity {
 	private boolean prevAdPage;
 	int displayWidth;
 	SwitchToolView switchTool;
-	ChapterContentSource presenter;
+	ChapterContentSource chapterSource;
 	boolean isSerial;
 	Disposable cacheSubscription;
 	Disposable adSubscription;
@@ -729,7 +729,7 @@ public class Read1Activity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		DialogUIUtils.setContext(this);
-		presenter = new ChapterContentSourceImpl();
+		chapterSource = new ChapterContentSourceImpl();
 		
 		mainIntent = getIntent();
 		book = (PBook) mainIntent.getSerializableExtra("pbook");
@@ -1485,13 +1485,13 @@ public class Read1Activity extends Activity {
 		private String bookId;
 		private int chapterIndex;
 		private boolean autoRead;
-		private ChapterContentSource presenter;
+		private ChapterContentSource chapterSource;
 
 		public ChapterLoader(String bookId, int chapterIndex, boolean autoRead) {
 			this.bookId = bookId;
 			this.chapterIndex = chapterIndex;
 			this.autoRead = autoRead;
-			this.presenter = new ChapterContentSourceImpl();
+			this.chapterSource = new ChapterContentSourceImpl();
 		}
 
 		@Override
@@ -1534,7 +1534,7 @@ public class Read1Activity extends Activity {
 					}
 				});
 			} else {
-				presenter.fetchChapter(bookName, bookId, chapterIndex, chapters2.get(chapterIndex).getTitle(), chapters2.size(),chapters2.get(chapterIndex).getLink(), new Callback2() {
+				chapterSource.fetchChapter(bookName, bookId, chapterIndex, chapters2.get(chapterIndex).getTitle(), chapters2.size(),chapters2.get(chapterIndex).getLink(), new Callback2() {
 	                @Override
 	                public void onSuccess(Object content) {
 	                    book = BookCache.getInstance().buildPBook(bookName, bookId, chapterIndex);
@@ -2171,7 +2171,7 @@ public class Read1Activity extends Activity {
 						public void run() {
 							List<BookChapters.MixTocBean.ChaptersBean> chapters = BookCache.getInstance()
 									.loadChapters(book.getBookId()).getMixToc().getChapters();
-							presenter.fetchChapter(book.getBookName(), book.getBookId(), chapter,
+							chapterSource.fetchChapter(book.getBookName(), book.getBookId(), chapter,
 									chapters.get(chapter).getTitle(), chapters.size(), chapters.get(chapter).getLink(),
 									new Callback2() {
 								@Override

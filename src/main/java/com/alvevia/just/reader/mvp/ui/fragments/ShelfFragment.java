@@ -97,12 +97,12 @@ public class ShelfFragment extends BaseFragment implements ShelfView {
         loadShelf();
     }
 
-    BroadcastReceiver screenReceiver;
+    BroadcastReceiver batteryReceiver;
 
     // Tracks the battery level so it can be handed to the reader
     private void registerBatteryReceiver() {
         IntentFilter filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-        screenReceiver = new BroadcastReceiver() {
+        batteryReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
 
@@ -119,7 +119,7 @@ public class ShelfFragment extends BaseFragment implements ShelfView {
             }
         };
         // Registered on the activity, so onDestroy must unregister it from the same activity.
-        activity.registerReceiver(screenReceiver, filter);
+        activity.registerReceiver(batteryReceiver, filter);
     }
 
 
@@ -394,6 +394,6 @@ public class ShelfFragment extends BaseFragment implements ShelfView {
         super.onDestroy();
         // unregisterReceiver throws IllegalArgumentException if the receiver was never registered,
         // for example if initView did not run.
-        activity.unregisterReceiver(screenReceiver);
+        activity.unregisterReceiver(batteryReceiver);
     }
 }
