@@ -24,7 +24,7 @@ import java.util.Random;
  */
 public class AdManager {
 
-    /** integrals.switchs of integral/check: the interstitial after pageCount chapters is on. */
+    /** integrals.switchs of integral/check: the interstitial after adInterval chapters is on. */
     public static boolean enabled;
     /** True while the server's interstitial list is in use; AdActivity shows currentAd then. */
     public static boolean adShowing;
@@ -33,9 +33,9 @@ public class AdManager {
     /** The interstitial picked by Read2Activity for AdActivity. */
     public static AdStaB.IntegralsBean.AdlistBean currentAd;
     /** Chapters below this index never count toward an interstitial (integrals.free). */
-    public static int strategyType;
+    public static int freeChapters;
     /** Chapters read between two interstitials (integrals.intervals). */
-    public static int pageCount;
+    public static int adInterval;
 
     /** The in-page ad task of reader/checkADTask and the index of its next ad to load. */
     public static AdTaskObject.ResultBean.AdTaskBean adTask;

@@ -272,7 +272,7 @@ public class AdActivity extends Activity {
         // Click bookkeeping runs here, once per instance, whichever path set clicked.
         if (clicked) {
             Logger.logError("bigreader------", "setChalook 0");
-            AppPreferences.getInstance(APPApplication.getContext()).setChaLook(0);
+            AppPreferences.getInstance(APPApplication.getContext()).setChaptersSinceAd(0);
             StaReportT.getInstance().logAdClick(AdManager.currentAd, null, System.currentTimeMillis());
         }
     }

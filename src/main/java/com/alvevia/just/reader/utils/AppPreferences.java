@@ -107,28 +107,28 @@ public class AppPreferences {
     }
 
     /** The chapter counted last, -1 when none. */
-    public int getAdFree() {
+    public int getLastCountedChapter() {
         return prefs.getInt(KEY_AD_FREE, -1);
     }
 
-    public void setAdFree(int chapterIndex) {
+    public void setLastCountedChapter(int chapterIndex) {
         prefs.edit().putInt(KEY_AD_FREE, chapterIndex).apply();
     }
 
     /** The book whose chapters are counted, "" when none. */
-    public String getAdFreeBook() {
+    public String getCountedBook() {
         return prefs.getString(KEY_AD_FREE_BOOK, "");
     }
 
-    public void setAdFreeBook(String bookId) {
+    public void setCountedBook(String bookId) {
         prefs.edit().putString(KEY_AD_FREE_BOOK, bookId).apply();
     }
 
-    public int getChaLook() {
+    public int getChaptersSinceAd() {
         return prefs.getInt(KEY_CHA_LOOK, 0);
     }
 
-    public void setChaLook(int chaLook) {
-        prefs.edit().putInt(KEY_CHA_LOOK, chaLook).apply();
+    public void setChaptersSinceAd(int count) {
+        prefs.edit().putInt(KEY_CHA_LOOK, count).apply();
     }
 }

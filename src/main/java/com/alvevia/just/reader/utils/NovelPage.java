@@ -208,7 +208,7 @@ public class NovelPage {
 
     /**
      * Counts chapters per book and calls openReader once the stored count has reached
-     * AdManager.pageCount. Switching books stores the new id, sets the count to pageCount and
+     * AdManager.adInterval. Switching books stores the new id, sets the count to adInterval and
      * clears the last counted chapter. As a result, the first eligible chapter of a new book goes
      * straight to the openReader branch.
      */
@@ -216,31 +216,31 @@ public class NovelPage {
         Logger.logError(TAG,"showStaAd--------------------");
         // The chapter is logged before the AdManager.enabled check, so it is recorded either way.
         StaReportT.getInstance().logChapter(bookId,chapterIndex,System.currentTimeMillis());
-        if(!(AppPreferences.getInstance(APPApplication.getContext()).getAdFreeBook().equals(bookId))){
+        if(!(AppPreferences.getInstance(APPApplication.getContext()).getCountedBook().equals(bookId))){
             Logger.logError(TAG,"sta change book");
-            AppPreferences.getInstance(APPApplication.getContext()).setAdFreeBook(bookId);
-            AppPreferences.getInstance(APPApplication.getContext()).setChaLook(AdManager.pageCount);
-            AppPreferences.getInstance(APPApplication.getContext()).setAdFree(-1);
+            AppPreferences.getInstance(APPApplication.getContext()).setCountedBook(bookId);
+            AppPreferences.getInstance(APPApplication.getContext()).setChaptersSinceAd(AdManager.adInterval);
+            AppPreferences.getInstance(APPApplication.getContext()).setLastCountedChapter(-1);
         }
         if(!(AdManager.enabled)){
             return;
         }
-        // Chapters below AdManager.strategyType are never counted.
-        if(chapterIndex < AdManager.strategyType){
+        // Chapters below AdManager.freeChapters are never counted.
+        if(chapterIndex < AdManager.freeChapters){
             return;
         }
 
-        int adFreeChapters = AppPreferences.getInstance(APPApplication.getContext()).getAdFree();
+        int lastCountedChapter = AppPreferences.getInstance(APPApplication.getContext()).getLastCountedChapter();
         // Reopening the chapter counted last does not count it again.
-        if(chapterIndex == (Integer)adFreeChapters){
+        if(chapterIndex == lastCountedChapter){
             Logger.logError(TAG,"sta same chapter return");
             return;
         }
-        int currentChalook = AppPreferences.getInstance(APPApplication.getContext()).getChaLook();
+        int chaptersSinceAd = AppPreferences.getInstance(APPApplication.getContext()).getChaptersSinceAd();
         // The count only goes up here; nothing in this method lowers it.
-        if (currentChalook <AdManager.pageCount) {
-            AppPreferences.getInstance(APPApplication.getContext()).setAdFree(chapterIndex);
-            AppPreferences.getInstance(APPApplication.getContext()).setChaLook(++currentChalook);
+        if (chaptersSinceAd <AdManager.adInterval) {
+            AppPreferences.getInstance(APPApplication.getContext()).setLastCountedChapter(chapterIndex);
+            AppPreferences.getInstance(APPApplication.getContext()).setChaptersSinceAd(++chaptersSinceAd);
             Logger.logError(TAG,"sta chalook plus plus");
         }
         else{

@@ -100,8 +100,8 @@ public class AdRulesTest {
                 AdStaB.IntegralsBean.AdlistBean.class));
         AdManager.enabled = true;
         AdManager.adShowing = true;
-        AdManager.strategyType = 1;
-        AdManager.pageCount = 2;
+        AdManager.freeChapters = 1;
+        AdManager.adInterval = 2;
         Read2Activity reader = readChapter(0);
         assertNull("chapter 0 is free", shadowOf(reader).getNextStartedActivity());
         NovelPage page = Read2Activity.pageFactory;
@@ -111,7 +111,7 @@ public class AdRulesTest {
         // The first counted chapter of a newly opened book shows the ad.
         page.openBook("b001", name, 1, chapter, "UTF-8");
         next(reader, AdActivity.class);
-        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setChaLook(0); // the ad was used
+        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setChaptersSinceAd(0); // the ad was used
 
         // Then after every two chapters read; reopening a chapter counts it once.
         page.openBook("b001", name, 2, chapter, "UTF-8");

@@ -84,8 +84,8 @@ public class AdsTest {
         assertEquals(5, AdManager.adList.size());
         assertTrue(AdManager.enabled);
         assertTrue(AdManager.adShowing);
-        assertEquals(2, AdManager.strategyType);
-        assertEquals(3, AdManager.pageCount);
+        assertEquals(2, AdManager.freeChapters);
+        assertEquals(3, AdManager.adInterval);
         assertEquals(2, AdManager.adTask.getAdList().size());
         assertEquals(2, AppPreferences.getInstance(RuntimeEnvironment.getApplication()).getAdTask().getAdList().size());
         String hotspot = server.getBaseUrl() + "/ad/hotpoint.html";

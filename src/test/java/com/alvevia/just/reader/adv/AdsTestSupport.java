@@ -112,8 +112,8 @@ class AdsTestSupport {
         AdManager.adShowing = false;
         AdManager.adList.clear();
         AdManager.currentAd = null;
-        AdManager.strategyType = 0;
-        AdManager.pageCount = 0;
+        AdManager.freeChapters = 0;
+        AdManager.adInterval = 0;
         AdManager.adTask = null;
         AdManager.adIndex = 0;
         AdManager.adConfig = null;

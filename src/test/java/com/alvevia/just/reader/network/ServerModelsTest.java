@@ -202,18 +202,18 @@ public class ServerModelsTest {
     public void adConfigTaskAndStatusFillTheAdManager() throws Exception {
         AdManager.adConfig = null;
         AdManager.adTask = null;
-        AdManager.pageCount = 0;
+        AdManager.adInterval = 0;
         AdSourceImpl ads = new AdSourceImpl();
         ads.loadAdConfig(null);
         ads.loadAdParams(null);
         ads.loadAdStatus(null);
-        waitFor(() -> AdManager.adConfig != null && AdManager.adTask != null && AdManager.pageCount != 0);
+        waitFor(() -> AdManager.adConfig != null && AdManager.adTask != null && AdManager.adInterval != 0);
         assertEquals(server.getBaseUrl() + "/ad/hotpoint.html", AdManager.adConfig.getHotPointUrl());
         assertEquals(2, AdManager.adTask.getAdList().size());
         assertEquals(50, AdManager.popupProbability, 0);
         assertTrue(AdManager.enabled);
-        assertEquals(3, AdManager.pageCount);
-        assertEquals(2, AdManager.strategyType);
+        assertEquals(3, AdManager.adInterval);
+        assertEquals(2, AdManager.freeChapters);
     }
 
     @Test

@@ -152,14 +152,14 @@ public class AdSourceImpl implements AdSource {
                                     AdManager.adShowing = false;
                                 }
                                 //配置广告策略
-                                AdManager.strategyType = adStaB.getIntegrals().getFree();
+                                AdManager.freeChapters = adStaB.getIntegrals().getFree();
                                 // The strategy and page interval are taken from the reply even
                                 // when the list is empty.
-                                AdManager.pageCount = adStaB.getIntegrals().getIntervals();
+                                AdManager.adInterval = adStaB.getIntegrals().getIntervals();
                                 // With a null list, the preload step receives an empty list.
                                 return adStaB.getIntegrals().getadList() == null ? new ArrayList<AdStaB.IntegralsBean.AdlistBean>() : adStaB.getIntegrals().getadList();
                             } else {
-                                // With no integrals block, ads are off and hidden. strategyType
+                                // With no integrals block, ads are off and hidden. freeChapters
                                 // and pageCount keep their old values.
                                 AdManager.enabled = false;
                                 AdManager.adShowing = false;
