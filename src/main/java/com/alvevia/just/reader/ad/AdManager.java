@@ -116,7 +116,7 @@ public class AdManager {
         if (adTask == null || adTask.getAdList() == null || index < 0 || index >= adTask.getAdList().size()) {
             return null;
         }
-        return (AdTaskObject.ResultBean.AdTaskBean.AdListBean) adTask.getAdList().get(index);
+        return adTask.getAdList().get(index);
     }
 
     /** The hotspot page of the ad config, from the server or else from the saved file; "" if none. */

@@ -232,16 +232,14 @@ public class Read2Activity extends Activity
 	public void ChulinearOnclick(View view)
 	{
 
-		TextView tv=(TextView) boldSwitch;
-
 		if(boldEnabled)
 		{
-			tv.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_corner_360));
+			boldSwitch.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_corner_360));
 			boldEnabled = false;
 		}
 		else
 		{
-			tv.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_corner_360_f));
+			boldSwitch.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_corner_360_f));
 			boldEnabled = true;
 		}
 
@@ -270,16 +268,14 @@ public class Read2Activity extends Activity
 	{
 
 
-		TextView tv=(TextView) traditionalSwitch;
-
 		if(traditionalChinese)
 		{
-			tv.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_corner_360_font));
+			traditionalSwitch.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_corner_360_font));
 			traditionalChinese = false;
 		}
 		else
 		{
-			tv.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_corner_360_f));
+			traditionalSwitch.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_corner_360_f));
 			traditionalChinese = true;
 		}
 
@@ -973,14 +969,14 @@ public class Read2Activity extends Activity
 							{
 								setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 								orientation=1;
-								((HashMap<String,Object>) menuItems.get(2)).put("text","横屏");
+								menuItems.get(2).put("text","横屏");
 							}
 							else
 								if(orientation==1)
 							{
 								setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 								orientation=0;
-								((HashMap<String,Object>) menuItems.get(2)).put("text","竖屏");
+								menuItems.get(2).put("text","竖屏");
 							}
 
 							menuAdapter.notifyDataSetChanged();
@@ -1392,8 +1388,8 @@ public class Read2Activity extends Activity
 		colorRecycler=(RecyclerView) bgView.findViewById(R.id.rvColor);
 		fontColorText=(TextView) bgView.findViewById(R.id.tvFontColor);
 		bgColorText=(TextView) bgView.findViewById(R.id.tvBgColor);
-		line1=(View) bgView.findViewById(R.id.vLine1);
-		line2=(View) bgView.findViewById(R.id.vLine2);
+		line1=bgView.findViewById(R.id.vLine1);
+		line2=bgView.findViewById(R.id.vLine2);
 
 		//创建一个GridLayoutManager对象,一行显示6个元素
 		GridLayoutManager gridLayoutManager=new GridLayoutManager(this, 6);
@@ -2977,10 +2973,10 @@ public class Read2Activity extends Activity
 			}
 
 			ImageView imagelinear = (ImageView)p2.findViewById(R.id.imageView1);
-			imagelinear.setImageResource((Integer)((HashMap<String,Object>)menuItems.get(p1)).get("image"));
+			imagelinear.setImageResource((Integer)menuItems.get(p1).get("image"));
 
 			TextView text = (TextView)p2.findViewById(R.id.textView1);
-			text.setText((String)((HashMap<String,Object>)menuItems.get(p1)).get("text"));
+			text.setText((String)menuItems.get(p1).get("text"));
 			return p2;
 		}
 	}

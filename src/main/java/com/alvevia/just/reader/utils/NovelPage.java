@@ -21,7 +21,6 @@ import com.nilrsoft.freereader.R;
 import com.alvevia.just.reader.APPApplication;
 import com.alvevia.just.reader.ad.AdManager;
 import com.alvevia.just.reader.adv.StaReportT;
-import com.alvevia.just.reader.bean.AdTaskObject;
 import com.alvevia.just.reader.bean.BookChapters;
 import com.alvevia.just.reader.mvp.callback.Callback2;
 import com.alvevia.just.reader.mvp.eventbus.ChapterEvent;
@@ -2082,10 +2081,10 @@ public class NovelPage {
             AdManager.lastPageType = AdManager.adIndex;
             Logger.logError(TAG,"ownPosition : "+ AdManager.lastPageType);
             Logger.logError(TAG,"img Url:"+
-                    ((AdTaskObject.ResultBean.AdTaskBean.AdListBean) AdManager.adTask.getAdList().get(AdManager.lastPageType)).getUrl());
+                    AdManager.adTask.getAdList().get(AdManager.lastPageType).getUrl());
                 //加载自己广告图片
             Glide.with(activity)
-                    .load(((AdTaskObject.ResultBean.AdTaskBean.AdListBean) AdManager.adTask.getAdList().get(AdManager.lastPageType)).getUrl())
+                    .load(AdManager.adTask.getAdList().get(AdManager.lastPageType).getUrl())
                     .asBitmap()
                     .toBytes()
                     .into(new com.bumptech.glide.request.target.SimpleTarget<byte[]>() {
