@@ -62,9 +62,7 @@ public class AppUtils {
         // of 3 gives "33.33%".
         float fProgress = (float) (numerator * 1.0 / denominator) * 100;
         DecimalFormat df = new DecimalFormat("#0.00");
-        String temp = df.format(fProgress);
-        String result = temp + "%";
-        return result;
+        return df.format(fProgress) + "%";
     }
 
 

@@ -93,8 +93,7 @@ public class BitmapUtils {
     }
 
     public static Bitmap decodeBitmap(byte[] data, int width) {
-        Bitmap tempBitmap = decodeSampledBitmap(data, width);
-        return tempBitmap;
+        return decodeSampledBitmap(data, width);
     }
 
 }

@@ -491,8 +491,7 @@ public class BookDbManager {
 			Cursor cursor=db.query("bookcache", null, "bookId=?", new String[]{bookId}, null, null, null);
 			try {
 				if(cursor.moveToNext()){
-					int chapterSum=cursor.getInt(cursor.getColumnIndex("chapterSum"));
-					return chapterSum;
+					return cursor.getInt(cursor.getColumnIndex("chapterSum"));
 				}else{
 					return -2;
 				}
@@ -512,8 +511,7 @@ public class BookDbManager {
 			Cursor cursor=db.query("bookshelf", null, "bookId=?", new String[]{bookId}, null, null, null);
 			try {
 				if(cursor.moveToNext()){
-					int chapter=cursor.getInt(cursor.getColumnIndex("chapter"));
-					return chapter;
+					return cursor.getInt(cursor.getColumnIndex("chapter"));
 				}else{
 					return -1;
 				}
@@ -532,8 +530,7 @@ public class BookDbManager {
 			Cursor cursor=db.query("bookcache", null, "bookId=?", new String[]{bookId}, null, null, null);
 			try {
 				if(cursor.moveToNext()){
-					int chapter=cursor.getInt(cursor.getColumnIndex("chapter"));
-					return chapter;
+					return cursor.getInt(cursor.getColumnIndex("chapter"));
 				}else{
 					return -1;
 				}

@@ -604,8 +604,7 @@ public class ReaderPrefs {
 		// not pass the fixed keys used elsewhere.
 		if (context != null) {
 			SharedPreferences sharedPreferences = context.getSharedPreferences("pp",Context.MODE_PRIVATE);
-			int pos = sharedPreferences.getInt(name, defpos);
-			return pos;
+			return sharedPreferences.getInt(name, defpos);
 		}
 		// A null context returns 0, not defpos.
 		return 0;
