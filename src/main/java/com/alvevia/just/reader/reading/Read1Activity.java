@@ -620,7 +620,7 @@ public class Read1Activity extends Activity {
 		// 338 comes from the directory screen (grid item 0) and -1 is RESULT_OK. The chosen
 		// chapter is rebuilt and opened, then moved to the returned "scolly" offset, which
 		// defaults to the current start.
-		if (requestCode == 338 && -1 == resultCode) {
+		if (requestCode == 338 && RESULT_OK == resultCode) {
 			int jumpChapter = data.getIntExtra("chapter", 0);
 			book = BookCache.getInstance().buildPBook(book.getBookName(), book.getBookId(), jumpChapter);
 			bookFile = new File(book.getFilePath());

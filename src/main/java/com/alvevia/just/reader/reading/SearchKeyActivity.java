@@ -395,9 +395,9 @@ public class SearchKeyActivity extends Activity {
         results = null;
         if (mode == ReadModeConstants.MODE_READ2) {
             Read2Activity.pageFactory.searchClosed = true;
-        } else if (mode == 2) {
+        } else if (mode == ReadModeConstants.MODE_OTHER) {
 
-        } else if (mode == 3) {
+        } else if (mode == ReadModeConstants.MODE_READ1) {
             Read1Activity.pageView.searchClosed = true;
         }
         finish();

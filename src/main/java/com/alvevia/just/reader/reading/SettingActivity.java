@@ -147,21 +147,21 @@ public class SettingActivity extends Activity {
                 int visibility = View.GONE;
                 LinearLayout ll = null;
                 if (index == 0) {
-                    new ReaderPrefs().setReadMode(SettingActivity.this, 1);
-                    readMode = 1;
+                    new ReaderPrefs().setReadMode(SettingActivity.this, ReadModeConstants.MODE_READ2);
+                    readMode = ReadModeConstants.MODE_READ2;
                     ll = (LinearLayout) findViewById(R.id.fanyemode);
                 } else if (index == 1) {
-                    new ReaderPrefs().setReadMode(SettingActivity.this, 2);
-                    readMode = 2;
+                    new ReaderPrefs().setReadMode(SettingActivity.this, ReadModeConstants.MODE_OTHER);
+                    readMode = ReadModeConstants.MODE_OTHER;
                     ll = (LinearLayout) findViewById(R.id.fanyemode);
                 } else if (index == 2) {
-                    new ReaderPrefs().setReadMode(SettingActivity.this, 3);
-                    readMode = 3;
+                    new ReaderPrefs().setReadMode(SettingActivity.this, ReadModeConstants.MODE_READ1);
+                    readMode = ReadModeConstants.MODE_READ1;
                     ll = (LinearLayout) findViewById(R.id.fanyemode);
                     visibility = View.VISIBLE;
                 } else {
-                    new ReaderPrefs().setReadMode(SettingActivity.this, 4);
-                    readMode = 4;
+                    new ReaderPrefs().setReadMode(SettingActivity.this, ReadModeConstants.MODE_FOUR);
+                    readMode = ReadModeConstants.MODE_FOUR;
                     ll = (LinearLayout) findViewById(R.id.fanyemode);
                 }
                 ll.setVisibility(visibility);

@@ -144,7 +144,7 @@ public class MarkActivity extends BaseActivity implements ChapterListView {
         Intent intent = new Intent();
         intent.putExtra("chapter", selectedChapter);
         // -1 is Activity.RESULT_OK.
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
@@ -245,7 +245,7 @@ public class MarkActivity extends BaseActivity implements ChapterListView {
                     Intent intent = new Intent();
                     intent.putExtra("chapter", selectedChapter);
                     intent.putExtra("scolly", 0);
-                    setResult(-1, intent);
+                    setResult(RESULT_OK, intent);
                     finish();
                 }else{
                     ((ChapterPresenterImpl) presenter).loadChapter(bookName,
@@ -279,7 +279,7 @@ public class MarkActivity extends BaseActivity implements ChapterListView {
                     int sccol = markAdapter.getData().get(position).getScroll();
                     intent.putExtra("chapter", chapter);
                     intent.putExtra("scolly", sccol);
-                    setResult(-1, intent);
+                    setResult(RESULT_OK, intent);
                     finish();
                 }
             }
