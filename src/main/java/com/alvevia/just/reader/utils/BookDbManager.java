@@ -20,7 +20,7 @@ public class BookDbManager {
 	 * Volatile so the double-checked lock in getInstance never hands another thread a half-built
 	 * instance.
 	 */
-	private static volatile BookDbManager share = null;
+	private static volatile BookDbManager instance = null;
 	public static BookDbHelper helper;
 
 	private BookDbManager() {
@@ -30,14 +30,14 @@ public class BookDbManager {
 	public static BookDbManager getInstance(Context cont) {
 		// The first check skips the lock once the instance exists. The second check, inside the
 		// lock, stops two threads that both saw null from each creating one.
-		if (share == null) {
+		if (instance == null) {
 			synchronized (BookDbManager.class) {
-				if (share == null) {
-					share = new BookDbManager();
+				if (instance == null) {
+					instance = new BookDbManager();
 				}
 			}
 		}
-		return share;
+		return instance;
 	}
 	
 	volatile boolean busy=false;
@@ -249,7 +249,7 @@ public class BookDbManager {
 		 * cannot block itself. A result of -2 means no cache row exists, so one is inserted;
 		 * otherwise the row is updated.
 		 */
-		public void saveCache(String bookName,String bookId,int currentChapter,int chapterSum,boolean fromGg){
+		public void saveCache(String bookName,String bookId,int currentChapter,int chapterSum,boolean complete){
 			if(!tryAcquire()) return;
 			if(getCacheChapterSum(bookId)==-2){
 				ContentValues values=new ContentValues();
@@ -257,8 +257,8 @@ public class BookDbManager {
 				values.put("bookId", bookId);
 				values.put("chapter", currentChapter);
 				values.put("chapterSum", chapterSum);
-				// Stored as 1 or 0; isGg treats only 1 as true.
-				values.put("isGg", fromGg?1:0);
+				// Stored as 1 or 0; isComplete treats only 1 as true.
+				values.put("isGg", complete?1:0);
 				getWritableDatabase().insert("bookcache", null, values);
 			}
 			else{
@@ -266,17 +266,17 @@ public class BookDbManager {
 				values.put("bookName", bookName);
 				values.put("chapter", currentChapter);
 				values.put("chapterSum", chapterSum);
-				values.put("isGg", fromGg?1:0);
+				values.put("isGg", complete?1:0);
 				getWritableDatabase().update("bookcache", values, "bookId=?", new String[]{bookId});
 			}
 			getWritableDatabase().close();
 			busy=false;
 		}
 		
-		public void updateGgFlag(String bookId,boolean fromGg){
+		public void updateCompleteFlag(String bookId,boolean complete){
 			if(!tryAcquire()) return;
 			ContentValues values=new ContentValues();
-			values.put("isGg", fromGg?1:0);
+			values.put("isGg", complete?1:0);
 			getWritableDatabase().update("bookcache", values, "bookId=?", new String[]{bookId});
 			getWritableDatabase().close();
 			busy=false;
@@ -465,7 +465,7 @@ public class BookDbManager {
 		 * Only a stored value of exactly 1 counts as true. A missing row or a read error gives
 		 * false.
 		 */
-		public boolean isGg(String bookId){
+		public boolean isComplete(String bookId){
 			SQLiteDatabase db=getReadableDatabase();
 			Cursor cursor=db.query("bookcache", null, "bookId=?", new String[]{bookId}, null, null, null);
 			try {

@@ -264,7 +264,7 @@ public class BookCache {
     }
 
     public void saveBookFlag(String bookId, boolean isComplete){
-        bookStore.updateGgFlag(bookId, isComplete);
+        bookStore.updateCompleteFlag(bookId, isComplete);
     }
 
     /**
@@ -303,7 +303,7 @@ public class BookCache {
      * @return boolean
      */
     public boolean isBookComplete(String bookId){
-        return bookStore.isGg(bookId);
+        return bookStore.isComplete(bookId);
     }
 
     /**
