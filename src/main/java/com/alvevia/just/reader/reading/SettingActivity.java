@@ -198,9 +198,9 @@ public class SettingActivity extends Activity {
         pmcSum = new ReaderPrefs().getPmCloseTime(this);
         // The stored delay is matched against the two named constants; any other value selects
         // index 0.
-        if (pmcSum == ReaderPrefs.shortDelayMillis) {
+        if (pmcSum == ReaderPrefs.screenOff5MinMillis) {
             pmcSwitch.setCurrentSelect(2);
-        } else if (pmcSum == ReaderPrefs.longPressDelayMillis) {
+        } else if (pmcSum == ReaderPrefs.screenOff10MinMillis) {
             pmcSwitch.setCurrentSelect(1);
         } else {
             pmcSwitch.setCurrentSelect(0);
@@ -215,10 +215,10 @@ public class SettingActivity extends Activity {
                         pmcSum = ReaderPrefs.pmCloseDefaultMillis;
                         break;
                     case 1:
-                        pmcSum = ReaderPrefs.longPressDelayMillis;
+                        pmcSum = ReaderPrefs.screenOff10MinMillis;
                         break;
                     case 2:
-                        pmcSum = ReaderPrefs.shortDelayMillis;
+                        pmcSum = ReaderPrefs.screenOff5MinMillis;
                         break;
                 }
 

@@ -19,11 +19,11 @@ public class ReaderPrefs {
 	/**
 	 * 600,000 ms, i.e. 10 minutes.
 	 */
-	public static long longPressDelayMillis = 600000L;
+	public static long screenOff10MinMillis = 600000L;
 	/**
 	 * 300,000 ms, i.e. 5 minutes.
 	 */
-	public static long shortDelayMillis = 300000L;
+	public static long screenOff5MinMillis = 300000L;
 
 	public static int PREFS_DEFAULT = 1;
 	public static int PREFS_JINGPIN = 2;

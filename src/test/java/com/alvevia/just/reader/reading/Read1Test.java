@@ -424,7 +424,7 @@ public class Read1Test {
         SettingActivity settings = drawn(Robolectric.buildActivity(SettingActivity.class).setup().get());
         find(settings.findViewById(R.id.switchview3), "10分钟").performClick();
         back(settings);
-        assertEquals(ReaderPrefs.longPressDelayMillis, shadowOf(settings).getResultIntent().getLongExtra("pmcsum", -1));
+        assertEquals(ReaderPrefs.screenOff10MinMillis, shadowOf(settings).getResultIntent().getLongExtra("pmcsum", -1));
 
         settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         TextView ten = (TextView) find(settings.findViewById(R.id.switchview3), "10分钟");

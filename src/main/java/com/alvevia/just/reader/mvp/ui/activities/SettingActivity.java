@@ -119,9 +119,9 @@ public class SettingActivity extends BaseActivity {
         final RadioGroup group = (RadioGroup) dialoglayout.findViewById(R.id.rgpingmu);
         // Preselects the button for the current value. Values that match neither constant select
         // rb15.
-        if (screenOffTime==ReaderPrefs.shortDelayMillis) {
+        if (screenOffTime==ReaderPrefs.screenOff5MinMillis) {
             group.check(R.id.rb5);
-        } else if (screenOffTime==ReaderPrefs.longPressDelayMillis) {
+        } else if (screenOffTime==ReaderPrefs.screenOff10MinMillis) {
             group.check(R.id.rb10);
         } else {
             group.check(R.id.rb15);
@@ -143,18 +143,18 @@ public class SettingActivity extends BaseActivity {
                 // redrawn.
                 switch (checkedId) {
                     case R.id.rb5:
-                        screenOffTime = ReaderPrefs.shortDelayMillis;
+                        screenOffTime = ReaderPrefs.screenOff5MinMillis;
                         break;
                     case R.id.rb10:
-                        screenOffTime = ReaderPrefs.longPressDelayMillis;
+                        screenOffTime = ReaderPrefs.screenOff10MinMillis;
                         break;
                     case R.id.rb15:
                         screenOffTime = ReaderPrefs.pmCloseDefaultMillis;
                         break;
                 }
-                if (screenOffTime==ReaderPrefs.shortDelayMillis) {
+                if (screenOffTime==ReaderPrefs.screenOff5MinMillis) {
                     tvPingmu.setText("5分钟");
-                } else if (screenOffTime==ReaderPrefs.longPressDelayMillis) {
+                } else if (screenOffTime==ReaderPrefs.screenOff10MinMillis) {
                     tvPingmu.setText("10分钟");
                 } else {
                     tvPingmu.setText("15分钟");
@@ -360,9 +360,9 @@ public class SettingActivity extends BaseActivity {
             ivQuanping.setImageResource(R.drawable.switch_off_icon);
         }
         tvYuedu.setText(modeNames[readMode-1]);
-        if (screenOffTime==ReaderPrefs.shortDelayMillis) {
+        if (screenOffTime==ReaderPrefs.screenOff5MinMillis) {
             tvPingmu.setText("5分钟");
-        } else if (screenOffTime==ReaderPrefs.longPressDelayMillis) {
+        } else if (screenOffTime==ReaderPrefs.screenOff10MinMillis) {
             tvPingmu.setText("10分钟");
         } else {
             tvPingmu.setText("15分钟");
