@@ -18,7 +18,7 @@ public class ShelfPresenterImpl extends BasePresenter<ReaderView, Object> implem
     }
 
     @Override
-    public void loadShelf() {
+    public void loadAdConfig() {
         // Only this load passes the presenter as callback, so only its result reaches onSuccess
         // and posts a ShelfEvent.
         addDisposable(model.loadAdConfig(this));
@@ -32,13 +32,13 @@ public class ShelfPresenterImpl extends BasePresenter<ReaderView, Object> implem
     }
 
     @Override
-    public void loadRecommend() {
+    public void loadAdParams() {
         // With a null callback, the result of this load never reaches this presenter.
         addDisposable(model.loadAdParams(null));
     }
 
     @Override
-    public void loadHistory() {
+    public void loadAdStatus() {
         addDisposable(model.loadAdStatus(null));
     }
 

@@ -35,9 +35,9 @@ public class SplashActivity extends BaseActivity implements ReaderView {
     private void startPreloading() {
         presenter = new ShelfPresenterImpl();
         presenter.attachView(this);
-        ((ShelfPresenterImpl) presenter).loadShelf();
-        ((ShelfPresenterImpl) presenter).loadRecommend();
-        ((ShelfPresenterImpl) presenter).loadHistory();
+        ((ShelfPresenterImpl) presenter).loadAdConfig();
+        ((ShelfPresenterImpl) presenter).loadAdParams();
+        ((ShelfPresenterImpl) presenter).loadAdStatus();
 
         rankModel = new GenderRankModelImpl();
         rankModel.loadShelf(new Callback2<List<RGenderRanks>>() {
