@@ -7,5 +7,5 @@ public interface SearchAccuratePresenter extends MvpPresenter {
      * The implementation passes start and limit unchanged to the search source as paging values.
      */
     public void loadAccurateSearch(String word, int start, int limit);
-    public void loadSearchDetail( String item);
+    public void loadRecommend( String item);
 }

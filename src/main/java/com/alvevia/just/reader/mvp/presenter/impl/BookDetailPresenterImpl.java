@@ -100,7 +100,7 @@ public class BookDetailPresenterImpl extends BasePresenter<BookDetailView, Objec
         addDisposable(detailModel.fetchDetail(item, this));
     }
 
-    public void loadRanking(String item) {
+    public void loadRecommend(String item) {
         showLoading();
         addDisposable(recommendModel.fetchRanking(item, this));
     }

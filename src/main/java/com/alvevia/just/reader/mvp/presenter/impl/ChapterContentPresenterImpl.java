@@ -18,11 +18,11 @@ import com.alvevia.just.reader.mvp.view.ChapterContentView;
 public class ChapterContentPresenterImpl extends BasePresenter<ChapterContentView, Object> implements Callback2<Object>,
         ChapterContentPresenter {
 
-    SearchSuggestSource suggestModel;
+    SearchSuggestSource chapterListModel;
     ChapterContentSource contentModel;
 
     public ChapterContentPresenterImpl() {
-        suggestModel = new ChapterListModelImpl();
+        chapterListModel = new ChapterListModelImpl();
         contentModel = new ChapterContentSourceImpl();
     }
 
@@ -54,9 +54,9 @@ public class ChapterContentPresenterImpl extends BasePresenter<ChapterContentVie
                 chapterCount, link, this));
     }
 
-    public void loadSuggest(String item) {
+    public void loadChapterList(String item) {
         showLoading();
-        addDisposable(suggestModel.fetchSuggest(item, this));
+        addDisposable(chapterListModel.fetchSuggest(item, this));
     }
 
 }

@@ -21,13 +21,13 @@ import java.util.List;
 public class ChapterPresenterImpl extends BasePresenter<ChapterListView, Object> implements Callback2<Object>,
         ChapterPresenter {
 
-    SearchSuggestSource suggestModel;
-    CatalogSource catalogModel;
+    SearchSuggestSource chapterListModel;
+    CatalogSource bookmarkModel;
     ChapterContentSource contentModel;
 
     public ChapterPresenterImpl() {
-        suggestModel = new ChapterListModelImpl();
-        catalogModel = new LocalBookListModelImpl();
+        chapterListModel = new ChapterListModelImpl();
+        bookmarkModel = new LocalBookListModelImpl();
         contentModel = new ChapterContentSourceImpl();
     }
 
@@ -61,13 +61,13 @@ public class ChapterPresenterImpl extends BasePresenter<ChapterListView, Object>
                 chapterCount, link, this));
     }
 
-    public void loadSuggest(String item) {
+    public void loadChapterList(String item) {
         showLoading();
-        addDisposable(suggestModel.fetchSuggest(item, this));
+        addDisposable(chapterListModel.fetchSuggest(item, this));
     }
 
-    public void loadCatalog(String item) {
+    public void loadBookmarks(String item) {
         showLoading();
-        addDisposable(catalogModel.fetchCatalog(item, this));
+        addDisposable(bookmarkModel.fetchCatalog(item, this));
     }
 }

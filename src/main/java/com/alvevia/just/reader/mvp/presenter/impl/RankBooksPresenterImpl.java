@@ -38,7 +38,7 @@ public class RankBooksPresenterImpl extends BasePresenter<RankView, List<RankBoo
             view.onRankBooks(datas);
     }
 
-    public void loadReviews(String item){
+    public void loadRankBooks(String item){
         showLoading();
         // item goes straight to fetchReviews, with this presenter as the callback.
         addDisposable(model.fetchReviews(item,this));

@@ -17,11 +17,11 @@ import com.alvevia.just.reader.mvp.view.RecommendView;
 public class SearchAccuratePresenterImpl extends BasePresenter<RecommendView, Object> implements Callback2<Object>
         , SearchAccuratePresenter {
 
-    RankingSource rankingModel;
+    RankingSource recommendModel;
     AccurateSearchSource accurateModel;
 
     public SearchAccuratePresenterImpl() {
-        rankingModel = new BookRecommendModelImpl();
+        recommendModel = new BookRecommendModelImpl();
         accurateModel = new AccurateSearchImpl();
     }
 
@@ -54,8 +54,8 @@ public class SearchAccuratePresenterImpl extends BasePresenter<RecommendView, Ob
 
 
     @Override
-    public void loadSearchDetail(String item) {
+    public void loadRecommend(String item) {
         showLoading();
-        addDisposable(rankingModel.fetchRanking(item, this));
+        addDisposable(recommendModel.fetchRanking(item, this));
     }
 }

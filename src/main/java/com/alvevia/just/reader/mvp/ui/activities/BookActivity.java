@@ -254,7 +254,7 @@ public class BookActivity extends BaseActivity implements BookDetailView, Observ
         ((BookDetailPresenterImpl) presenter).loadDetail(bookId);
         ((BookDetailPresenterImpl) presenter).loadChapters(bookId);
         ((BookDetailPresenterImpl) presenter).loadAccurateSearch(author, 0, 4);
-        ((BookDetailPresenterImpl) presenter).loadRanking(bookId);
+        ((BookDetailPresenterImpl) presenter).loadRecommend(bookId);
     }
 
     private void initPresenter() {

@@ -183,8 +183,8 @@ public class MarkActivity extends BaseActivity implements ChapterListView {
         initPresenter();
         initLists();
         titleText.setText(bookName);
-        ((ChapterPresenterImpl) presenter).loadSuggest(bookId);
-    ((ChapterPresenterImpl) presenter).loadCatalog(bookId);
+        ((ChapterPresenterImpl) presenter).loadChapterList(bookId);
+    ((ChapterPresenterImpl) presenter).loadBookmarks(bookId);
     }
 
     @Override

@@ -126,7 +126,7 @@ public class MuluActivity extends BaseActivity implements ChapterContentView {
         initRecycler();
         initPresenter();
         showCompletionLabel();
-        ((ChapterContentPresenterImpl) presenter).loadSuggest(bookId);
+        ((ChapterContentPresenterImpl) presenter).loadChapterList(bookId);
     }
 
     @OnClick(R.id.back_icon)

@@ -52,7 +52,7 @@ public class RankActivity extends BaseActivity implements RankView {
 
     //请求榜单书籍
     private void requestRankBooks() {
-        ((RankBooksPresenterImpl)presenter).loadReviews(rankId);
+        ((RankBooksPresenterImpl)presenter).loadRankBooks(rankId);
     }
 
     //初始化presenter

@@ -181,7 +181,7 @@ public class RecommendActivity extends BaseActivity implements RecommendView {
         // jtype 1 requests by bookId. Otherwise the author search starts at the current offset, 0
         // on first entry.
         if(jtype==1){
-            ((SearchAccuratePresenter)presenter).loadSearchDetail(bookId);
+            ((SearchAccuratePresenter)presenter).loadRecommend(bookId);
         }else{
             ((SearchAccuratePresenter)presenter).loadAccurateSearch(author,start,pageSize);
         }
