@@ -673,7 +673,7 @@ public class BookActivity extends BaseActivity implements BookDetailView, Observ
     }
 
     @OnClick({R.id.rank1_img1, R.id.rank1_img2, R.id.rank1_img3})
-    public void onClickReccc(View view) {
+    public void onClickRecommendBook(View view) {
 
         if (recommendInfo == null) {
             return;
@@ -717,7 +717,7 @@ public class BookActivity extends BaseActivity implements BookDetailView, Observ
     }
 
     @OnClick({R.id.llother1, R.id.llother2, R.id.llother3})
-    public void onClickllOhter(View view) {
+    public void onClickOtherBook(View view) {
         int id = 0;
         // Ids not listed here keep index 0.
         switch (view.getId()) {

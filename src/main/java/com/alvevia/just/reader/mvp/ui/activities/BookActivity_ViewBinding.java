@@ -96,37 +96,37 @@ public class BookActivity_ViewBinding implements Unbinder {
         target.tvCheck = Utils.findRequiredViewAsType(source, R.id.tvCheck, "field 'tvCheck'", TextView.class);
         target.tvLastContent = Utils.findRequiredViewAsType(source, R.id.tvLastContent, "field 'tvLastContent'", TextView.class);
         target.rank1Title = Utils.findRequiredViewAsType(source, R.id.rank1_title, "field 'rank1Title'", TextView.class);
-        view = Utils.findRequiredView(source, R.id.rank1_img1, "field 'rank1Img1' and method 'onClickReccc'");
+        view = Utils.findRequiredView(source, R.id.rank1_img1, "field 'rank1Img1' and method 'onClickRecommendBook'");
         target.rank1Img1 = Utils.castView(view, R.id.rank1_img1, "field 'rank1Img1'", ImageView.class);
         viewRank1Img1 = view;
-        // The three rank images share onClickReccc and pass the tapped view, so the handler can
+        // The three rank images share onClickRecommendBook and pass the tapped view, so the handler can
         // tell them apart.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
-                target.onClickReccc(v);
+                target.onClickRecommendBook(v);
             }
         });
         target.rank1Title1 = Utils.findRequiredViewAsType(source, R.id.rank1_title1, "field 'rank1Title1'", TextView.class);
         target.rank1Author1 = Utils.findRequiredViewAsType(source, R.id.rank1_author1, "field 'rank1Author1'", TextView.class);
-        view = Utils.findRequiredView(source, R.id.rank1_img2, "field 'rank1Img2' and method 'onClickReccc'");
+        view = Utils.findRequiredView(source, R.id.rank1_img2, "field 'rank1Img2' and method 'onClickRecommendBook'");
         target.rank1Img2 = Utils.castView(view, R.id.rank1_img2, "field 'rank1Img2'", ImageView.class);
         viewRank1Img2 = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
-                target.onClickReccc(v);
+                target.onClickRecommendBook(v);
             }
         });
         target.rank1Title2 = Utils.findRequiredViewAsType(source, R.id.rank1_title2, "field 'rank1Title2'", TextView.class);
         target.rank1Author2 = Utils.findRequiredViewAsType(source, R.id.rank1_author2, "field 'rank1Author2'", TextView.class);
-        view = Utils.findRequiredView(source, R.id.rank1_img3, "field 'rank1Img3' and method 'onClickReccc'");
+        view = Utils.findRequiredView(source, R.id.rank1_img3, "field 'rank1Img3' and method 'onClickRecommendBook'");
         target.rank1Img3 = Utils.castView(view, R.id.rank1_img3, "field 'rank1Img3'", ImageView.class);
         viewRank1Img3 = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
-                target.onClickReccc(v);
+                target.onClickRecommendBook(v);
             }
         });
         target.rank1Title3 = Utils.findRequiredViewAsType(source, R.id.rank1_title3, "field 'rank1Title3'", TextView.class);
@@ -176,32 +176,32 @@ public class BookActivity_ViewBinding implements Unbinder {
             }
         });
         target.llBottom = Utils.findRequiredViewAsType(source, R.id.llBottom, "field 'llBottom'", LinearLayout.class);
-        view = Utils.findRequiredView(source, R.id.llother1, "field 'llother1' and method 'onClickllOhter'");
+        view = Utils.findRequiredView(source, R.id.llother1, "field 'llother1' and method 'onClickOtherBook'");
         target.llother1 = Utils.castView(view, R.id.llother1, "field 'llother1'", LinearLayout.class);
         viewOther1 = view;
-        // llother1 to llother3 share onClickllOhter and are told apart by the view passed in.
+        // llother1 to llother3 share onClickOtherBook and are told apart by the view passed in.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
-                target.onClickllOhter(v);
+                target.onClickOtherBook(v);
             }
         });
-        view = Utils.findRequiredView(source, R.id.llother2, "field 'llother2' and method 'onClickllOhter'");
+        view = Utils.findRequiredView(source, R.id.llother2, "field 'llother2' and method 'onClickOtherBook'");
         target.llother2 = Utils.castView(view, R.id.llother2, "field 'llother2'", LinearLayout.class);
         viewOther2 = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
-                target.onClickllOhter(v);
+                target.onClickOtherBook(v);
             }
         });
-        view = Utils.findRequiredView(source, R.id.llother3, "field 'llother3' and method 'onClickllOhter'");
+        view = Utils.findRequiredView(source, R.id.llother3, "field 'llother3' and method 'onClickOtherBook'");
         target.llother3 = Utils.castView(view, R.id.llother3, "field 'llother3'", LinearLayout.class);
         viewOther3 = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
-                target.onClickllOhter(v);
+                target.onClickOtherBook(v);
             }
         });
         target.ivAddCache = Utils.findRequiredViewAsType(source, R.id.ivAddCache, "field 'ivAddCache'", ImageView.class);
