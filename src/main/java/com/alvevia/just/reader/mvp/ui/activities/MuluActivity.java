@@ -135,7 +135,7 @@ public class MuluActivity extends BaseActivity implements ChapterContentView {
     }
 
     @OnClick(R.id.tvShunxu)
-    public void onClickPaixu() {
+    public void onClickSort() {
         // Reads the flag before toggling it, so the layout is reversed exactly when the flag ends
         // up true.
         if (chapterAdapter.isReversed()) {

@@ -44,13 +44,13 @@ public class MuluActivity_ViewBinding implements Unbinder {
     target.titleText = Utils.findRequiredViewAsType(source, R.id.titleText, "field 'titleText'", TextView.class);
     target.tvWanjie = Utils.findRequiredViewAsType(source, R.id.tvWanjie, "field 'tvWanjie'", TextView.class);
     target.tvZhangjie = Utils.findRequiredViewAsType(source, R.id.tvZhangjie, "field 'tvZhangjie'", TextView.class);
-    view = Utils.findRequiredView(source, R.id.tvShunxu, "field 'tvShunxu' and method 'onClickPaixu'");
+    view = Utils.findRequiredView(source, R.id.tvShunxu, "field 'tvShunxu' and method 'onClickSort'");
     target.tvShunxu = Utils.castView(view, R.id.tvShunxu, "field 'tvShunxu'", TextView.class);
     tvShunxuView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onClickPaixu();
+        target.onClickSort();
       }
     });
     target.rvMulu = Utils.findRequiredViewAsType(source, R.id.rvMulu, "field 'rvMulu'", RecyclerView.class);
