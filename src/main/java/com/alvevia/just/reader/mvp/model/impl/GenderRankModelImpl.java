@@ -31,10 +31,6 @@ import java.util.List;
  * ranking in the thread pool and returns the entries, but only if every ranking finished.
  */
 public class GenderRankModelImpl implements ShelfSource<List<RGenderRanks>> {
-    /**
-     * A new map is made on every load and shared with the RankLoader tasks started by that load.
-     */
-    SparseArray<RGenderRanks> rankCache = new SparseArray<>();
 
     @Override
     public Disposable loadShelf(final Callback2<List<RGenderRanks>> callback) {
@@ -134,10 +130,9 @@ public class GenderRankModelImpl implements ShelfSource<List<RGenderRanks>> {
                                 break;
                             }
                         }
-                        // At this point k equals rGenderRanksList.size(). This load uses its own
-                        // map sized k, which also takes the field's place.
+                        // At this point k equals rGenderRanksList.size(). Each load makes its own
+                        // map sized k and shares it with the RankLoader tasks it starts.
                         final SparseArray<RGenderRanks> rankCache = new SparseArray<>(k);
-                        GenderRankModelImpl.this.rankCache = rankCache;
                         for (int l = 0; l < k; l++) {
                             // Each loader gets its ranking id, its position l, its title and the
                             // shared map.

@@ -14,7 +14,6 @@ public class LogCollectEmpty implements ILogCollect {
 	private static final String LOGURLSTR = "stats.example/img8/wb/tj/s.gif";
 	private static URL httpsUrl;
 	private static URL httpUrl;
-	private static URL currentUrl;
 
 	private Executor executor;
 
@@ -51,7 +50,6 @@ public class LogCollectEmpty implements ILogCollect {
 
 		boolean isHttps = STeamerConfiguration.getInstance().getHttpsOn();
 		final URL url = isHttps ? httpsUrl : httpUrl;
-		currentUrl = url;
 
 		// 以gzip压缩的方式异步上报日志
 		executor.execute(new Runnable() {
