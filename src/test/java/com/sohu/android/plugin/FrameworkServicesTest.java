@@ -5,16 +5,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Environment;
 
 import com.sohu.android.plugin.crash.CrashCollector;
 import com.sohu.android.plugin.crash.CrashReporter;
 import com.sohu.android.plugin.keyvalue.KVManager;
+import com.sohu.android.plugin.keyvalue.KVStore;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -53,6 +56,12 @@ public class FrameworkServicesTest {
         KVManager.setValueForThisApp(app, "news.STeamerId", "id-42");
         assertEquals("id-42", KVManager.getValueFromThisApp(app, "news.STeamerId"));
         assertEquals("id-42", app.getSharedPreferences("sohusdk_kv", Context.MODE_PRIVATE).getString("news.STeamerId", null));
+
+        // a host built for a system before runtime permissions has the storage from its install
+        app.getApplicationInfo().targetSdkVersion = 22;
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        KVManager.setValueForThisApp(app, "news.STeamerId", "id-43");
+        assertEquals("id-43", new KVStore().getValue("news.STeamerId"));
     }
 
     @Test

@@ -25,9 +25,10 @@ public class CompatPermissions {
      */
     public static boolean hasStoragePermission(Context context, String permission) {
         Context hostContext = PluginHelper.getHostContext(context);
-        // Below API 23, or when the host targets lower, this returns false. The && also keeps
-        // checkSelfPermission, added in API 23, from running on older systems.
-        return CompatPermissions.targetsMarshmallow(hostContext) &&
+        // Below API 23, or when the host targets lower, the permission is granted at install, so
+        // this returns true. The || also keeps checkSelfPermission, added in API 23, from running
+        // on older systems.
+        return !CompatPermissions.targetsMarshmallow(hostContext) ||
                 hostContext.checkSelfPermission(
                         "android.permission.WRITE_EXTERNAL_STORAGE") ==
                         PackageManager.PERMISSION_GRANTED;

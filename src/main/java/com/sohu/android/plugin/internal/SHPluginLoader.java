@@ -681,7 +681,7 @@ public class SHPluginLoader extends PluginDeployer {
         return pluginPackageManager;
     }
 
-    public ActivityInfo getPluginProviderInfo(String className) {
+    public ProviderInfo getPluginProviderInfo(String className) {
         return getPluginComponentInfo(className, 3);
     }
 

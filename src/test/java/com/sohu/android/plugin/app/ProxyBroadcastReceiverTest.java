@@ -80,5 +80,7 @@ public class ProxyBroadcastReceiverTest {
         }));
         assertEquals("test.plugin.PING", received.getAction());
         assertEquals(3, received.getIntExtra("count", 0));
+        // the plugin's provider is found by its class name
+        assertEquals("test.plugin.receiver.data", loader.getPluginProviderInfo(".Data").authority);
     }
 }
