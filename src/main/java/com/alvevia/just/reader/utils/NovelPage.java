@@ -38,6 +38,7 @@ import java.io.RandomAccessFile;
 import java.io.UnsupportedEncodingException;
 import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
@@ -124,8 +125,8 @@ public class NovelPage {
     private int spareOffset;
     final String indentStr = "        ";
     /**
-     * Eight spaces in the platform default charset. Every framed read adds this length, and every
-     * position update takes it off again.
+     * Eight spaces in the chapter's charset, set again when a chapter opens. Every framed read adds
+     * this length, and every position update takes it off again.
      */
     byte indentBytes[] = indentStr.getBytes();
     public Rect adRect;
@@ -983,13 +984,15 @@ public class NovelPage {
     }
 
     /**
-     * Counts bytes from start up to, but not including, the next '\n' or limit. Returns 0 when
+     * Counts bytes from start up to, but not including, the next '\n' or limit. In UTF-16 a '\n'
+     * byte that ends its two-byte unit is counted too, so the unit stays whole. Returns 0 when
      * start is already at limit.
      */
     int lengthToLineEnd(int start, MappedByteBuffer buffer, int limit) {
         int i;
         for (i = start; i < limit; i++) {
             if (buffer.get(i) == '\n') {
+                if (charsetName.startsWith("UTF-16") && (i - start) % 2 != 0) i++;
                 break;
             }
         }
@@ -997,14 +1000,14 @@ public class NovelPage {
     }
 
     /**
-     * keyword is compiled as a regular expression, so metacharacters in it are interpreted. Blocks
+     * keyword is matched as plain text, so brackets and other symbols in it match themselves. Blocks
      * of 10240 bytes are stretched to the end of their last line, so a match within one line is
      * never cut by a block edge. For example, a block whose line runs 57 bytes past 10240 becomes
      * 10297 bytes, and the next block starts at offset 10297.
      */
     public ArrayList<Chapter> search(String keyword) {
         ArrayList<Chapter> results = new ArrayList<>();
-        Pattern pattern = Pattern.compile(keyword);
+        Pattern pattern = Pattern.compile(Pattern.quote(keyword));
         byte[] block;
         for (long offset = 0; offset < fileLength; offset += block.length) {
             int blockSize;
@@ -1348,8 +1351,8 @@ public class NovelPage {
     }
 
     /**
-     * The loop lays out pages forward until the file is used up, leaving bytePosBegin at the start
-     * of the last page built. goPrevPage then steps back from there.
+     * The loop lays out pages forward until the file is used up. goPrevPage then lays out the page
+     * that ends at the end of the file.
      */
     public void skipToLastPage() {
         curLines.clear();
@@ -1358,6 +1361,7 @@ public class NovelPage {
             curLines = buildCurPage();
         }
         Logger.logDebug(TAG,"gotoZhuihou --prePage");
+        bytePosBegin = bytePosEnd;
         goPrevPage();
     }
 
@@ -1829,6 +1833,7 @@ public class NovelPage {
         }
 
         charsetName = charset;
+        indentBytes = indentStr.getBytes(Charset.forName(charsetName));
         System.out.println(charset+"<<");
         ReaderPrefs setting = new ReaderPrefs();
         // The key is the absolute path, the same key buildCurPage writes.

@@ -578,12 +578,12 @@ public class NovelPage2 {
 		return AppUtils.removeExtension(bookFile.getName());
 	}
 	/**
-	 * keyword is compiled as a regular expression, so its special characters take effect. Each hit
+	 * keyword is matched as plain text, so its special characters match themselves. Each hit
 	 * stores up to 10 characters of context on each side and the match's byte offset in the file.
 	 */
 	public ArrayList<Chapter> searchMatches(String keyword){
 		ArrayList<Chapter> arrayList=new ArrayList<Chapter>();
-		Pattern p=Pattern.compile(keyword);
+		Pattern p=Pattern.compile(Pattern.quote(keyword));
 		int end;
 		long filePointer=0;
 		byte [] temp;
@@ -602,7 +602,8 @@ public class NovelPage2 {
 
 			int nChapterLength = end;
 			int temp2=(int) (end+filePointer);
-			// The chunk stops just before the newline, so that newline byte opens the next chunk.
+			// The chunk stops just before the newline byte, so that byte opens the next chunk
+			// (in UTF-16, unless it ends its two-byte unit).
 			int get = findLineEnd(temp2, fileBuffer, fileLength);
 			temp=new byte[(int) (nChapterLength+get)];
 			for (int i = 0; i < temp.length; i++) {
@@ -693,13 +694,15 @@ public class NovelPage2 {
 		context.sendBroadcast(intent);
 	}
 	/**
-	 * Counts the bytes from start up to but not including the next 0x0A, or up to fileLength. The
+	 * Counts the bytes from start up to but not including the next 0x0A, or up to fileLength. In
+	 * UTF-16 a 0x0A that ends its two-byte unit is counted too, so the unit stays whole. The
 	 * count is 0 when start is on a newline or at or past the end.
 	 */
 	int findLineEnd(int start,MappedByteBuffer buffer,int fileLength){
 		int end=start;
 		while(end<fileLength){
 			if(buffer.get(end)==0x0A){
+				if(charset.startsWith("UTF-16")&&(end-start)%2!=0) end++;
 				break;
 			}
 			end++;
@@ -1058,7 +1061,7 @@ public class NovelPage2 {
 							selectStartY=textH;
 							selectEndX=textPaint.measureText(lines.get(yIndex),0,lines.get(yIndex).length())+leftMargin;
 							selectEndY=textH;
-							startPos=new int[]{yIndex, xIndex};
+							startPos=new int[]{yIndex, 0};
 							endPos=new int[]{yIndex, lines.get(yIndex).length()};
 						}else{
 							float xPos=textPaint.measureText(lines.get(yIndex),0,xIndex)+leftMargin;

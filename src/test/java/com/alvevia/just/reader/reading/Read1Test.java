@@ -164,8 +164,8 @@ public class Read1Test {
     }
 
     /** Holds a finger on the page row at this height until the long press fires. */
-    private void longPress(float y) {
-        touch(reader.backgroundImage, MotionEvent.ACTION_DOWN, 0, y);
+    private void longPress(float x, float y) {
+        touch(reader.backgroundImage, MotionEvent.ACTION_DOWN, x, y);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
     }
 
@@ -266,7 +266,7 @@ public class Read1Test {
     public void aLongPressedLineIsCopiedAndSavedAsANote() throws Exception {
         open(0);
         float row = (new ReaderPrefs().getFontSize(reader) + Read1Activity.pageView.getLineSpacing()) * 2 + 5;
-        longPress(row);
+        longPress(0, row);
         assertTrue(reader.selectMode);
         assertTrue(reader.selectPopup.isShowing());
         String selected = Read1Activity.pageView.getSelectedText();
@@ -277,7 +277,8 @@ public class Read1Test {
         assertEquals(selected.trim(), clipboard.getText().toString());
         assertFalse(reader.selectMode);
 
-        longPress(row);
+        // pressed in the middle of the line, the whole line is taken all the same
+        longPress(200, row);
         find(reader.selectPopup.getContentView(), "笔记").performClick();
         Cursor notes = BookDbManager.getInstance(reader).getHelper(reader).getReadableDatabase()
                 .query("paipainote", new String[]{"nid"}, "marks=?", new String[]{selected + "\n      --<<0>>"}, null, null, null);

@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -45,11 +46,15 @@ public class NovelPage2RulesTest {
     }
 
     private NovelPage2 open(String text) throws Exception {
+        return open(text, StandardCharsets.UTF_8);
+    }
+
+    private NovelPage2 open(String text, Charset charset) throws Exception {
         file = File.createTempFile("chapter", ".txt");
-        bytes = text.getBytes(StandardCharsets.UTF_8);
+        bytes = text.getBytes(charset);
         Files.write(file.toPath(), bytes);
         NovelPage2 page = new NovelPage2(context, null, null, 720, 1280);
-        page.open("b-test", "章", 0, file, "UTF-8");
+        page.open("b-test", "章", 0, file, charset.name());
         page.drawPage(new Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888)));
         return page;
     }
@@ -111,6 +116,8 @@ public class NovelPage2RulesTest {
     @Test
     public void searchFindsEveryMatchWithItsByteOffsetAcrossChunks() throws Exception {
         String text = paragraphs(120) + "星河在此。\r\n" + paragraphs(120) + "又见星河\r\n";
+        // in UTF-16BE each newline's 0x0A byte closes its two-byte unit
+        assertEquals(2, open(text, StandardCharsets.UTF_16BE).searchMatches("星河").size());
         NovelPage2 page = open(text);
         assertTrue(bytes.length > 2 * 10240);
         ArrayList<Chapter> hits = page.searchMatches("星河");
@@ -132,6 +139,10 @@ public class NovelPage2RulesTest {
 
     @Test
     public void searchWithoutAMatchFindsNothing() throws Exception {
-        assertTrue(open(paragraphs(5)).searchMatches("云岚宗").isEmpty());
+        NovelPage2 page = open(paragraphs(5));
+        assertTrue(page.searchMatches("云岚宗").isEmpty());
+        // a bracket or a dot is looked for as it is typed
+        assertTrue(page.searchMatches("断剑(").isEmpty());
+        assertTrue(page.searchMatches("断剑.").isEmpty());
     }
 }

@@ -134,6 +134,12 @@ public class NovelPageRulesTest {
         assertEquals(Arrays.asList("first", "next", "prev false"), events);
         assertTrue(page.isAtFileEnd());
         assertFalse(page.isBookStart());
+        // opened at its end, the chapter shows the page that ends with the file
+        page.setBeginPos(0);
+        page.setEndPos(0);
+        page.skipToLastPage();
+        assertTrue(page.isAtFileEnd());
+        assertTrue(page.getFirstLine(), fileFrom(page.getBeginPos()).startsWith(page.getFirstLine().trim()));
     }
 
     @Test
@@ -146,5 +152,26 @@ public class NovelPageRulesTest {
         }
         assertTrue(hits.get(299).getId() > 10240);
         assertTrue(page.search("不存在").isEmpty());
+        // a bracket or a dot is looked for as it is typed
+        assertTrue(page.search("断剑(").isEmpty());
+        assertTrue(page.search("断剑.").isEmpty());
+    }
+
+    @Test
+    public void aUtf16ChapterIsIndentedWithSpacesAndSearchedOnWholeCharacters() throws Exception {
+        try (FileOutputStream out = new FileOutputStream(chapter)) {
+            out.write(new String(bytes, GB).getBytes("UTF-16BE"));
+        }
+        page.openBook("rules", "规则", 0, chapter, "UTF-16BE");
+        page.drawCurPage(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+        for (int i = 0; i < 4; i++) {
+            page.nextPage();
+        }
+        // pages laid out backwards put the indent in front of their first paragraph
+        for (int i = 0; i < 3; i++) {
+            page.goPrevPage();
+            assertFalse(page.getFirstLine(), page.getFirstLine().contains("\u2020"));
+        }
+        assertEquals(300, page.search("断剑").size());
     }
 }
