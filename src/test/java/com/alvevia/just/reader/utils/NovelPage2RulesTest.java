@@ -27,7 +27,7 @@ import java.util.List;
 
 /**
  * The page breaking and in-book search of the second reader's page engine NovelPage2,
- * on a UTF-8 chapter file.
+ * on UTF-8 chapter files, and one search on a UTF-16BE file.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
