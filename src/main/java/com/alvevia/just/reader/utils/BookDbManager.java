@@ -91,7 +91,7 @@ public class BookDbManager {
 		/**
 		 * Returns an empty list for an empty shelf.
 		 */
-		public List<String> getBookIds(){
+		public synchronized List<String> getBookIds(){
 			SQLiteDatabase sd=getReadableDatabase();
 			Cursor c=sd.rawQuery("select * from bookshelf", null);
 			List<String> books=new ArrayList<>();
@@ -113,9 +113,10 @@ public class BookDbManager {
 			// Stored in milliseconds since the epoch.
 			cv.put("readtime", new Date().getTime());
 			// Closing after each write means the next getWritableDatabase call reopens the
-			// database.
+			// database. close() and the reads are synchronized on the helper, so no read is left
+			// holding a closed database.
 			getWritableDatabase().update(bookTable, cv, "id=?", new String[]{id+""});
-			getWritableDatabase().close();
+			close();
 			busy=false;
 		}
 
@@ -124,7 +125,7 @@ public class BookDbManager {
 			ContentValues cv=new ContentValues();
 			cv.put("byfid", fid);
 			getWritableDatabase().update(bookTable, cv, "id=?", new String[]{id+""});
-			getWritableDatabase().close();
+			close();
 			busy=false;
 		}
 		
@@ -133,7 +134,7 @@ public class BookDbManager {
 			ContentValues cv=new ContentValues();
 			cv.put("codeing", code);
 			getWritableDatabase().update(bookTable, cv, "id=?", new String[]{id+""});
-			getWritableDatabase().close();
+			close();
 			busy=false;
 		}
 		
@@ -143,7 +144,7 @@ public class BookDbManager {
 			cv.put("bookprogress", progress);
 			cv.put("scolly", st);
 			getWritableDatabase().update(bookTable, cv, "id=?", new String[]{id+""});
-			getWritableDatabase().close();
+			close();
 			busy=false;
 		}
 		
@@ -161,7 +162,7 @@ public class BookDbManager {
 				cv.put("atindex", i+1);
 				getWritableDatabase().insert(dirTable, null, cv);
 			}
-			getWritableDatabase().close();
+			close();
 			busy=false;
 		}
 		
@@ -186,7 +187,7 @@ public class BookDbManager {
 			cv.put("author", book.getAuthor());
 			cv.put("lastcontent", book.getLastContent());
 			getWritableDatabase().insert("bookshelf", null, cv);
-			getWritableDatabase().close();
+			close();
 			busy=false;
 		}
 		
@@ -206,7 +207,7 @@ public class BookDbManager {
 				values.put("times", mark.getTimes());
 				values.put("progress", mark.getProgress());
 				getWritableDatabase().insert(markTable, null, values);
-				getWritableDatabase().close();
+				close();
 			}
 			cursor.close();
 			busy=false;
@@ -222,7 +223,7 @@ public class BookDbManager {
 			values.put("chapter", chapter);
 			getWritableDatabase().update("bookcache", values, "bookId=?", new String[]{bookId});
 			getWritableDatabase().update("bookshelf", values, "bookId=?", new String[]{bookId});
-			getWritableDatabase().close();
+			close();
 			busy=false;
 		}
 		
@@ -231,7 +232,7 @@ public class BookDbManager {
 			ContentValues values=new ContentValues();
 			values.put("readtime", readTime);
 			getWritableDatabase().update("bookshelf", values, "bookId=?", new String[]{bookId});
-			getWritableDatabase().close();
+			close();
 			busy=false;
 		}
 		
@@ -240,7 +241,7 @@ public class BookDbManager {
 			ContentValues values=new ContentValues();
 			values.put("lastcontent", lastContent);
 			getWritableDatabase().update("bookshelf", values, "bookId=?", new String[]{bookId});
-			getWritableDatabase().close();
+			close();
 			busy=false;
 		}
 		
@@ -269,7 +270,7 @@ public class BookDbManager {
 				values.put("isGg", complete?1:0);
 				getWritableDatabase().update("bookcache", values, "bookId=?", new String[]{bookId});
 			}
-			getWritableDatabase().close();
+			close();
 			busy=false;
 		}
 		
@@ -278,14 +279,14 @@ public class BookDbManager {
 			ContentValues values=new ContentValues();
 			values.put("isGg", complete?1:0);
 			getWritableDatabase().update("bookcache", values, "bookId=?", new String[]{bookId});
-			getWritableDatabase().close();
+			close();
 			busy=false;
 		}
 		
 		/**
 		 * Returns false both when no row matches and when the query throws.
 		 */
-		public boolean existsOnShelf(String bookId){
+		public synchronized boolean existsOnShelf(String bookId){
 			Cursor c = null;
 			try {
 				c=getReadableDatabase().query("bookshelf", null, "bookId=?", new String[]{bookId}, null, null, null);
@@ -301,14 +302,14 @@ public class BookDbManager {
 		 * Counts this book's dir entries whose scolly is below scroll. For example, scolly values
 		 * 0, 120 and 300 with scroll 200 give 2. The ordering does not change the count.
 		 */
-		public int countDirEntries(int id,int scroll){
+		public synchronized int countDirEntries(int id,int scroll){
 			Cursor cursor = getReadableDatabase().query(dirTable, null, "id=? and scolly<?", new String[]{id+"",scroll+""}, null, null, "atindex", null);
 			int c=cursor.getCount();
 			cursor.close();
 			return c;
 		}
 		
-		public List<ShelfBook> getShelf(){
+		public synchronized List<ShelfBook> getShelf(){
 			SQLiteDatabase sd=getReadableDatabase();
 			Cursor c=sd.rawQuery("select * from bookshelf", null);
 			List<ShelfBook> books=new ArrayList<>();
@@ -352,7 +353,7 @@ public class BookDbManager {
 			ContentValues cv=new ContentValues();
 			cv.put("foldername", name);
 			getWritableDatabase().update(bookTable, cv, "id=?", new String[]{id+""});
-			getWritableDatabase().close();
+			close();
 			busy=false;
 		}
 		
@@ -373,7 +374,7 @@ public class BookDbManager {
 				values.put("progress", mark.getProgress());
 				values.put("quindex", mark.getQuindex());
 				getWritableDatabase().insert(noteTable, null, values);
-				getWritableDatabase().close();
+				close();
 			}
 			cursor.close();
 			busy=false;
@@ -418,7 +419,7 @@ public class BookDbManager {
 			ContentValues values=new ContentValues();
 			values.put("updatetime", updateTime);
 			getWritableDatabase().update("bookshelf", values, "bookId=?", new String[]{bookId});
-			getWritableDatabase().close();
+			close();
 			busy=false;
 		}
 		
@@ -427,7 +428,7 @@ public class BookDbManager {
 		 * first row in atindex order. A pos of 0 or less, or one past the row count, returns -1.
 		 * Column 2 of the dir table is scolly, so that is the value returned.
 		 */
-		public int getDirContent(int id,int pos){
+		public synchronized int getDirContent(int id,int pos){
 			int atIndex=-1;
 			SQLiteDatabase sd=getReadableDatabase();
 			Cursor c=sd.query(dirTable, null, "id=?", new String[]{id+""}, null,null, "atindex", null);
@@ -442,7 +443,7 @@ public class BookDbManager {
 		/**
 		 * Returns the history-folder book with the newest readtime, or null when there is none.
 		 */
-		public PBook getHistoryBook(){
+		public synchronized PBook getHistoryBook(){
 			PBook book=null;
 			Cursor cursor=getReadableDatabase().query(bookTable, null, "foldername = ?", new String[]{"历史阅读"}, null,null," readtime desc",null);
 			if(cursor.getCount()!=0){
@@ -457,7 +458,7 @@ public class BookDbManager {
 		public void removeMark(String bookId,int id,int scroll){
 			if(!tryAcquire()) return;
 			getWritableDatabase().delete(markTable, "bookid = ? and id = ? and scolly = ?", new String[]{bookId,String.valueOf(id),String.valueOf(scroll)});
-			getWritableDatabase().close();
+			close();
 			busy=false;
 		}
 		
@@ -465,7 +466,7 @@ public class BookDbManager {
 		 * Only a stored value of exactly 1 counts as true. A missing row or a read error gives
 		 * false.
 		 */
-		public boolean isComplete(String bookId){
+		public synchronized boolean isComplete(String bookId){
 			SQLiteDatabase db=getReadableDatabase();
 			Cursor cursor=db.query("bookcache", null, "bookId=?", new String[]{bookId}, null, null, null);
 			try {
@@ -486,7 +487,7 @@ public class BookDbManager {
 		 * Returns -2 for a missing row or a read error. A stored chapterSum of -2 reads the same
 		 * as no row.
 		 */
-		public int getCacheChapterSum(String bookId){
+		public synchronized int getCacheChapterSum(String bookId){
 			SQLiteDatabase db=getReadableDatabase();
 			Cursor cursor=db.query("bookcache", null, "bookId=?", new String[]{bookId}, null, null, null);
 			try {
@@ -506,7 +507,7 @@ public class BookDbManager {
 		/**
 		 * Returns -1 when the book is not on the shelf or the query fails.
 		 */
-		public int getShelfChapter(String bookId){
+		public synchronized int getShelfChapter(String bookId){
 			SQLiteDatabase db=getReadableDatabase();
 			Cursor cursor=db.query("bookshelf", null, "bookId=?", new String[]{bookId}, null, null, null);
 			try {
@@ -525,7 +526,7 @@ public class BookDbManager {
 		/**
 		 * Returns -1 when there is no cache row or the query fails.
 		 */
-		public int getCacheChapter(String bookId){
+		public synchronized int getCacheChapter(String bookId){
 			SQLiteDatabase db=getReadableDatabase();
 			Cursor cursor=db.query("bookcache", null, "bookId=?", new String[]{bookId}, null, null, null);
 			try {
@@ -544,14 +545,14 @@ public class BookDbManager {
 		public void removeCache(String bookId){
 			if(!tryAcquire()) return;
 			getWritableDatabase().delete("bookcache", "bookId=?", new String[]{bookId});
-			getWritableDatabase().close();
+			close();
 			busy=false;
 		}
 		
 		public void removeFromShelf(String bookId){
 			if(!tryAcquire()) return;
 			getWritableDatabase().delete("bookshelf", "bookId=?", new String[]{bookId});
-			getWritableDatabase().close();
+			close();
 			busy=false;
 		}
 		
@@ -564,14 +565,14 @@ public class BookDbManager {
 			values.put("chapterSum", chapterSum);
 			getWritableDatabase().update("bookcache", values, "bookId=?", new String[]{bookId});
 			getWritableDatabase().update("bookshelf", values, "bookId=?", new String[]{bookId});
-			getWritableDatabase().close();
+			close();
 			busy=false;
 		}
 		
 		/**
 		 * Returns an empty list when the book has no marks.
 		 */
-		public List<BookMark> getMarks(String bookId){
+		public synchronized List<BookMark> getMarks(String bookId){
 			List<BookMark> marks=new ArrayList<>();
 			SQLiteDatabase db=getReadableDatabase();
 			Cursor cursor=db.query(markTable, null, "bookid=?", new String[]{bookId}, null, null, null, null);

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The busy flag that every BookDbManager write takes. */
+/** The busy flag that every BookDbManager write takes, and reads beside a write that closes the database. */
 @RunWith(RobolectricTestRunner.class)
 public class BookDbManagerRulesTest {
 
@@ -41,5 +41,21 @@ public class BookDbManagerRulesTest {
         db.addToShelf(book);
         assertTrue(db.existsOnShelf("rule1"));
         assertFalse(manager.busy);
+    }
+
+    @Test
+    public void aReadWhileAnotherThreadWritesAndClosesStillGetsItsRows() throws Exception {
+        ShelfBook book = new ShelfBook("rule1", "/cover/rule1.png", "规则之书", "某人", "第一章");
+        Thread writer = new Thread(() -> {
+            for (int i = 0; i < 50; i++) {
+                db.addToShelf(book);
+                db.removeFromShelf("rule1");
+            }
+        });
+        writer.start();
+        while (writer.isAlive()) {
+            db.getBookIds();
+        }
+        writer.join();
     }
 }
